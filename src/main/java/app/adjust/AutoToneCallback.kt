@@ -1,0 +1,10 @@
+package app.adjust
+
+import android.graphics.Bitmap
+
+internal class AutoToneCallback(private val fragment: AdjustFragment): (Bitmap) -> Unit {
+    override fun invoke(bitmap: Bitmap) {
+        // Shows the auto-tone result; binding must still be non-null when this runs.
+        fragment.binding!!.previewImage.setImageBitmap(bitmap)
+    }
+}

@@ -1,0 +1,49 @@
+package app.adjust
+
+import android.view.View
+
+import androidx.datastore.preferences.protobuf.i_2
+
+import app.util.CropCorners
+
+import si.evlarix.faxapp.camera.CropImage
+import si.evlarix.faxapp.ui.main.crop.CropFragment
+
+internal class CropMoveListener(private val host: CropFragment) : CropImage.CropImageListener {
+
+    override fun onImageCleared() {}
+
+    override fun onPointMoved(x: Float, y: Float) {
+        val magnifier = host.binding!!.magnifier
+        magnifier.visibility = View.VISIBLE
+        // For touches inside the view, dividing by its size and rounding gives 0 or 1 per axis,
+        // naming the nearest corner.
+        val nearestX = Math.round(x / magnifier.magnifiedView.width)
+        val nearestY = Math.round(y / magnifier.magnifiedView.height)
+        val nearestCorner = CropCorners.values(3).firstOrNull { corner ->
+            i_2.c(corner) == nearestX && i_2.d(corner) == nearestY
+        } ?: 0
+        // move the magnifier out of the way when the touched corner is where it sits
+        if (nearestCorner == magnifier.mode) {
+            // Adds a random step from 1 to size−1, so the new corner always differs from the
+            // current one.
+            val nextMode =
+                (CropCorners.ordinal(magnifier.mode) + (Math.random() * (CropCorners.values(3).size - 1)).toInt() + 1) % CropCorners.values(3).size
+            magnifier.mode = CropCorners.values(3)[nextMode]
+            // On the far side of an axis, the magnifier's own size is subtracted so it stays
+            // within the view.
+            magnifier.animate()
+                .translationX((magnifier.magnifiedView.width * i_2.c(magnifier.mode) - if (i_2.c(magnifier.mode) != 0) magnifier.width else 0).toFloat())
+                .translationY(magnifier.magnifiedView.y + magnifier.magnifiedView.height * i_2.d(magnifier.mode) - if (i_2.d(magnifier.mode) != 0) magnifier.height else 0)
+                .start()
+        }
+        // Records the touch point so the magnifier draws that area.
+        magnifier.sourceOffset[0] = x
+        magnifier.sourceOffset[1] = y
+        magnifier.invalidate()
+    }
+
+    override fun onPointLost() {
+        host.binding!!.magnifier.visibility = View.INVISIBLE
+    }
+}

@@ -1,0 +1,64 @@
+package app.adjust
+
+import android.graphics.Bitmap
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import app.crop.ImageProcessor
+import app.tasks.BackgroundTasks
+
+import org.opencv.android.Utils
+import org.opencv.core.Mat
+import org.opencv.imgproc.Imgproc
+
+/**
+ * Filter jobs are bound to viewModelScope, which is cancelled when this ViewModel is cleared.
+ */
+class FilterViewModel : ViewModel() {
+
+    fun applyFilter(bitmap: Bitmap, filter: AdjustFragment.FilterType, onResult: (Bitmap) -> Unit) {
+        BackgroundTasks.execute(
+            viewModelScope,
+            {},
+            FilterComputation(bitmap, filter),
+            onResult
+        )
+    }
+
+    /**
+     * Same filter steps as SaveAdjustedBitmapTask, without contrast, brightness, scaling or
+     * saving.
+     */
+    internal class FilterComputation(
+        private val bitmap: Bitmap,
+        private val filter: AdjustFragment.FilterType
+    ) : () -> Bitmap {
+        override fun invoke(): Bitmap {
+            var mat = Mat()
+            Utils.a(bitmap, mat)
+            when (filter) {
+                AdjustFragment.FilterType.AUTO_TONE -> {
+                    mat = ImageProcessor.enhanceDocument(mat, false)
+                }
+                AdjustFragment.FilterType.BW -> {
+                    mat = ImageProcessor.enhanceDocument(mat, true)
+                }
+                AdjustFragment.FilterType.GRAYSCALE -> {
+                    val destination = Mat(mat.j(), 0)
+                    // colour conversion code 7: to single-channel gray
+                    Imgproc.a(mat, destination, 7)
+                    mat.h()
+                    mat = destination
+                }
+                AdjustFragment.FilterType.ORIGINAL -> { /* no-op */ }
+            }
+            // Always a new ARGB_8888 bitmap, so ORIGINAL also yields a fresh copy rather than the
+            // input.
+            val resultBitmap =
+                Bitmap.createBitmap(mat.b(), mat.i(), Bitmap.Config.ARGB_8888)
+            Utils.b(resultBitmap, mat)
+            return resultBitmap
+        }
+    }
+}

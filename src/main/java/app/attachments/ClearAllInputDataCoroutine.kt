@@ -1,0 +1,21 @@
+package app.attachments
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+object ClearAllInputDataCoroutine {
+    /**
+     * Clearing on IO finishes before the fields reset. The saved state is reset too, so recreation
+     * starts empty.
+     */
+    fun clearAllInputDataCoroutine(
+        viewModel: NewFaxViewModel,
+    ): suspend CoroutineScope.() -> Unit = {
+        withContext(Dispatchers.IO, clearInputsBlock(viewModel))
+        viewModel.countryCodeIndex = 0
+        viewModel.faxNumber = ""
+        viewModel.savedStateHandle["countryCodeIndex"] = 0
+        viewModel.savedStateHandle["faxNumber"] = viewModel.faxNumber
+    }
+}

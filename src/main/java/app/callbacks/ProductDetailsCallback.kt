@@ -1,0 +1,72 @@
+package app.callbacks
+
+import app.billing.BillingManager
+import app.coroutines.CoroutineDispatcherType
+import app.coroutines.TaskHandle
+import app.listeners.ProductDetailsListener
+import app.metrics.DropRecord
+import app.query.ProductQuery
+import app.sync.SyncGuard
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
+
+/**
+ * What owner and extra hold depends on which interface method is called, and for call() on kind.
+ */
+class ProductDetailsCallback(val owner: Any?, val kind: Int, val extra: Any?) :
+    SyncGuard.ResultSource, CoroutineDispatcherType, ProductDetailsListener {
+    override fun onProductDetailsResponse(billingResult: BillingResult, productDetailsList: List<ProductDetails>) {
+        val billingManager = owner as BillingManager
+        val callback = extra as BillingManager.SkuDetailsCallback
+        // Response code 0 is the billing OK code. Any other code goes to onError with only the
+        // debug message.
+        if (billingResult.responseCode == 0) {
+            if (productDetailsList.isNotEmpty()) {
+                productDetailsList.toString()
+                val productDetails = billingManager.productDetails
+                // The cached details are replaced, not appended to. An empty successful result
+                // leaves the previous cache in place.
+                productDetails.clear()
+                productDetails.addAll(productDetailsList)
+                callback.onProductDetails(productDetailsList)
+            } else {
+                callback.onProductDetails(emptyList<Any>())
+            }
+        } else {
+            callback.onError(billingResult.debugMessage)
+        }
+    }
+
+    override fun then(task: TaskHandle): Any? {
+        val configFetchHandler = owner as ConfigFetchHandler
+        val headers = extra as Map<*, *>
+        return configFetchHandler.b(0L, task, headers)
+    }
+
+    override fun call(): Any? {
+        when (kind) {
+            // Kind 0 checks the query. Every other kind records drops.
+            0 -> {
+                val billingRepository = owner as BillingRepository
+                val productQuery = extra as ProductQuery
+                return billingRepository.api.checkFor(productQuery)
+            }
+
+            // Records each entry's count as dropped because of an invalid payload.
+            else -> {
+                val billingRepository = owner as BillingRepository
+                val counts = extra as Map<*, *>
+                for (entry in counts.entries) {
+                    // Values must be Int and keys String, or the cast throws partway through the
+                    // map. An empty map records nothing.
+                    val count = (entry.value as Int).toLong()
+                    val reason = DropRecord.Reason.INVALID_PAYLOD
+                    val source = entry.key as String
+                    billingRepository.metrics.recordDropped(count, reason, source)
+                }
+                return null
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.callbacks
+
+import app.billing.BillingManager
+import app.listeners.PurchaseListener
+import app.query.ProductQuery
+import app.sync.SyncGuard
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+
+/**
+ * Shared callback: delivers purchase query results, or reads pending data from the repository.
+ */
+class PurchaseCallback(val skuType: Any?, val listener: Any?) : SyncGuard.ResultSource, PurchaseListener {
+
+    /**
+     * The response code is not inspected, so the callback gets the list whatever billingResult
+     * reports.
+     */
+    override fun onPurchasesResponse(billingResult: BillingResult, purchaseList: List<Purchase>) {
+        val skuTypeString = skuType as String
+        val purchasesCallback = listener as BillingManager.PurchaseListCallback
+        // An empty result is reported as an empty list.
+        if (purchaseList.isNotEmpty()) {
+            purchaseList.toString()
+            purchasesCallback.onPurchases(purchaseList)
+        } else {
+            purchasesCallback.onPurchases(emptyList<Any>())
+        }
+    }
+
+    /**
+     * Here skuType holds a BillingRepository and listener holds a ProductQuery. The field names do
+     * not match these roles.
+     */
+    override fun call(): Any? {
+        val billingRepository = skuType as BillingRepository
+        val productQuery = listener as ProductQuery
+        return billingRepository.api.loadFor(productQuery)
+    }
+}

@@ -1,0 +1,168 @@
+package app.crop;
+
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+
+import r8.a_2;
+import r8.b_2;
+import r8.c_2;
+
+public final class ImageProcessor {
+    /**
+     * Length of the edge from point index to the next point; the modulo wraps the last point back
+     * to the first.
+     */
+    public static float edgeLength(int index, float[] points) {
+        float x = (points[2 * index + 0] - points[(2 * index + 2) % points.length]);
+        float y = (points[2 * index + 1] - points[(2 * index + 3) % points.length]);
+        return (float) Math.sqrt((Math.pow(x, 2.0D) + Math.pow(y, 2.0D)));
+    }
+
+    // Window sizes grow from both ends of the range towards the middle, capped at windowMax;
+    // the last patchSize entries are set to windowMin.
+    public static int[] computeOffsets(int windowMin, int windowMax, int targetSize, int patchSize) {
+        // Example: windowMin 3, windowMax 5, targetSize 10 and patchSize 3 give
+        // [3,3,4,4,4,3,3,3,3,3]. targetSize must exceed patchSize, or a negative index is written.
+        int[] offsets = new int[targetSize];
+        int span = targetSize - patchSize;
+        int i = 0;
+        while (i < span / 2 + 1) {
+            int offset = Math.min((int) (i * 0.6F) + windowMin, windowMax);
+            offsets[i] = offset;
+            offsets[span - 1 - i] = offset;
+            i++;
+        }
+        int k = span;
+        while (k < targetSize) {
+            offsets[k] = windowMin;
+            k += 1;
+        }
+        return offsets;
+    }
+
+    /**
+     * When contrast is false, the returned Mat is documentImage itself, not a copy.
+     */
+    public static Mat enhanceDocument(Mat documentImage, boolean contrast) {
+        Mat result = documentImage;
+        if (documentImage.a() >= 4) {
+            Imgproc.a(documentImage, documentImage, 1);
+        }
+        Mat blurredSmallerImage;
+        float ratio = (float) documentImage.b() / documentImage.i();
+        // One side is fixed at 101 and the other shrinks by the ratio: a ratio of 0.5 gives 101 by
+        // 51, and a ratio of 2 gives 51 by 101.
+        if (documentImage.b() < documentImage.i()) {
+            blurredSmallerImage = new Mat(101, (int) (100 * ratio) + 1, documentImage.m());
+        } else {
+            blurredSmallerImage = new Mat((int) (100 / ratio) + 1, 101, documentImage.m());
+        }
+
+        Imgproc.d(documentImage, (Mat) blurredSmallerImage, ((Mat) blurredSmallerImage).j(), 2);
+        Mat float32MedianBlurredSmaller = new Mat(((Mat)blurredSmallerImage).j(), ((Mat)blurredSmallerImage).m());
+        Mat float32SmallerImage = new Mat(((Mat)blurredSmallerImage).j(), ((Mat)blurredSmallerImage).m());
+        Mat medianBlurredSmaller = new Mat(((Mat)blurredSmallerImage).j(), ((Mat)blurredSmallerImage).m());
+
+        Imgproc.a(blurredSmallerImage, float32SmallerImage, 7);
+        // 20% of the smaller side, bumped to odd and at least 3: a 101-pixel side gives 20, then
+        // 21.
+        int largeWindow = (int) (Math.min(blurredSmallerImage.b(), blurredSmallerImage.i()) * 0.2F);
+        if (largeWindow % 2 != 1) {
+            largeWindow += 1;
+        }
+        if (largeWindow < 2) {
+            largeWindow = 3;
+        }
+        
+        // Same rule at 6%: a 101-pixel side gives 6, then 7; a result of 0 or 1 becomes 3.
+        int smallWindow = (int) (Math.min(blurredSmallerImage.b(), blurredSmallerImage.i()) * 0.06F);
+        if (smallWindow % 2 != 1) {
+            smallWindow += 1;
+        }
+        if (smallWindow < 2) {
+            smallWindow = 3;
+        }
+        Imgproc.c(float32SmallerImage, medianBlurredSmaller, largeWindow);
+        Imgproc.c(blurredSmallerImage, float32MedianBlurredSmaller, largeWindow);
+
+        float32SmallerImage.h();
+        blurredSmallerImage.h();
+        // Each count is the size minus smallWindow plus one, matching the loop bounds below.
+        int[] yEndIndices = ImageProcessor.computeOffsets(smallWindow, largeWindow, medianBlurredSmaller.b() - smallWindow + 1, smallWindow);
+        int[] xEndIndices = ImageProcessor.computeOffsets(smallWindow, largeWindow, medianBlurredSmaller.i() - smallWindow + 1, smallWindow);
+        Mat numerator = new Mat(medianBlurredSmaller.j(), a_2.d, new c_2(0D, 0D, 0D));
+        Mat denominator  = new Mat(medianBlurredSmaller.j(), a_2.d, new c_2(0D, 0D, 0D));
+            
+        // scale is reused, and its three entries are overwritten for every window.
+        c_2 scale = new c_2(0D, 0D, 0D);
+        c_2 ones = new c_2(1D, 1D, 1D);
+
+        // Accumulate, per window, the scale that maps the window's brightest pixel to white.
+        int y = 0;
+        while (y <= medianBlurredSmaller.b() - smallWindow) {
+            int x = 0;
+            while (x <= medianBlurredSmaller.i() - smallWindow) {
+                int windowSize = Math.min(yEndIndices[y], xEndIndices[x]);
+                int xEnd = x + windowSize;
+                int yEnd = windowSize + y;
+                b_2 minLoc = Core.d(medianBlurredSmaller.k(x, xEnd, y, yEnd)).b;
+                int localWhiteY = (int) minLoc.b + x;
+                int localWhiteX = (int) minLoc.a + y;
+                double[] pixelColor = float32MedianBlurredSmaller.e(localWhiteY, localWhiteX);
+                scale.a[0] = 255D / pixelColor[0];
+                scale.a[1] = 255D / pixelColor[1];
+                scale.a[2] = 255D / pixelColor[2];
+                // Both accumulators get the same window region, numerator with scale and
+                // denominator with ones.
+                Mat subNumerator = numerator.k(x, xEnd, y, yEnd);
+                Mat subDenominator  = denominator .k(x, xEnd, y, yEnd);
+                Core.a(subNumerator, scale, subNumerator);
+                Core.a(subDenominator , ones, subDenominator);
+                x += 1;
+            }
+            y += 1;
+        }
+        medianBlurredSmaller.h();
+        float32MedianBlurredSmaller.h();
+        Core.b(numerator, denominator , numerator);
+        denominator.h();
+        Mat tmpBlur = new Mat(documentImage.j(), numerator.m());
+        Imgproc.d(numerator, tmpBlur, tmpBlur.j(), 1);
+        numerator.h();
+        Core.e(documentImage, tmpBlur, documentImage, documentImage.m());
+        tmpBlur.h();
+        int width = (int) (documentImage.l() * documentImage.a());
+        byte[] _imgBytes = new byte[width];
+        documentImage.d(_imgBytes);
+        y = 0;
+        // Steps 3 bytes per pixel and reads y+2, so the buffer length must be a multiple of 3.
+        while (y < width) {
+            byte r = _imgBytes[y];
+            byte g = _imgBytes[1+y];
+            byte b = _imgBytes[2+y];
+            // Pixels with at least two channels in 240..255 become white, the rest are quantized to 16 levels.
+            if (!((r >= 0 || r <= -16) && (g >= 0 || g <= -16) || (r >= 0 || r <= -16) && (b >= 0 || b <= -16) || (b >= 0 || b <= -16) && (g >= 0 || g <= -16))) {
+                _imgBytes[y] = (byte)0xFF;
+                _imgBytes[y + 1] = (byte)0xFF;
+                _imgBytes[y + 2] = (byte)0xFF;
+                y += 3;
+            } else {
+                // Moves each byte to the middle of its 16-wide bucket counted from -128: -91 gives
+                // 37/16 = 2, then 16*2.5-128 = -88.
+                _imgBytes[y] = (byte) (16.0F * ((_imgBytes[y] + 128) / 16 + 0.5F) - 128.0F);
+                _imgBytes[1 + y] = (byte) (16.0F * ((_imgBytes[1 + y] + 128) / 16 + 0.5F) - 128.0F);
+                _imgBytes[2 + y] = (byte) (16.0F * ((_imgBytes[2 + y] + 128) / 16 + 0.5F) - 128.0F);
+                y += 3;
+            }
+        }
+        documentImage.g(_imgBytes);
+
+        if (contrast) {
+            result = new Mat(documentImage.j(), a_2.a);
+            Imgproc.a(documentImage, result, 7);
+            documentImage.h();
+        }
+        return result;
+    }
+}

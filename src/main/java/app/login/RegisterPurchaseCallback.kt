@@ -1,0 +1,38 @@
+package app.login
+
+import androidx.lifecycle.lifecycleScope
+import app.billing.BillingManager
+import app.flow.AppPrefs
+import app.ui.PurchaseResultTask
+import com.android.billingclient.api.Purchase
+import kotlinx.coroutines.launch
+import si.evlarix.api.models.requests.PushTokenRequest
+import si.evlarix.faxapp.ui.login.RegisterActivity
+
+internal class RegisterPurchaseCallback(private val activity: RegisterActivity) :
+    BillingManager.PurchasesCallback {
+    override fun onPurchasesFetched(list: List<Purchase>) {
+        // runOnUiThread runs PurchaseResultTask at once on the main thread, otherwise posts it
+        // there.
+        activity.runOnUiThread(
+            PurchaseResultTask(
+                list,
+                2,
+                activity,
+            ),
+        )
+    }
+
+    /**
+     * Runs in the activity's lifecycleScope, so destroying the activity cancels it; the response
+     * is discarded.
+     */
+    internal fun RegisterPushTokenJob(token: String) = with(activity) {
+        lifecycleScope.launch {
+            viewModel.authApi.pushToken(
+                AppPrefs.authHeader,
+                PushTokenRequest("com.topapp.faxapp", token),
+            )
+        }
+    }
+}

@@ -1,0 +1,201 @@
+package app.ui
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.lifecycle.y_2
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.platform.ApiResult
+import app.attachments.ClearInputsContinuation
+import app.attachments.SentDialogCallback
+import app.callbacks.EventQueue
+import app.config.CombinedHolder
+import app.core.AppComponent
+import app.core.BackgroundTasks
+import app.coroutines.DispatcherHolder
+import app.dialogs.DialogUtils
+import app.vallanor.SentFaxesFragment
+import app.handlers.CombineListener
+import app.handlers.ValueHolder
+import app.info.InfoSource
+import app.scope.ScopeUtils
+import app.services.ContextService
+import app.services.ServicePlugin
+import app.sync.BillingClientApi
+import app.tasks.TaskCombiner
+import app.tasks.TaskCompletion
+import app.tasks.TaskFailure
+import app.tasks.TaskResult
+import app.tasks.TaskSuccess
+import com.topapp.faxapp.R
+import si.evlarix.faxapp.ui.main.MainActivity
+import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
+import si.evlarix.faxapp.ui.onboarding.OnboardingOneActivity
+import java.io.IOException
+import java.util.concurrent.Executor
+
+/**
+ * One object serving several callback interfaces: kind picks the branch in methods that switch on
+ * it, and context holds what that branch casts to. loadCombined and onActivityResult ignore kind.
+ */
+class MultiCallbackHandler(
+    @JvmField val kind: Int,
+    @JvmField val context: Any?,
+) : TaskFirst, BillingClientApi.BillingListener, TaskSuccess, TaskFailure, y_2<Any?>,
+    ActivityResultCallback<ActivityResult?> {
+
+    /**
+     * Kind 0 hands back context itself as the component; any other kind builds a ContextService
+     * whose executor is looked up under the key held in context.
+     */
+    override fun createComponent(container: ComponentRegistry): Any? {
+        return when (kind) {
+            0 -> context
+
+            else -> {
+                val key = context as ComponentKeyType
+                val reactorScope =
+                    container.get(Context::class.java)
+                val connectivity =
+                    container.get(AppComponent::class.java).identifier()
+                val factory =
+                    container.setOf(ComponentKeyType.forClass(ServicePlugin::class.java))
+                val asyncStore =
+                    container.getProvider(InfoSource::class.java)
+                val target =
+                    container.getByKey(key) as Executor
+                ContextService(reactorScope, connectivity, factory, asyncStore, target)
+            }
+        }
+    }
+
+    @Throws(IOException::class)
+    override fun fetchToken(res: TaskResult<*>): Any? {
+        return when (kind) {
+            3 -> {
+                val pendingQueue = context as TaskCompletion
+                // A failed result with a null exception leaves pendingQueue untouched: neither
+                // completed nor failed.
+                if (res.isSuccessful()) {
+                    pendingQueue.complete(res.result())
+                } else if (res.exception() != null) {
+                    val throwable = res.exception()
+                    pendingQueue.task.fail(throwable)
+                }
+                null
+            }
+
+            else -> {
+                // Reads the registration response bundle
+                val t = res.resultValue() as Bundle?
+                    ?: throw IOException("SERVICE_NOT_AVAILABLE")
+                // Precedence: registration_id is returned first, then the "unregistered" value;
+                // only when both are absent is "error" read.
+                val result = t.getString("registration_id")
+                if (result == null) {
+                    val unregistered = t.getString("unregistered")
+                    if (unregistered == null) {
+                        val err = t.getString("error")
+                        // "RST" maps to INSTANCE_ID_RESET; any other error text becomes the
+                        // exception message as is.
+                        if ("RST" == err) {
+                            throw IOException("INSTANCE_ID_RESET")
+                        } else if (err != null) {
+                            throw IOException(err)
+                        } else {
+                            // A bundle with none of the three keys is logged, with a fresh
+                            // Throwable for the stack trace, and then reported like a null bundle.
+                            Log.w(
+                                "FirebaseMessaging",
+                                "Unexpected response: $t",
+                                Throwable(),
+                            )
+                            throw IOException("SERVICE_NOT_AVAILABLE")
+                        }
+                    } else {
+                        return unregistered
+                    }
+                }
+                return result
+            }
+        }
+    }
+
+    override fun loadCombined(sig: Any?): TaskResult<*> {
+        val f = context as CombinedHolder
+        val aSource = f.firstSource.load()
+        val bSource = f.secondSource.load()
+        // Both loads start before waiting; CombineListener runs on f.executor only after both
+        // finish and receives both sources.
+        val r = TaskCombiner.whenAll(aSource, bSource)
+            .continueWith(f.executor, CombineListener(f, aSource, bSource, 2))
+        return r
+    }
+
+    override fun flushPending(): Any? {
+        return when (kind) {
+            0 -> (context as ValueHolder).get()
+            else -> {
+                val eventQueue: EventQueue = context as EventQueue
+                // Every stored item is dispatched with 1, in the order loadAll returns them; the
+                // result is always null.
+                val iterator = eventQueue.store.loadAll().iterator()
+                while (iterator.hasNext()) {
+                    val item = iterator.next()
+                    eventQueue.dispatcher.dispatch(item, 1)
+                }
+                null
+            }
+
+        }
+    }
+
+    override fun i(response: Any?) {
+        when (kind) {
+            6 -> {
+                val fragment = context as NewFaxFragment
+                val result = response as ApiResult<*>
+                // Loading is cleared before branching, so the spinner stops on both success and
+                // failure.
+                fragment.setLoading(false)
+                if (result.isSuccess()) {
+                    val activity = fragment.V() as MainActivity
+                    val message = fragment.getString(R.string.fax_sent_success_msg)
+                    val positive = fragment.getString(R.string.dialog_positive)
+                    DialogUtils.showDialog(activity, message, positive, null, SentDialogCallback(fragment), 28)
+                    val scope = ScopeUtils.getLifecycleScope(fragment)
+                    // Inputs are cleared in a coroutine tied to the fragment's lifecycle, launched
+                    // after the success dialog is shown.
+                    BackgroundTasks.launch(scope, DispatcherHolder.dispatcher, ClearInputsContinuation(fragment, null), 2)
+                } else {
+                    val activity = fragment.V() as MainActivity
+                    val message = fragment.getString(R.string.fax_not_sent_error)
+                    val positive = fragment.getString(R.string.dialog_positive)
+                    DialogUtils.showDialog(activity, message, positive, fragment.getString(R.string.error_title), null, 56)
+                }
+            }
+
+            else -> {
+                val fragment = context as SentFaxesFragment
+                val result = response as ApiResult<*>
+                (fragment.binding!!.g as SwipeRefreshLayout).setRefreshing(false)
+                if (result.isSuccess()) {
+                    fragment.showFaxes(result.data as List<*>)
+                } else {
+                    fragment.showFaxes(null)
+                }
+            }
+        }
+    }
+
+    override fun onActivityResult(response: ActivityResult?) {
+        val it: Int = response!!.resultCode
+        // Only RESULT_OK finishes onboarding; any other result code leaves the activity open.
+        if (it == Activity.RESULT_OK) {
+            (context as OnboardingOneActivity).finish()
+        }
+    }
+}

@@ -1,0 +1,214 @@
+package app.ui
+
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.RelativeLayout
+import app.callbacks.FaxCallback
+import app.core.BackgroundTasks
+import app.flow.AppPrefs
+import app.inject.ValueProvider
+import app.login.RegisterRequestJob
+import app.login.RegisterViewModel
+import app.products.SkuItem
+import app.purchase.ProductDetailsComparator
+import app.purchase.PurchaseFourFragment
+import app.purchase.PurchaseOneFragment
+import app.purchase.PurchaseThreeFragment
+import app.purchase.PurchaseTwoFragment
+import app.work.TaskWrapper
+import com.android.billingclient.api.Purchase
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import com.topapp.faxapp.R
+import si.evlarix.api.models.data.GooglePurchase
+import si.evlarix.api.models.requests.AuthorizeRequest
+import si.evlarix.faxapp.ui.login.RegisterActivity
+import si.evlarix.faxapp.ui.purchase.PurchaseActivity
+import java.util.concurrent.Callable
+import java.util.regex.Pattern
+
+/**
+ * Runnable whose action is picked by type; owner and payload are cast to the types that branch
+ * expects.
+ */
+class PurchaseTask(
+    @JvmField val owner: Any?,
+    @JvmField val type: Int,
+    @JvmField val payload: Any?,
+) : Runnable {
+
+    override fun run() {
+        when (type) {
+            0 -> {
+                // Stores the value once and hands it to the waiting listener
+                val barrier = owner as Holder
+                val value = payload as ValueProvider
+                // Providing a second time throws, because state has to still be EMPTY.
+                if (barrier.state !== Holder.EMPTY) {
+                    throw IllegalStateException("provide() can be called only once.")
+                }
+                // Clearing pending and setting state happen in one step under the barrier's lock;
+                // onProvided is called after the lock is released.
+                val pendingWait = synchronized(barrier) {
+                    val p = barrier.pending
+                    barrier.pending = null
+                    barrier.state = value
+                    p
+                }
+                pendingWait!!.onProvided(value)
+            }
+
+            1 -> {
+                val processor = owner as Callable<*>
+                val complete = payload as TaskWrapper.Task
+                try {
+                    // The result or the exception of call() goes to the task master; unlike
+                    // TaskDispatcher flag 3, nothing is rethrown.
+                    val completeNow = processor.call()
+                    (complete as TaskWrapper.Callback).taskMaster.setResult(completeNow)
+                } catch (ex: Exception) {
+                    (complete as TaskWrapper.Callback).taskMaster.fail(ex)
+                }
+            }
+
+            2 -> {
+                // Validates the registration form before sending the request
+                val purchases = owner as List<Purchase>
+                val screen = payload as RegisterActivity
+                // Only the first purchase is used; with an empty list the request is sent with no
+                // purchase.
+                val p: Purchase? = if (purchases.isNotEmpty()) purchases[0] else null
+                // Every check runs even after one fails, so all fields show their errors at once.
+                var success = true
+                (screen.getBinding().emailLayout as TextInputLayout).setError(null)
+                (screen.getBinding().passwordLayout as TextInputLayout).setError(null)
+                (screen.getBinding().repeatPasswordLayout as TextInputLayout).setError(null)
+                if (q7.k_2.g0((screen.getBinding().emailInput as TextInputEditText).text.toString())) {
+                    (screen.getBinding().emailLayout as TextInputLayout).setError(
+                        screen.getString(R.string.please_enter_email),
+                    )
+                    success = false
+                } else {
+                    val email: String = (screen.getBinding().emailInput as TextInputEditText).text.toString()
+                    val pattern: Pattern = Pattern.compile(
+                        "^[A-Za-z](.*)([@]{1})(.{1,})(\\.)(.{1,})")
+                    if (pattern.matcher(email).matches().not()) {
+                        (screen.getBinding().emailLayout as TextInputLayout).setError(
+                            screen.getString(R.string.please_enter_email),
+                        )
+                        success = false
+                    }
+                }
+
+                if (q7.k_2.g0((screen.getBinding().passwordInput as TextInputEditText).text.toString())) {
+                    (screen.getBinding().passwordLayout as TextInputLayout).setError(
+                        screen.getString(R.string.please_enter_password),
+                    )
+                    success = false
+                }
+
+                if (q7.k_2.g0((screen.getBinding().repeatPasswordInput as TextInputEditText).text.toString())) {
+                    (screen.getBinding().repeatPasswordLayout as TextInputLayout).setError(
+                        screen.getString(R.string.please_enter_password),
+                    )
+                    success = false
+                }
+
+                // Set after the empty check, so the mismatch message replaces the repeat field's
+                // error. Two empty fields are equal and show only the empty-field message.
+                if ((screen.getBinding().passwordInput as TextInputEditText).text.toString() !=
+                    (screen.getBinding().repeatPasswordInput as TextInputEditText).text.toString()
+                ) {
+                    (screen.getBinding().repeatPasswordLayout as TextInputLayout).setError(
+                        screen.getString(R.string.passwords_dont_match),
+                    )
+                    success = false
+                }
+
+                if (success) {
+                    var purchase: GooglePurchase? = null
+                    if (p != null) purchase = GooglePurchase(
+                        p.packageName,
+                        p.b()[0] as String,
+                        p.purchaseToken,
+                    )
+                    val login: String = (screen.getBinding().emailInput as TextInputEditText).text.toString()
+                    val pwd: String = (screen.getBinding().passwordInput as TextInputEditText).text.toString()
+                    val authReq: AuthorizeRequest = AuthorizeRequest(login, pwd, purchase)
+                    (screen.getBinding().progressLayout as RelativeLayout).setVisibility(View.VISIBLE)
+                    val viewModel: RegisterViewModel = screen.viewModelLazy.getValue() as RegisterViewModel
+                    BackgroundTasks.liveData(RegisterRequestJob(viewModel, authReq, null)).d(
+                        screen,
+                        FaxCallback(9, screen),
+                    )
+                }
+            }
+
+            else -> {
+                val screenName: String?
+                val host = owner as PurchaseActivity
+                val products = payload as List<com.android.billingclient.api.e>
+                // Each product becomes a SkuItem and the list is then sorted, so monthlyItem is
+                // picked in sorted order.
+                host.skuItems =
+                    products.map { SkuItem(it) }
+                host.skuItems = host.skuItems!!.sortedWith(ProductDetailsComparator())
+                // The first item for which q7.o_2.m0(productId, "month") holds; null when none
+                // does.
+                host.monthlyItem =
+                    host.skuItems!!.firstOrNull {
+                        q7.o_2.m0(
+                            it.productId,
+                            "month",
+                        )
+                    }
+                // The intent extra wins; AppPrefs supplies the name only when the extra is
+                // missing.
+                screenName =
+                    host.getIntent().getStringExtra("PurchaseActivity.PurchaseScreenName")
+                        ?: AppPrefs.defaultScreenName()
+                // A fragment is added only while host.v().A is false and the activity is not
+                // finishing; a name matching none of the four cases adds nothing.
+                if (host.v().A.not() && !host.isFinishing()) {
+                    when (screenName) {
+                        "singleItem" -> {
+                            val f = PurchaseThreeFragment()
+                            val transaction = androidx.fragment.app.a_2(host.v())
+                            transaction.d(
+                                (host.binding.fragmentContainer as FrameLayout).id, f, null,
+                            )
+                            transaction.g()
+                        }
+
+                        "horizontalItems" -> {
+                            val f2 = PurchaseTwoFragment()
+                            val transaction = androidx.fragment.app.a_2(host.v())
+                            transaction.d(
+                                (host.binding.fragmentContainer as FrameLayout).id, f2, null,
+                            )
+                            transaction.g()
+                        }
+
+                        "verticalItems" -> {
+                            val f3 = PurchaseOneFragment()
+                            val transaction = androidx.fragment.app.a_2(host.v())
+                            transaction.d(
+                                (host.binding.fragmentContainer as FrameLayout).id, f3, null,
+                            )
+                            transaction.g()
+                        }
+
+                        "valuePlan" -> {
+                            val f4 = PurchaseFourFragment()
+                            val transaction = androidx.fragment.app.a_2(host.v())
+                            transaction.d(
+                                (host.binding.fragmentContainer as FrameLayout).id, f4, null,
+                            )
+                            transaction.g()
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.ui.common
+
+import androidx.lifecycle.liveData
+import com.android.billingclient.api.PurchaseHistoryRecord
+import si.evlarix.api.models.requests.LoginWithReceiptsRequest
+import si.evlarix.api.models.responses.AuthorizeResponse
+import si.evlarix.faxapp.ui.SplashActivity
+
+class PurchaseHistoryRunnable(
+    private val obfuscatedAccountIdsIncluded: Boolean,
+    private val purchaseHistoryRecordList: List<PurchaseHistoryRecord>,
+    private val activity: SplashActivity
+) : Runnable {
+    /**
+     * Runs on the UI thread because LiveData must be observed from the main thread.
+     */
+    override fun run() {
+        val purchases = purchaseHistoryRecordList
+        val splashActivity = activity
+        // If the flag is false or there are no records, login is skipped and the splash moves on
+        // directly.
+        if (obfuscatedAccountIdsIncluded) {
+            if (purchases.isEmpty()) {
+                splashActivity.navigateNext()
+            } else {
+                // One entry per history record, in list order.
+                val value: MutableList<String?> = ArrayList()
+                for (purchase in purchases) {
+                    value.add(purchase.a())
+                }
+                val viewModel = splashActivity.viewModel.value
+                val loginWithReceiptsRequest = LoginWithReceiptsRequest(value)
+                // The observer is tied to the splash activity and is removed when it is destroyed.
+                // onLoginResponse receives the single emitted response.
+                liveData<AuthorizeResponse> {
+                    viewModel.attemptLogin(this, loginWithReceiptsRequest)
+                }.observe(splashActivity) { response ->
+                    splashActivity.onLoginResponse(response)
+                }
+            }
+        } else {
+            splashActivity.navigateNext()
+        }
+    }
+}
