@@ -2,7 +2,7 @@ package si.evlarix.api.models.data
 
 import android.os.Parcel
 import android.os.Parcelable
-import w6.j_2
+import com.squareup.moshi.Json as j_2
 
 data class Subscription(
   @j_2(name = "package") val packageName: SubscriptionPackage,
