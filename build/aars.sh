@@ -13,7 +13,8 @@ for aar in "$target"/aar-files/*.aar; do
   mkdir -p "$dir"
   unzip -q -o "$aar" 'classes.jar' 'libs/*' 'res/*' 'AndroidManifest.xml' -d "$dir" 2>/dev/null || true
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$target/classes"
+    # Kotlin finds top-level functions (lifecycleScope, liveData, ...) through META-INF/*.kotlin_module.
+    [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$target/classes" && { unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || true; }
   done
   rm -rf "$dir/classes.jar" "$dir/libs"
   if [ -d "$dir/res" ]; then

@@ -2,8 +2,6 @@ package app.adjust
 
 import android.view.View
 
-import androidx.datastore.preferences.protobuf.i_2
-
 import app.util.CropCorners
 
 import si.evlarix.faxapp.camera.CropImage
@@ -14,14 +12,14 @@ internal class CropMoveListener(private val host: CropFragment) : CropImage.Crop
     override fun onImageCleared() {}
 
     override fun onPointMoved(x: Float, y: Float) {
-        val magnifier = host.binding!!.magnifier
+        val magnifier = host.binding!!.magnifierView
         magnifier.visibility = View.VISIBLE
         // For touches inside the view, dividing by its size and rounding gives 0 or 1 per axis,
         // naming the nearest corner.
         val nearestX = Math.round(x / magnifier.magnifiedView.width)
         val nearestY = Math.round(y / magnifier.magnifiedView.height)
         val nearestCorner = CropCorners.values(3).firstOrNull { corner ->
-            i_2.c(corner) == nearestX && i_2.d(corner) == nearestY
+            CropCorners.x(corner) == nearestX && CropCorners.y(corner) == nearestY
         } ?: 0
         // move the magnifier out of the way when the touched corner is where it sits
         if (nearestCorner == magnifier.mode) {
@@ -33,8 +31,8 @@ internal class CropMoveListener(private val host: CropFragment) : CropImage.Crop
             // On the far side of an axis, the magnifier's own size is subtracted so it stays
             // within the view.
             magnifier.animate()
-                .translationX((magnifier.magnifiedView.width * i_2.c(magnifier.mode) - if (i_2.c(magnifier.mode) != 0) magnifier.width else 0).toFloat())
-                .translationY(magnifier.magnifiedView.y + magnifier.magnifiedView.height * i_2.d(magnifier.mode) - if (i_2.d(magnifier.mode) != 0) magnifier.height else 0)
+                .translationX((magnifier.magnifiedView.width * CropCorners.x(magnifier.mode) - if (CropCorners.x(magnifier.mode) != 0) magnifier.width else 0).toFloat())
+                .translationY(magnifier.magnifiedView.y + magnifier.magnifiedView.height * CropCorners.y(magnifier.mode) - if (CropCorners.y(magnifier.mode) != 0) magnifier.height else 0)
                 .start()
         }
         // Records the touch point so the magnifier draws that area.
@@ -44,6 +42,6 @@ internal class CropMoveListener(private val host: CropFragment) : CropImage.Crop
     }
 
     override fun onPointLost() {
-        host.binding!!.magnifier.visibility = View.INVISIBLE
+        host.binding!!.magnifierView.visibility = View.INVISIBLE
     }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import app.crop.ImageProcessor
-import app.tasks.BackgroundTasks
+import app.flow.executeAsyncTask
 
 import org.opencv.android.Utils
 import org.opencv.core.Mat
@@ -18,11 +18,10 @@ import org.opencv.imgproc.Imgproc
 class FilterViewModel : ViewModel() {
 
     fun applyFilter(bitmap: Bitmap, filter: AdjustFragment.FilterType, onResult: (Bitmap) -> Unit) {
-        BackgroundTasks.execute(
-            viewModelScope,
-            {},
-            FilterComputation(bitmap, filter),
-            onResult
+        viewModelScope.executeAsyncTask(
+            onPreExecute = {},
+            inBackground = FilterComputation(bitmap, filter),
+            onPostExecute = onResult
         )
     }
 
@@ -36,7 +35,7 @@ class FilterViewModel : ViewModel() {
     ) : () -> Bitmap {
         override fun invoke(): Bitmap {
             var mat = Mat()
-            Utils.a(bitmap, mat)
+            Utils.bitmapToMat(bitmap, mat)
             when (filter) {
                 AdjustFragment.FilterType.AUTO_TONE -> {
                     mat = ImageProcessor.enhanceDocument(mat, false)
@@ -45,10 +44,10 @@ class FilterViewModel : ViewModel() {
                     mat = ImageProcessor.enhanceDocument(mat, true)
                 }
                 AdjustFragment.FilterType.GRAYSCALE -> {
-                    val destination = Mat(mat.j(), 0)
+                    val destination = Mat(mat.size(), 0)
                     // colour conversion code 7: to single-channel gray
-                    Imgproc.a(mat, destination, 7)
-                    mat.h()
+                    Imgproc.cvtColor(mat, destination, 7)
+                    mat.release()
                     mat = destination
                 }
                 AdjustFragment.FilterType.ORIGINAL -> { /* no-op */ }
@@ -56,8 +55,8 @@ class FilterViewModel : ViewModel() {
             // Always a new ARGB_8888 bitmap, so ORIGINAL also yields a fresh copy rather than the
             // input.
             val resultBitmap =
-                Bitmap.createBitmap(mat.b(), mat.i(), Bitmap.Config.ARGB_8888)
-            Utils.b(resultBitmap, mat)
+                Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888)
+            Utils.matToBitmap(mat, resultBitmap)
             return resultBitmap
         }
     }

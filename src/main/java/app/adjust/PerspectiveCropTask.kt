@@ -8,7 +8,9 @@ import kotlin.math.min
 
 import org.opencv.android.Utils
 import org.opencv.core.Core
+import org.opencv.core.CvType
 import org.opencv.core.Mat
+import org.opencv.core.Size
 import org.opencv.imgproc.Imgproc
 
 /**
@@ -24,23 +26,23 @@ internal class PerspectiveCropTask(
 
     override fun invoke(): Bitmap {
         val imageMat = Mat()
-        Utils.a(bitmap, imageMat)
+        Utils.bitmapToMat(bitmap, imageMat)
 
-        val transformedMat = Mat(imageMat.j(), imageMat.m())
-        imageMat.c(transformedMat)
+        val transformedMat = Mat(imageMat.size(), imageMat.type())
+        imageMat.copyTo(transformedMat)
 
         // Fractions become pixels: 0.25 on a 1000 px wide image gives x = 250.
-        val topLeftX = corners[0] * transformedMat.b()
-        val topLeftY = corners[1] * transformedMat.i()
-        val bottomLeftX = corners[2] * transformedMat.b()
-        val bottomLeftY = corners[3] * transformedMat.i()
-        val bottomRightX = corners[4] * transformedMat.b()
-        val bottomRightY = corners[5] * transformedMat.i()
-        val topRightX = corners[6] * transformedMat.b()
-        val topRightY = corners[7] * transformedMat.i()
+        val topLeftX = corners[0] * transformedMat.cols()
+        val topLeftY = corners[1] * transformedMat.rows()
+        val bottomLeftX = corners[2] * transformedMat.cols()
+        val bottomLeftY = corners[3] * transformedMat.rows()
+        val bottomRightX = corners[4] * transformedMat.cols()
+        val bottomRightY = corners[5] * transformedMat.rows()
+        val topRightX = corners[6] * transformedMat.cols()
+        val topRightY = corners[7] * transformedMat.rows()
 
-        val originalWidth = transformedMat.b().toFloat()
-        val originalHeight = transformedMat.i().toFloat()
+        val originalWidth = transformedMat.cols().toFloat()
+        val originalHeight = transformedMat.rows().toFloat()
 
         // Each pair is scaled by width and height; the loop assumes an even number of values.
         val cornersOnOriginalImage = FloatArray(corners.size)
@@ -51,10 +53,10 @@ internal class PerspectiveCropTask(
             i += 2
         }
 
-        val left = ImageProcessor.sideLength(0, cornersOnOriginalImage)
-        val top = ImageProcessor.sideLength(1, cornersOnOriginalImage)
-        val right = ImageProcessor.sideLength(2, cornersOnOriginalImage)
-        val bottom = ImageProcessor.sideLength(3, cornersOnOriginalImage)
+        val left = ImageProcessor.edgeLength(0, cornersOnOriginalImage)
+        val top = ImageProcessor.edgeLength(1, cornersOnOriginalImage)
+        val right = ImageProcessor.edgeLength(2, cornersOnOriginalImage)
+        val bottom = ImageProcessor.edgeLength(3, cornersOnOriginalImage)
 
         // A non-positive aspectRatio averages opposite sides: left 400 and right 600 give width
         // 500.
@@ -85,68 +87,68 @@ internal class PerspectiveCropTask(
             }
         }
 
-        val croppedMat = Mat.n(height, width, r8.a_2.b)
+        val croppedMat = Mat.zeros(height, width, CvType.CV_8UC4)
 
-        val initialMatrix = Mat(4, 1, r8.a_2.c)
-        val finalMatrix = Mat(4, 1, r8.a_2.c)
+        val initialMatrix = Mat(4, 1, CvType.CV_32FC2)
+        val finalMatrix = Mat(4, 1, CvType.CV_32FC2)
         // Indices 0–3 must line up between initialMatrix and finalMatrix; reordering only one side
         // changes how corners map.
-        initialMatrix.f(3, topRightX.toDouble(), topRightY.toDouble())
-        initialMatrix.f(2, bottomRightX.toDouble(), bottomRightY.toDouble())
-        initialMatrix.f(0, topLeftX.toDouble(), topLeftY.toDouble())
-        initialMatrix.f(1, bottomLeftX.toDouble(), bottomLeftY.toDouble())
-        finalMatrix.f(3, 0.0, 0.0)
-        finalMatrix.f(2, croppedMat.b().toDouble(), 0.0)
-        finalMatrix.f(1, croppedMat.b().toDouble(), croppedMat.i().toDouble())
-        finalMatrix.f(0, 0.0, croppedMat.i().toDouble())
+        initialMatrix.put(3, 0, topRightX.toDouble(), topRightY.toDouble())
+        initialMatrix.put(2, 0, bottomRightX.toDouble(), bottomRightY.toDouble())
+        initialMatrix.put(0, 0, topLeftX.toDouble(), topLeftY.toDouble())
+        initialMatrix.put(1, 0, bottomLeftX.toDouble(), bottomLeftY.toDouble())
+        finalMatrix.put(3, 0, 0.0, 0.0)
+        finalMatrix.put(2, 0, croppedMat.cols().toDouble(), 0.0)
+        finalMatrix.put(1, 0, croppedMat.cols().toDouble(), croppedMat.rows().toDouble())
+        finalMatrix.put(0, 0, 0.0, croppedMat.rows().toDouble())
 
-        val transformMatrix = Imgproc.b(initialMatrix, finalMatrix)
-        Imgproc.e(
+        val transformMatrix = Imgproc.getPerspectiveTransform(initialMatrix, finalMatrix)
+        Imgproc.warpPerspective(
             transformedMat,
             croppedMat,
             transformMatrix,
-            croppedMat.j()
+            croppedMat.size()
         )
-        transformedMat.h()
-        initialMatrix.h()
-        finalMatrix.h()
-        transformedMat.h()
+        transformedMat.release()
+        initialMatrix.release()
+        finalMatrix.release()
+        transformedMat.release()
 
         var outputMat = croppedMat
         // Adding 360 before the modulo maps negative turns too: −90 becomes 270.
         val angle = (360 + rotation) % 360
         if (angle != 0) {
-            val size = outputMat.j()
+            val size = outputMat.size()
             // Quarter turns swap width and height; 180 keeps the original size.
             val expectedSize = if (angle == 90 || angle == 270) {
-                r8.d_2(outputMat.i(), outputMat.b())
+                Size(outputMat.rows().toDouble(), outputMat.cols().toDouble())
             } else {
                 size
             }
-            val rotatedMat = Mat(expectedSize, outputMat.m())
+            val rotatedMat = Mat(expectedSize, outputMat.type())
             if (angle == 90 || angle == 270) {
-                Core.f(outputMat, rotatedMat)
+                Core.transpose(outputMat, rotatedMat)
                 if (angle == 90) {
-                    Core.c(rotatedMat, rotatedMat, 1)
+                    Core.flip(rotatedMat, rotatedMat, 1)
                 } else {
-                    Core.c(rotatedMat, rotatedMat, 0)
+                    Core.flip(rotatedMat, rotatedMat, 0)
                 }
             } else if (angle == 180) {
-                Core.c(outputMat, rotatedMat, 1)
-                Core.c(rotatedMat, rotatedMat, 0)
+                Core.flip(outputMat, rotatedMat, 1)
+                Core.flip(rotatedMat, rotatedMat, 0)
             }
-            outputMat.h()
+            outputMat.release()
             outputMat = rotatedMat
         }
 
         // Sized from the final matrix, so quarter turns give swapped dimensions.
         val resultBitmap =
             Bitmap.createBitmap(
-                outputMat.b(),
-                outputMat.i(),
+                outputMat.cols(),
+                outputMat.rows(),
                 Bitmap.Config.ARGB_8888
             )
-        Utils.b(resultBitmap, outputMat)
+        Utils.matToBitmap(outputMat, resultBitmap)
         return resultBitmap
     }
 }

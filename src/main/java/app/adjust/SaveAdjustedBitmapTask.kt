@@ -29,7 +29,7 @@ internal class SaveAdjustedBitmapTask(
 ) : () -> Boolean {
     override fun invoke(): Boolean {
         var mat = Mat()
-        Utils.a(bitmap, mat)
+        Utils.bitmapToMat(bitmap, mat)
 
         when (filter) {
             AdjustFragment.FilterType.AUTO_TONE -> {
@@ -39,10 +39,10 @@ internal class SaveAdjustedBitmapTask(
                 mat = ImageProcessor.enhanceDocument(mat, true)
             }
             AdjustFragment.FilterType.GRAYSCALE -> {
-                val destination = Mat(mat.j(), 0)
+                val destination = Mat(mat.size(), 0)
                 // colour conversion code 7: to single-channel gray
-                Imgproc.a(mat, destination, 7)
-                mat.h()
+                Imgproc.cvtColor(mat, destination, 7)
+                mat.release()
                 mat = destination
             }
             AdjustFragment.FilterType.ORIGINAL -> { /* no-op */ }
@@ -51,13 +51,13 @@ internal class SaveAdjustedBitmapTask(
         // The output is always ARGB_8888, even when the grayscale branch produced a different
         // matrix.
         var resultBitmap =
-            Bitmap.createBitmap(mat.b(), mat.i(), Bitmap.Config.ARGB_8888)
-        Utils.b(resultBitmap, mat)
+            Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888)
+        Utils.matToBitmap(mat, resultBitmap)
 
         // Contrast and brightness are applied by drawing through a colour filter into a new bitmap
         // of the same size and config.
         val matrix = ColorFilters.contrastBrightnessFilter(contrast, brightness)
-        val resultBitmap2 = Bitmap.createBitmap(resultBitmap.width, resultBitmap.height, resultBitmap.config)
+        val resultBitmap2 = Bitmap.createBitmap(resultBitmap.width, resultBitmap.height, resultBitmap.config!!)
         val canvas = Canvas(resultBitmap2)
         val paint = Paint()
         paint.colorFilter = matrix

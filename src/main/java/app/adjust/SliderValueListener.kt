@@ -1,11 +1,11 @@
 package app.adjust
 
-import app.slider.ValueChangeListener
+import com.google.android.material.slider.Slider.OnChangeListener as ValueChangeListener
 
 import com.google.android.material.slider.Slider
 
 internal class SliderValueListener(private val fragment: AdjustFragment) : ValueChangeListener {
-        override fun onValueChange(sliderView: Any, value: Float) {
+        override fun onValueChange(sliderView: Slider, value: Float, fromUser: Boolean) {
             val slider = sliderView as Slider
             val tool = fragment.currentTool
             if (tool == AdjustFragment.AdjustTool.CONTRAST) {

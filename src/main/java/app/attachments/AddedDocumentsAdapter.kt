@@ -2,15 +2,15 @@ package app.attachments
 
 import android.graphics.BitmapFactory
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.WebViewBinding
-import app.listeners.DispatchingClickListener
-import com.google.android.gms.internal.measurement.t0_2
+import app.login.ClickHandler as DispatchingClickListener
 import com.topapp.faxapp.R
+import com.topapp.faxapp.databinding.HolderAddedDocumentBinding as WebViewBinding
 import kotlin.math.min
 
 class AddedDocumentsAdapter(
@@ -26,6 +26,8 @@ class AddedDocumentsAdapter(
     val viewType: Int = 1
 
     class ViewHolder(val binding: WebViewBinding, val onDeleteClick: (Int) -> Unit, val onImageClick: (String) -> Unit) : RecyclerView.ViewHolder(binding.root) {
+        fun currentPosition() = bindingAdapterPosition
+
         companion object {
             const val DEFAULT_TYPE = 0
         }
@@ -38,13 +40,13 @@ class AddedDocumentsAdapter(
 
         // Look up the required child views, remembering which one is missing
         var missingId = R.id.delete_btn
-        val deleteButton = t0_2.B(itemView, R.id.delete_btn) as FrameLayout?
+        val deleteButton = itemView.findViewById<View>(R.id.delete_btn) as FrameLayout?
         if (deleteButton != null) {
             missingId = R.id.fax_page_preview
-            val previewImage = t0_2.B(itemView, R.id.fax_page_preview) as ImageView?
+            val previewImage = itemView.findViewById<View>(R.id.fax_page_preview) as ImageView?
             if (previewImage != null) {
                 missingId = R.id.main_container
-                val container = t0_2.B(itemView, R.id.main_container) as ConstraintLayout?
+                val container = itemView.findViewById<View>(R.id.main_container) as ConstraintLayout?
                 if (container != null) {
                     val binding = WebViewBinding(itemView as FrameLayout, deleteButton, previewImage, container)
                     return ViewHolder(binding, deleteClickListener, imageClickListener)

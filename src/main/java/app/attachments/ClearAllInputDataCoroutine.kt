@@ -18,4 +18,9 @@ object ClearAllInputDataCoroutine {
         viewModel.savedStateHandle["countryCodeIndex"] = 0
         viewModel.savedStateHandle["faxNumber"] = viewModel.faxNumber
     }
+
+    /** Removes the sent fax's pages from the page list. */
+    private fun clearInputsBlock(viewModel: NewFaxViewModel): suspend CoroutineScope.() -> Unit = {
+        viewModel.clearScanPaths()
+    }
 }

@@ -1,16 +1,16 @@
 package app.attachments
 
-import s7.m0_2
+import kotlinx.coroutines.Dispatchers as m0_2
+import kotlinx.coroutines.withContext
 import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
-import t4.b_2
 
 suspend fun NewFaxFragment.clearAllInputData() {
-    pdfFilePath = ""
+    pendingUri = ""
 
     // The view model data is cleared first, so the refresh below redraws an emptied list.
-    b_2.v(
-        m0_2.b,
-        ClearAllInputDataCoroutine(viewModel, null),
+    withContext(
+        m0_2.IO,
+        ClearAllInputDataCoroutine.clearAllInputDataCoroutine(viewModel),
     )
 
     binding!!.apply {

@@ -1,7 +1,7 @@
 package app.attachments
 
 import android.view.View
-import app.products.ProductData
+import app.billing.ProductDetails as ProductData
 import app.purchase.PurchaseTwoFragment
 
 class ClickHandler(val target: Any?, val kind: Int, val payload: Any?) :

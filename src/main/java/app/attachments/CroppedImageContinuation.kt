@@ -1,22 +1,22 @@
 package app.attachments
 
-import s7.m0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
-import t4.b_2
 
 suspend fun NewFaxFragment.onCroppedImageReceived() {
-    val pageNum: Int = b_2.v(
-        m0_2.b,
-        SaveCroppedImageCoroutine(viewModel, pdfFilePath, null),
+    val pageNum: Int = withContext(
+        Dispatchers.IO,
+        SaveCroppedImageCoroutine.saveCroppedImageCoroutine(viewModel, pendingUri),
     )
 
     binding!!.apply {
         // The returned pageNum is used both as the insert position and as the scroll target.
         recyclerView.adapter?.notifyItemInserted(pageNum)
-        recyclerView.c0(pageNum)
+        recyclerView.scrollToPosition(pageNum)
 
         // The path is reset only after the save step has consumed it.
-        pdfFilePath = ""
+        pendingUri = ""
 
         updateSendButtonState()
     }

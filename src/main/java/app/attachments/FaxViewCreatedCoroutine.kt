@@ -21,9 +21,9 @@ object FaxViewCreatedCoroutine {
         fragment.lifecycleScope.launch(Dispatchers.Main, block = FragmentExtensions.loadVallaNor(fragment))
         val file: File = File(fullPath)
         fragment.viewModel.processPdfFromStorage(file)
-        fragment.binding!!.pagesRecyclerView.adapter?.notifyDataSetChanged()
-        NewFaxFragment.updateSendButtonState(fragment)
+        fragment.binding!!.recyclerView.adapter?.notifyDataSetChanged()
+        fragment.updateSendButtonState()
         val componentActivity: MainActivity = fragment.requireActivity() as MainActivity
-        componentActivity.newFaxFragment?.a0(null)
+        componentActivity.newFaxFragment?.arguments = null
     }
 }

@@ -15,9 +15,13 @@ import com.google.gson.Gson
 import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID
+import retrofit2.create
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import si.evlarix.faxapp.FaxAppApplication
+
+val newUuid: String
+    get() = NewFaxViewModel.newUuid()
 
 /**
  * Country code index and number survive recreation through savedStateHandle. Page image paths
@@ -63,6 +67,13 @@ class NewFaxViewModel(val savedStateHandle: SavedStateHandle) : ViewModel() {
     fun savePages() {
         val json: String = Gson().toJson(pages)
         AppPrefs.prefs.edit().putString("FaxApp.FaxPages", json).apply()
+    }
+
+    // Deletes every page file and empties the stored list
+    fun clearScanPaths() {
+        pages.forEach { File(it).delete() }
+        pages.clear()
+        savePages()
     }
 
     // Renders every page of the PDF to a JPEG file and appends it to the pages
@@ -116,7 +127,7 @@ class NewFaxViewModel(val savedStateHandle: SavedStateHandle) : ViewModel() {
                 page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
                 val name: String = UUID.randomUUID().toString()
                 // The random UUID prefix keeps page files in the pages directory from colliding.
-                val pageFile: File = File.createTempFile(name, ".jpg", FaxAppApplication.getPagesDir())
+                val pageFile: File = File.createTempFile(name, ".jpg", FaxAppApplication.getFaxPagesDir())
                 FileOutputStream(pageFile.absolutePath).use { stream ->
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                     stream.flush()
@@ -140,12 +151,12 @@ class NewFaxViewModel(val savedStateHandle: SavedStateHandle) : ViewModel() {
             // Only whitespace is stripped, so other characters stay in the number.
             val digitsOnly: String = textChange.filterNot { it.isWhitespace() }
             // The first matching entry wins, so list order decides between codes sharing a prefix.
-            val index: Int = CountryCodes.list.indexOfFirst { digitsOnly.startsWith(it.countryCode) }
+            val index: Int = CountryCodes.countries.indexOfFirst { digitsOnly.startsWith(it.dialCode) }
             if (index >= 0) {
                 countryCodeIndex = index
                 savedState["countryCodeIndex"] = index
-                val countryCode = CountryCodes.list[index]
-                faxNumber = digitsOnly.removePrefix(countryCode.countryCode)
+                val countryCode = CountryCodes.countries[index]
+                faxNumber = digitsOnly.removePrefix(countryCode.dialCode)
                 savedState["faxNumber"] = faxNumber
                 return
             }

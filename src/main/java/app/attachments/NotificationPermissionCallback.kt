@@ -5,8 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.PermissionChecker
-import app.actions.FaxActions
-import app.flow.DismissAction
+import app.dialog.MessageDialogFragment as FaxActions
+import app.flow.DialogClickListener
 import com.topapp.faxapp.R
 import si.evlarix.faxapp.ui.main.MainActivity
 import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
@@ -36,7 +36,7 @@ class NotificationPermissionCallback(val fragment: NewFaxFragment) : FaxActions.
                     AlertDialog.Builder(mainActivity)
                         .setTitle("")
                         .setMessage(message)
-                        .setPositiveButton(mainActivity.resources.getString(R.string.ok), DismissAction())
+                        .setPositiveButton(mainActivity.resources.getString(R.string.ok), DialogClickListener(DialogClickListener.CONTINUE, null))
                         .create()
                         .show()
                 } else {

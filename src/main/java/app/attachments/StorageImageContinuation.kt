@@ -10,6 +10,6 @@ suspend fun NewFaxFragment.onImageFromStorageOpened(selectedFile: File) {
         recyclerView.adapter?.notifyDataSetChanged()
         updateSendButtonState()
         // Scrolls to the last item; with no adapter, the target falls back to index 0.
-        recyclerView.c0(((recyclerView.adapter?.itemCount) ?: 1) - 1)
+        recyclerView.scrollToPosition(((recyclerView.adapter?.itemCount) ?: 1) - 1)
     }
 }

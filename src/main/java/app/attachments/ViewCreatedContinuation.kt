@@ -15,6 +15,6 @@ suspend fun NewFaxFragment.onViewCreated(pdfFilePathArg: String) {
         recyclerView.adapter?.notifyDataSetChanged()
         updateSendButtonState()
 
-        (requireActivity() as MainActivity).newFaxFragment?.a0(null)
+        (requireActivity() as MainActivity).newFaxFragment?.arguments = null
     }
 }

@@ -3,12 +3,10 @@ package app.callbacks
 import android.app.job.JobParameters
 import android.content.Intent
 import android.view.View
-import app.builders.Continuation
 import app.callbacks2.CallbackDispatcher
 import app.dispatch2.MessageHandler
 import app.flow.AppPrefs
 import app.login.LoginRequestJob
-import app.purchase.MakePurchaseRequest
 import app.tasks.TaskWrapper
 import com.android.billingclient.api.Purchase
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
@@ -51,11 +49,10 @@ class DispatchTask(val target: Any?, val kind: Int, val arg: Any?) : Runnable {
             }
 
             2 -> { // MessageHandler intent handling
-                // The cast only checks the type of target. The intent is handled through
-                // MessageHandler itself.
-                target as MessageHandler
+                // The intent is handled by the MessageHandler in target.
+                val handler = target as MessageHandler
                 val intent = arg as Intent
-                MessageHandler.handleIntent(intent)
+                handler.handleIntent(intent)
             }
 
             3 -> { // LoginActivity sign-in, optionally with a purchase
@@ -123,9 +120,9 @@ class DispatchTask(val target: Any?, val kind: Int, val arg: Any?) : Runnable {
                         )
                         activity.binding.progress.visibility = View.VISIBLE
                         val job =
-                            LoginRequestJob(activity.viewModel, authorizeRequest, null)
+                            LoginRequestJob(activity.viewModel, authorizeRequest)
                         // The result is observed with the activity as its owner.
-                        Continuation.liveData(job)
+                        job
                             .observe(
                                 activity,
                                 CallbackDispatcher(6, activity)
@@ -138,7 +135,6 @@ class DispatchTask(val target: Any?, val kind: Int, val arg: Any?) : Runnable {
                 val activity = target as PurchaseActivity
                 val purchase = arg as Purchase
                 activity.binding.progress.visibility = View.VISIBLE
-                purchase.a()
                 // Missing values become "", so GooglePurchase always gets non-null strings.
                 val packageName = purchase.packageName ?: ""
                 val purchaseId = purchase.products[0] ?: ""
@@ -149,10 +145,10 @@ class DispatchTask(val target: Any?, val kind: Int, val arg: Any?) : Runnable {
                 val acknowledged = purchase.isAcknowledged
                 // Only a logged-in user sends the purchase to the server. Otherwise the user goes
                 // to registration and this screen closes without sending it.
-                if (AppPrefs.isLoggedIn()) {
+                if (AppPrefs.isLoggedIn) {
                     val googlePurchase = GooglePurchase(packageName, purchaseId, purchaseToken)
-                    val job = MakePurchaseRequest(activity.viewModel, googlePurchase, null)
-                    Continuation.liveData(job)
+                    val job = activity.viewModel.value.makePurchaseRequest(googlePurchase)
+                    job
                         .observe(
                             activity,
                             CallbackDispatcher(9, activity)

@@ -6,37 +6,35 @@ import android.util.Log
 import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import androidx.appcompat.widget.w0_2
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.analytics.DeferredProxy
-import app.attachments.CroppedImageContinuation
+import app.attachments.onCroppedImageReceived
 import app.billing.BillingManager
 import app.breadcrumbs.EventHandler
 import app.breadcrumbs.EventSource
 import app.breadcrumbs.InactiveEventSource
-import app.builders.Continuation
 import app.callbacks2.EventCleaner
 import app.callbacks2.EventStore
-import app.coroutines.ContinuationWrapper
 import app.coroutines.CoroutineDispatcherType
 import app.coroutines.SuccessListener
 import app.coroutines.TaskHandle
 import app.crash.NativeComponent
 import app.crash.NativeComponentHolder
 import app.deferred.Deferred
-import app.deferred.ValueProvider
-import app.dialogs.DialogHelpers
+import app.inject.ValueProvider
 import app.dispatch2.TopicSync
 import app.flow.AppPrefs
-import app.listeners.AcknowledgeListener
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener as AcknowledgeListener
 import app.login.RegisterPushTokenJob
 import app.platform.ApiResult
 import app.sync.SyncGuard
 import com.android.billingclient.api.BillingResult
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.messaging.FirebaseMessaging
 import com.topapp.faxapp.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import si.evlarix.api.models.data.UserModel
 import si.evlarix.api.models.responses.AuthorizeResponse
 import si.evlarix.faxapp.ui.login.RegisterActivity
@@ -50,8 +48,8 @@ import java.util.concurrent.CountDownLatch
  */
 class FaxCallback(val kind: Int, val owner: Any?) :
     AcknowledgeListener, SyncGuard.ResultSource, EventStore.Function, EventSource, Deferred.Handler,
-    CoroutineDispatcherType, SuccessListener, Observer<Any?>, ActivityResultCallback<ActivityResult?>, w0_2.a_2 {
-    override fun onAcknowledged(billingResult: BillingResult) {
+    CoroutineDispatcherType, SuccessListener, Observer<Any?>, ActivityResultCallback<ActivityResult?> {
+    override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         // A null listener silently drops the result.
         val ackListener = owner as BillingManager.AcknowledgeCallback?
         if (billingResult.responseCode == 0) {
@@ -91,8 +89,7 @@ class FaxCallback(val kind: Int, val owner: Any?) :
             val resultCode = result!!.resultCode
             if (resultCode == Activity.RESULT_OK) {
                 val scope = newFaxFragment.lifecycleScope
-                val croppedImageContinuation = CroppedImageContinuation(newFaxFragment, null)
-                Continuation.launch(scope, Dispatchers.Main, croppedImageContinuation, 2)
+                scope.launch(Dispatchers.Main) { newFaxFragment.onCroppedImageReceived() }
             }
         }
     }
@@ -108,12 +105,12 @@ class FaxCallback(val kind: Int, val owner: Any?) :
             }
             // Forwards the task's outcome to the completion source.
             else -> {
-                val completion = owner as ContinuationWrapper
+                val completion = owner as TaskCompletionSource<Any?>
                 // A task that neither succeeded nor has an exception leaves the completion unset.
                 if (task.isSuccessful()) {
                     completion.setResult(task.getResult())
                 } else if (task.getException() != null) {
-                    completion.setException(task.getException())
+                    completion.setException(task.getException()!!)
                 }
                 return null
             }
@@ -123,12 +120,12 @@ class FaxCallback(val kind: Int, val owner: Any?) :
     override fun onSuccess(value: Any?) {
         val firebaseMessaging = owner as FirebaseMessaging
         val topicSync = value as TopicSync
-        val autoInit = firebaseMessaging.g
+        val autoInit = firebaseMessaging.autoInit
         // An explicitly stored flag wins. When it is null, the value comes from the outer object.
         val enabled: Boolean = kotlin.synchronized(autoInit) {
-            autoInit.a()
-            val autoInitFlag = autoInit.c
-            autoInitFlag ?: autoInit.`this$0`.a.h()
+            autoInit.initialize()
+            val autoInitFlag = autoInit.autoInitEnabled
+            autoInitFlag ?: firebaseMessaging.firebaseApp.isDataCollectionDefaultEnabled
         }
         // A sync is scheduled only when auto-init is enabled, an entry is pending, and no sync is
         // already running.
@@ -177,14 +174,14 @@ class FaxCallback(val kind: Int, val owner: Any?) :
                 val resBodyUser: UserModel = resBody.user!!
                 val resBodyUserEmail = resBodyUser.email
                 val resBodyUserSubscription = resBody.user?.subscription
-                AppPrefs.saveLogin(resBodyToken, resBodyUserEmail)
+                AppPrefs.saveUser(resBodyToken, resBodyUserEmail)
                 val pushToken = AppPrefs.prefs.getString("FaxApp.PushNotificationToken", null)
                 // A push token is registered only if one was stored earlier.
                 if (pushToken != null) {
                     val scope = registerActivity.lifecycleScope
-                    Continuation.launch(scope, Dispatchers.Main, RegisterPushTokenJob(
-                            registerActivity, pushToken, null
-                        ), 2)
+                    scope.launch(Dispatchers.Main, block = RegisterPushTokenJob(
+                            registerActivity, pushToken
+                        ))
                 }
                 registerActivity.finish()
                 // Returning here skips hiding the overlay and showing the failure dialog.
@@ -192,11 +189,10 @@ class FaxCallback(val kind: Int, val owner: Any?) :
             }
         }
         registerActivity.binding().progressOverlay.visibility = View.GONE
-        DialogHelpers.showDialog(
-            registerActivity,
+        registerActivity.showMessageDialog(
             registerActivity.getString(R.string.register_failed_explanation),
             registerActivity.getString(R.string.dialog_positive),
-            registerActivity.getString(R.string.register_failed), null, 56
+            registerActivity.getString(R.string.register_failed)
         )
     }
 

@@ -3,7 +3,7 @@ package app.callbacks
 import app.billing.BillingManager
 import app.coroutines.CoroutineDispatcherType
 import app.coroutines.TaskHandle
-import app.listeners.ProductDetailsListener
+import com.android.billingclient.api.ProductDetailsResponseListener as ProductDetailsListener
 import app.metrics.DropRecord
 import app.query.ProductQuery
 import app.sync.SyncGuard
@@ -31,7 +31,7 @@ class ProductDetailsCallback(val owner: Any?, val kind: Int, val extra: Any?) :
                 productDetails.addAll(productDetailsList)
                 callback.onProductDetails(productDetailsList)
             } else {
-                callback.onProductDetails(emptyList<Any>())
+                callback.onProductDetails(emptyList())
             }
         } else {
             callback.onError(billingResult.debugMessage)
@@ -41,7 +41,7 @@ class ProductDetailsCallback(val owner: Any?, val kind: Int, val extra: Any?) :
     override fun then(task: TaskHandle): Any? {
         val configFetchHandler = owner as ConfigFetchHandler
         val headers = extra as Map<*, *>
-        return configFetchHandler.b(0L, task, headers)
+        return configFetchHandler.fetchIfCacheExpiredAndNotThrottled(task, 0L, headers as Map<String, String>)
     }
 
     override fun call(): Any? {

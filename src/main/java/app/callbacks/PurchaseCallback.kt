@@ -1,7 +1,7 @@
 package app.callbacks
 
 import app.billing.BillingManager
-import app.listeners.PurchaseListener
+import com.android.billingclient.api.PurchasesResponseListener as PurchaseListener
 import app.query.ProductQuery
 import app.sync.SyncGuard
 import com.android.billingclient.api.BillingResult
@@ -16,15 +16,15 @@ class PurchaseCallback(val skuType: Any?, val listener: Any?) : SyncGuard.Result
      * The response code is not inspected, so the callback gets the list whatever billingResult
      * reports.
      */
-    override fun onPurchasesResponse(billingResult: BillingResult, purchaseList: List<Purchase>) {
+    override fun onQueryPurchasesResponse(billingResult: BillingResult, purchaseList: List<Purchase>) {
         val skuTypeString = skuType as String
-        val purchasesCallback = listener as BillingManager.PurchaseListCallback
+        val purchasesCallback = listener as BillingManager.PurchasesCallback
         // An empty result is reported as an empty list.
         if (purchaseList.isNotEmpty()) {
             purchaseList.toString()
-            purchasesCallback.onPurchases(purchaseList)
+            purchasesCallback.onPurchasesFetched(purchaseList)
         } else {
-            purchasesCallback.onPurchases(emptyList<Any>())
+            purchasesCallback.onPurchasesFetched(emptyList())
         }
     }
 

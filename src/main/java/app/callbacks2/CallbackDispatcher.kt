@@ -12,15 +12,25 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import com.google.android.gms.internal.measurement.t0_2
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.abt.AbtException
+import com.google.firebase.analytics.connector.AnalyticsConnector
+import com.google.firebase.crashlytics.internal.Logger
+import com.google.firebase.crashlytics.internal.analytics.BlockingAnalyticsEventLogger
+import com.google.firebase.crashlytics.internal.analytics.BreadcrumbAnalyticsEventReceiver
+import com.google.firebase.crashlytics.internal.analytics.CrashlyticsAnalyticsListener
+import com.google.firebase.crashlytics.internal.analytics.CrashlyticsOriginAnalyticsEventLogger
+import com.google.firebase.crashlytics.internal.common.CrashlyticsReportWithSessionId
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.internal.ConfigContainer
 import com.topapp.faxapp.R
-import h5.h0_2
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONException
-import app.callbacks2.t_2
 import si.evlarix.api.models.responses.AuthorizeResponse
 import si.evlarix.faxapp.FaxAppApplication
 import si.evlarix.faxapp.ui.SplashActivity
@@ -31,20 +41,24 @@ import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 import si.evlarix.faxapp.ui.main.sent_faxes.VallaNorActivity
 import si.evlarix.faxapp.ui.purchase.PurchaseActivity
 import app.attachments.NewFaxViewModel
-import app.attachments.StorageImageContinuation
+import app.attachments.onImageFromStorageOpened
+import app.analytics.DeferredProxy
+import app.deferred.Deferred
 import app.flow.AppPrefs
+import app.inject.ValueProvider
+import app.metrics.DropRecord
 import app.login.LoginPushTokenJob
 import app.platform.ApiResult
-import app.ui.common.PushTokenCoroutine
-import app.purchase.SendPushTokenCoroutine
+import app.ui.common.pushToken as pushTokenCoroutine
+import app.purchase.sendPushToken
 
 // Shared callback implementation; `kind` selects which handler runs and `target` is the captured receiver.
 class CallbackDispatcher(
     @JvmField val kind: Int,
     @JvmField val target: Any
-) : t_2.a_2<Any?, Any?>,
-    y5.a_2.a_3<Any?>,
-    c3.a_2<Any?, Any?>,
+) : EventStore.Function,
+    Deferred.Handler,
+    Continuation<Any?, Any?>,
     Observer<Any?>,
     ActivityResultCallback<Any?>,
     Toolbar.OnMenuItemClickListener {
@@ -54,12 +68,12 @@ class CallbackDispatcher(
      * MESSAGE_TOO_OLD. An empty cursor does nothing. The return value is always null.
      */
     override fun apply(o: Any?): Any? {
-        val eventStore = target as t_2
+        val eventStore = target as EventStore
         val cursor = o as Cursor
         while (cursor.moveToNext()) {
             val id = cursor.getInt(0)
             val message = cursor.getString(1)
-            eventStore.c(id, s1.c_2.a_2.MESSAGE_TOO_OLD, message)
+            eventStore.recordDropped(id.toLong(), DropRecord.Reason.MESSAGE_TOO_OLD, message)
         }
         return null
     }
@@ -78,12 +92,12 @@ class CallbackDispatcher(
                 // branch. Only an exact "pdf" extension goes to the PDF path.
                 if (MimeTypeMap.getSingleton().getExtensionFromMimeType(newFaxFrag.requireContext().contentResolver.getType(pickedUri)) == "pdf") {
                     val cacheDir = newFaxFrag.requireContext().cacheDir
-                    newFaxFrag.prepareImport()
+                    newFaxFrag.hideSendFaxPane()
                     val tempPdfFile = File(cacheDir, "file_" + NewFaxViewModel.newUuid())
                     newFaxFrag.copyUriToFile(tempPdfFile, pickedUri)
-                    newFaxFrag.lifecycleScope.launch(Dispatchers.Main, block = StorageImageContinuation(newFaxFrag, tempPdfFile))
+                    newFaxFrag.lifecycleScope.launch(Dispatchers.Main) { newFaxFrag.onImageFromStorageOpened(tempPdfFile) }
                 } else {
-                    newFaxFrag.prepareImport()
+                    newFaxFrag.hideSendFaxPane()
                     // createTempFile adds its own unique part to the prefix, so two picks in a row
                     // don't collide.
                     val photoFile = File.createTempFile("Scan_" + NewFaxViewModel.newUuid(), ".jpg", FaxAppApplication.getFaxPagesDir())
@@ -104,50 +118,50 @@ class CallbackDispatcher(
      * a successful enqueue, so a failed enqueue leaves it on disk. For other kinds the result
      * stays true even when the ABT experiments fail to parse or update.
      */
-    override fun d(task: c3.i_2<Any?>): Any? {
+    override fun then(task: Task<Any?>): Any? {
         var succeeded = true
         when (kind) {
             2 -> {
-                if (task.m()) {
-                    val report = task.i() as h0_2
-                    val logger = t0_2.I
-                    logger.y("Crashlytics report successfully enqueued to DataTransport: " + report.c())
-                    val reportFile = report.b()
+                if (task.isSuccessful) {
+                    val report = task.result as CrashlyticsReportWithSessionId
+                    val logger = Logger.getLogger()
+                    logger.d("Crashlytics report successfully enqueued to DataTransport: " + report.sessionId)
+                    val reportFile = report.reportFile
                     if (reportFile.delete()) {
-                        logger.y("Deleted report file: " + reportFile.path)
+                        logger.d("Deleted report file: " + reportFile.path)
                     } else {
-                        logger.N("Crashlytics could not delete report file: " + reportFile.path, null)
+                        logger.w("Crashlytics could not delete report file: " + reportFile.path, null)
                     }
                 } else {
-                    Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", task.h())
+                    Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", task.exception)
                     succeeded = false
                 }
             }
             else -> {
-                val remoteConfig = target as h6.d_2
-                if (task.m()) {
-                    val fetchedConfigs = remoteConfig.d
+                val remoteConfig = target as FirebaseRemoteConfig
+                if (task.isSuccessful) {
+                    val fetchedConfigs = remoteConfig.fetchedConfigsCache
                     // The in-memory config is cleared while holding fetchedConfigs' lock, and the
                     // stored file is then deleted while holding storageClient's lock. Each lock
                     // guards only its own object.
                     synchronized(fetchedConfigs) {
-                        fetchedConfigs.c = c3.l_2.e(null)
+                        fetchedConfigs.cachedContainerTask = Tasks.forResult(null)
                     }
-                    val storageClient = fetchedConfigs.b
+                    val storageClient = fetchedConfigs.storageClient
                     synchronized(storageClient) {
-                        storageClient.a.deleteFile(storageClient.b)
+                        storageClient.context.deleteFile(storageClient.fileName)
                     }
-                    if (task.i() != null) {
-                        val experiments = (task.i() as i6.g_2).d
-                        val abtExperiments = remoteConfig.b
+                    if (task.result != null) {
+                        val experiments = (task.result as ConfigContainer).abtExperiments
+                        val abtExperiments = remoteConfig.firebaseAbt
                         if (abtExperiments != null) {
                             // ABT parse or update failures are logged and swallowed so that
                             // activation still reports success.
                             try {
-                                abtExperiments.c(h6.d_2.c(experiments))
+                                abtExperiments.replaceAllExperiments(FirebaseRemoteConfig.toExperimentInfoMaps(experiments))
                             } catch (e: JSONException) {
                                 Log.e("FirebaseRemoteConfig", "Could not parse ABT experiments from the JSON response.", e)
-                            } catch (e: u4.a_2) {
+                            } catch (e: AbtException) {
                                 Log.w("FirebaseRemoteConfig", "Could not update ABT experiments.", e)
                             }
                         }
@@ -162,43 +176,43 @@ class CallbackDispatcher(
         return succeeded
     }
 
-    override fun g(provider: y5.b_2<Any?>) {
-        val self = target as d5.a_2
-        val logger = t0_2.I
-        logger.y("AnalyticsConnector now available.")
-        val analyticsConnector = provider.get() as x4.a_2
-        val eventLogger = h1.p_2(8, analyticsConnector)
-        val analyticsConnectorReceiver = d5.b_2()
+    override fun handle(provider: ValueProvider) {
+        val self = target as DeferredProxy
+        val logger = Logger.getLogger()
+        logger.d("AnalyticsConnector now available.")
+        val analyticsConnector = provider.get() as AnalyticsConnector
+        val eventLogger = CrashlyticsOriginAnalyticsEventLogger(analyticsConnector)
+        val analyticsConnectorReceiver = CrashlyticsAnalyticsListener()
         // Registration is tried under the "clx" origin first and then under "crash". If both
         // return null, no receiver is wired and self is left unchanged.
-        var analyticsListener = analyticsConnector.c("clx", analyticsConnectorReceiver)
+        var analyticsListener = analyticsConnector.registerAnalyticsConnectorListener("clx", analyticsConnectorReceiver)
         if (analyticsListener == null) {
             if (Log.isLoggable("FirebaseCrashlytics", 3)) {
                 Log.d("FirebaseCrashlytics", "Could not register AnalyticsConnectorListener with Crashlytics origin.", null)
             }
-            analyticsListener = analyticsConnector.c("crash", analyticsConnectorReceiver)
+            analyticsListener = analyticsConnector.registerAnalyticsConnectorListener("crash", analyticsConnectorReceiver)
             if (analyticsListener != null) {
                 Log.w("FirebaseCrashlytics", "A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.", null)
             }
         }
         if (analyticsListener != null) {
-            logger.y("Registered Firebase Analytics listener.")
-            val breadcrumbReceiver = h1.r_2()
-            val crashlyticsOriginEventLogger = f5.c_2(eventLogger, TimeUnit.MILLISECONDS)
-            // Listeners already in self.c are added to the new receiver, and the four fields are
+            logger.d("Registered Firebase Analytics listener.")
+            val breadcrumbReceiver = BreadcrumbAnalyticsEventReceiver()
+            val crashlyticsOriginEventLogger = BlockingAnalyticsEventLogger(eventLogger, TimeUnit.MILLISECONDS)
+            // Listeners already in self.pendingHandlers are added to the new receiver, and the four fields are
             // set inside the same lock. Other code locking self sees either none of them or all of
             // them.
             synchronized(self) {
-                for (listener in self.c as ArrayList<g5.a_2>) {
-                    breadcrumbReceiver.h(listener)
+                for (listener in self.pendingHandlers) {
+                    breadcrumbReceiver.register(listener)
                 }
-                analyticsConnectorReceiver.b = breadcrumbReceiver
-                analyticsConnectorReceiver.a = crashlyticsOriginEventLogger
-                self.b = breadcrumbReceiver
-                self.a = crashlyticsOriginEventLogger
+                analyticsConnectorReceiver.breadcrumbEventReceiver = breadcrumbReceiver
+                analyticsConnectorReceiver.crashlyticsOriginEventReceiver = crashlyticsOriginEventLogger
+                self.source = breadcrumbReceiver
+                self.eventLogger = crashlyticsOriginEventLogger
             }
         } else {
-            logger.N("Could not register Firebase Analytics listener; a listener is already registered.", null)
+            logger.w("Could not register Firebase Analytics listener; a listener is already registered.", null)
         }
     }
 
@@ -217,11 +231,11 @@ class CallbackDispatcher(
                 // through to navigateNext.
                 if (!token.isNullOrBlank() && !email.isNullOrBlank()) {
                     AppPrefs.saveUser(token, email)
-                    val pushToken = AppPrefs.preferences.getString("FaxApp.PushNotificationToken", null)
+                    val pushToken = AppPrefs.prefs.getString("FaxApp.PushNotificationToken", null)
                     // The push token is sent only if one was stored earlier. Login navigation
                     // doesn't wait for it.
                     if (pushToken != null) {
-                        self.lifecycleScope.launch(Dispatchers.Main, block = PushTokenCoroutine(self, pushToken))
+                        self.lifecycleScope.launch(Dispatchers.Main) { pushTokenCoroutine(self, pushToken) }
                     }
                     val openWithUri = self.pendingUri
                     val intent = Intent(self, MainActivity::class.java)
@@ -251,7 +265,7 @@ class CallbackDispatcher(
                         // and the early return prevents a second one.
                         if (!token.isNullOrBlank() && !email.isNullOrBlank()) {
                             AppPrefs.saveUser(token, email)
-                            val pushToken = AppPrefs.preferences.getString("FaxApp.PushNotificationToken", null)
+                            val pushToken = AppPrefs.prefs.getString("FaxApp.PushNotificationToken", null)
                             if (pushToken != null) {
                                 self.lifecycleScope.launch(Dispatchers.Main, block = LoginPushTokenJob(self, pushToken))
                             }
@@ -259,12 +273,12 @@ class CallbackDispatcher(
                             self.finish()
                             return
                         }
-                        self.showMessageDialogDefaults(self.getString(R.string.login_failed_explanation), self.getString(R.string.dialog_positive), self.getString(R.string.login_failed))
+                        self.showMessageDialog(self.getString(R.string.login_failed_explanation), self.getString(R.string.dialog_positive), self.getString(R.string.login_failed))
                         return
                     }
                 }
                 // Reached on failure or on a success with null data.
-                self.showMessageDialogDefaults(self.getString(R.string.login_failed_explanation), self.getString(R.string.dialog_positive), self.getString(R.string.login_failed))
+                self.showMessageDialog(self.getString(R.string.login_failed_explanation), self.getString(R.string.dialog_positive), self.getString(R.string.login_failed))
             }
             else -> {
                 val self = target as PurchaseActivity
@@ -273,9 +287,9 @@ class CallbackDispatcher(
                 // The activity finishes whether or not the call succeeded. Only success sends the
                 // push token.
                 if (apiResult.isSuccess()) {
-                    val pushToken = AppPrefs.preferences.getString("FaxApp.PushNotificationToken", null)
+                    val pushToken = AppPrefs.prefs.getString("FaxApp.PushNotificationToken", null)
                     if (pushToken != null) {
-                        self.lifecycleScope.launch(Dispatchers.Main, block = SendPushTokenCoroutine(self, pushToken))
+                        self.lifecycleScope.launch(Dispatchers.Main) { sendPushToken(self, pushToken) }
                     }
                     self.finish()
                 } else {

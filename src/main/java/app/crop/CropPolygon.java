@@ -5,9 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import androidx.activity.e;
-
-import util.CropCorners;
+import app.util.CropCorners;
 
 public final class CropPolygon {
     /**
@@ -130,9 +128,9 @@ public final class CropPolygon {
         }
         // Adjust the rotation by the number of corners shifted.
         if (this.rotation != 1 && leftCorner != 0) {
-            int i_lastDigit = Integer.valueOf(e.l(this.rotation).substring(e.l(this.rotation).length() - 1));
-            String i_marker = e.l(this.rotation).substring(0, e.l(this.rotation).length() - 1);
-            this.rotation = e.o(CropCorners.builder(i_marker).append((i_lastDigit - leftCorner / 2 + 4) % 4).toString());
+            int i_lastDigit = Integer.valueOf(CropCorners.nameOf(this.rotation).substring(CropCorners.nameOf(this.rotation).length() - 1));
+            String i_marker = CropCorners.nameOf(this.rotation).substring(0, CropCorners.nameOf(this.rotation).length() - 1);
+            this.rotation = CropCorners.fromName(CropCorners.builder(i_marker).append((i_lastDigit - leftCorner / 2 + 4) % 4).toString());
         }
         fillPath.reset();
         fillPath.moveTo(this.corners[0], this.corners[1]);

@@ -4,9 +4,9 @@ import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-import r8.a_2;
-import r8.b_2;
-import r8.c_2;
+import org.opencv.core.CvType;
+import org.opencv.core.Point;
+import org.opencv.core.Scalar;
 
 public final class ImageProcessor {
     /**
@@ -46,28 +46,28 @@ public final class ImageProcessor {
      */
     public static Mat enhanceDocument(Mat documentImage, boolean contrast) {
         Mat result = documentImage;
-        if (documentImage.a() >= 4) {
-            Imgproc.a(documentImage, documentImage, 1);
+        if (documentImage.channels() >= 4) {
+            Imgproc.cvtColor(documentImage, documentImage, 1);
         }
         Mat blurredSmallerImage;
-        float ratio = (float) documentImage.b() / documentImage.i();
+        float ratio = (float) documentImage.cols() / documentImage.rows();
         // One side is fixed at 101 and the other shrinks by the ratio: a ratio of 0.5 gives 101 by
         // 51, and a ratio of 2 gives 51 by 101.
-        if (documentImage.b() < documentImage.i()) {
-            blurredSmallerImage = new Mat(101, (int) (100 * ratio) + 1, documentImage.m());
+        if (documentImage.cols() < documentImage.rows()) {
+            blurredSmallerImage = new Mat(101, (int) (100 * ratio) + 1, documentImage.type());
         } else {
-            blurredSmallerImage = new Mat((int) (100 / ratio) + 1, 101, documentImage.m());
+            blurredSmallerImage = new Mat((int) (100 / ratio) + 1, 101, documentImage.type());
         }
 
-        Imgproc.d(documentImage, (Mat) blurredSmallerImage, ((Mat) blurredSmallerImage).j(), 2);
-        Mat float32MedianBlurredSmaller = new Mat(((Mat)blurredSmallerImage).j(), ((Mat)blurredSmallerImage).m());
-        Mat float32SmallerImage = new Mat(((Mat)blurredSmallerImage).j(), ((Mat)blurredSmallerImage).m());
-        Mat medianBlurredSmaller = new Mat(((Mat)blurredSmallerImage).j(), ((Mat)blurredSmallerImage).m());
+        Imgproc.resize(documentImage, (Mat) blurredSmallerImage, ((Mat) blurredSmallerImage).size(), 2);
+        Mat float32MedianBlurredSmaller = new Mat(((Mat)blurredSmallerImage).size(), ((Mat)blurredSmallerImage).type());
+        Mat float32SmallerImage = new Mat(((Mat)blurredSmallerImage).size(), ((Mat)blurredSmallerImage).type());
+        Mat medianBlurredSmaller = new Mat(((Mat)blurredSmallerImage).size(), ((Mat)blurredSmallerImage).type());
 
-        Imgproc.a(blurredSmallerImage, float32SmallerImage, 7);
+        Imgproc.cvtColor(blurredSmallerImage, float32SmallerImage, 7);
         // 20% of the smaller side, bumped to odd and at least 3: a 101-pixel side gives 20, then
         // 21.
-        int largeWindow = (int) (Math.min(blurredSmallerImage.b(), blurredSmallerImage.i()) * 0.2F);
+        int largeWindow = (int) (Math.min(blurredSmallerImage.cols(), blurredSmallerImage.rows()) * 0.2F);
         if (largeWindow % 2 != 1) {
             largeWindow += 1;
         }
@@ -76,65 +76,65 @@ public final class ImageProcessor {
         }
         
         // Same rule at 6%: a 101-pixel side gives 6, then 7; a result of 0 or 1 becomes 3.
-        int smallWindow = (int) (Math.min(blurredSmallerImage.b(), blurredSmallerImage.i()) * 0.06F);
+        int smallWindow = (int) (Math.min(blurredSmallerImage.cols(), blurredSmallerImage.rows()) * 0.06F);
         if (smallWindow % 2 != 1) {
             smallWindow += 1;
         }
         if (smallWindow < 2) {
             smallWindow = 3;
         }
-        Imgproc.c(float32SmallerImage, medianBlurredSmaller, largeWindow);
-        Imgproc.c(blurredSmallerImage, float32MedianBlurredSmaller, largeWindow);
+        Imgproc.medianBlur(float32SmallerImage, medianBlurredSmaller, largeWindow);
+        Imgproc.medianBlur(blurredSmallerImage, float32MedianBlurredSmaller, largeWindow);
 
-        float32SmallerImage.h();
-        blurredSmallerImage.h();
+        float32SmallerImage.release();
+        blurredSmallerImage.release();
         // Each count is the size minus smallWindow plus one, matching the loop bounds below.
-        int[] yEndIndices = ImageProcessor.computeOffsets(smallWindow, largeWindow, medianBlurredSmaller.b() - smallWindow + 1, smallWindow);
-        int[] xEndIndices = ImageProcessor.computeOffsets(smallWindow, largeWindow, medianBlurredSmaller.i() - smallWindow + 1, smallWindow);
-        Mat numerator = new Mat(medianBlurredSmaller.j(), a_2.d, new c_2(0D, 0D, 0D));
-        Mat denominator  = new Mat(medianBlurredSmaller.j(), a_2.d, new c_2(0D, 0D, 0D));
+        int[] yEndIndices = ImageProcessor.computeOffsets(smallWindow, largeWindow, medianBlurredSmaller.cols() - smallWindow + 1, smallWindow);
+        int[] xEndIndices = ImageProcessor.computeOffsets(smallWindow, largeWindow, medianBlurredSmaller.rows() - smallWindow + 1, smallWindow);
+        Mat numerator = new Mat(medianBlurredSmaller.size(), CvType.CV_32FC3, new Scalar(0D, 0D, 0D));
+        Mat denominator  = new Mat(medianBlurredSmaller.size(), CvType.CV_32FC3, new Scalar(0D, 0D, 0D));
             
         // scale is reused, and its three entries are overwritten for every window.
-        c_2 scale = new c_2(0D, 0D, 0D);
-        c_2 ones = new c_2(1D, 1D, 1D);
+        Scalar scale = new Scalar(0D, 0D, 0D);
+        Scalar ones = new Scalar(1D, 1D, 1D);
 
         // Accumulate, per window, the scale that maps the window's brightest pixel to white.
         int y = 0;
-        while (y <= medianBlurredSmaller.b() - smallWindow) {
+        while (y <= medianBlurredSmaller.cols() - smallWindow) {
             int x = 0;
-            while (x <= medianBlurredSmaller.i() - smallWindow) {
+            while (x <= medianBlurredSmaller.rows() - smallWindow) {
                 int windowSize = Math.min(yEndIndices[y], xEndIndices[x]);
                 int xEnd = x + windowSize;
                 int yEnd = windowSize + y;
-                b_2 minLoc = Core.d(medianBlurredSmaller.k(x, xEnd, y, yEnd)).b;
-                int localWhiteY = (int) minLoc.b + x;
-                int localWhiteX = (int) minLoc.a + y;
-                double[] pixelColor = float32MedianBlurredSmaller.e(localWhiteY, localWhiteX);
-                scale.a[0] = 255D / pixelColor[0];
-                scale.a[1] = 255D / pixelColor[1];
-                scale.a[2] = 255D / pixelColor[2];
+                Point minLoc = Core.minMaxLoc(medianBlurredSmaller.submat(x, xEnd, y, yEnd)).maxLoc;
+                int localWhiteY = (int) minLoc.y + x;
+                int localWhiteX = (int) minLoc.x + y;
+                double[] pixelColor = float32MedianBlurredSmaller.get(localWhiteY, localWhiteX);
+                scale.val[0] = 255D / pixelColor[0];
+                scale.val[1] = 255D / pixelColor[1];
+                scale.val[2] = 255D / pixelColor[2];
                 // Both accumulators get the same window region, numerator with scale and
                 // denominator with ones.
-                Mat subNumerator = numerator.k(x, xEnd, y, yEnd);
-                Mat subDenominator  = denominator .k(x, xEnd, y, yEnd);
-                Core.a(subNumerator, scale, subNumerator);
-                Core.a(subDenominator , ones, subDenominator);
+                Mat subNumerator = numerator.submat(x, xEnd, y, yEnd);
+                Mat subDenominator  = denominator .submat(x, xEnd, y, yEnd);
+                Core.add(subNumerator, scale, subNumerator);
+                Core.add(subDenominator , ones, subDenominator);
                 x += 1;
             }
             y += 1;
         }
-        medianBlurredSmaller.h();
-        float32MedianBlurredSmaller.h();
-        Core.b(numerator, denominator , numerator);
-        denominator.h();
-        Mat tmpBlur = new Mat(documentImage.j(), numerator.m());
-        Imgproc.d(numerator, tmpBlur, tmpBlur.j(), 1);
-        numerator.h();
-        Core.e(documentImage, tmpBlur, documentImage, documentImage.m());
-        tmpBlur.h();
-        int width = (int) (documentImage.l() * documentImage.a());
+        medianBlurredSmaller.release();
+        float32MedianBlurredSmaller.release();
+        Core.divide(numerator, denominator , numerator);
+        denominator.release();
+        Mat tmpBlur = new Mat(documentImage.size(), numerator.type());
+        Imgproc.resize(numerator, tmpBlur, tmpBlur.size(), 1);
+        numerator.release();
+        Core.multiply(documentImage, tmpBlur, documentImage, 1D, documentImage.type());
+        tmpBlur.release();
+        int width = (int) (documentImage.total() * documentImage.channels());
         byte[] _imgBytes = new byte[width];
-        documentImage.d(_imgBytes);
+        documentImage.get(0, 0, _imgBytes);
         y = 0;
         // Steps 3 bytes per pixel and reads y+2, so the buffer length must be a multiple of 3.
         while (y < width) {
@@ -156,12 +156,12 @@ public final class ImageProcessor {
                 y += 3;
             }
         }
-        documentImage.g(_imgBytes);
+        documentImage.put(0, 0, _imgBytes);
 
         if (contrast) {
-            result = new Mat(documentImage.j(), a_2.a);
-            Imgproc.a(documentImage, result, 7);
-            documentImage.h();
+            result = new Mat(documentImage.size(), CvType.CV_8UC1);
+            Imgproc.cvtColor(documentImage, result, 7);
+            documentImage.release();
         }
         return result;
     }

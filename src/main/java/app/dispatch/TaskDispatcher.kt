@@ -1,19 +1,19 @@
 package app.dispatch
 
 import android.graphics.Typeface
+import androidx.core.content.res.ResourcesCompat
 import app.crash.CrashReporter
 import app.events.Event
 import app.events.EventListener
 import app.inject.ValueProvider
-import app.products.SkuItem
+import app.billing.ProductDetails as SkuItem
 import app.tasks.TaskCompletion
 import app.token.PendingQueue
 import app.ui.TaskQueue
-import app.work.TaskWrapper
+import app.tasks.TaskWrapper
 import com.revenuecat.purchases.PurchasesError
 import com.revenuecat.purchases.common.diagnostics.DiagnosticsEntry
 import com.revenuecat.purchases.common.diagnostics.DiagnosticsTracker
-import com.revenuecat.purchases.google.BillingWrapper
 import si.evlarix.faxapp.ui.purchase.PurchaseActivity
 import java.util.ArrayList
 
@@ -30,8 +30,8 @@ class TaskDispatcher(
     override fun run() {
         when (flags) {
             0 -> {
-                val holder = target as BaseFragment.Holder
-                holder.onTypefaceLoaded(payload as Typeface)
+                val holder = target as ResourcesCompat.FontCallback
+                holder.onFontRetrieved(payload as Typeface)
             }
 
             1 -> {
@@ -57,11 +57,11 @@ class TaskDispatcher(
 
             3 -> {
                 val callable = target as Runnable
-                val callback = payload as TaskWrapper.Task
+                val callback = payload as TaskWrapper.Inner
                 try {
                     callable.run()
                 } catch (ex: Exception) {
-                    (callback as TaskWrapper.Callback).taskMaster.fail(ex)
+                    (callback as TaskWrapper.Runner).outer.setException(ex)
                     // The failure is recorded on the task master and then rethrown, so whoever
                     // runs this still sees the exception.
                     throw ex
@@ -72,15 +72,14 @@ class TaskDispatcher(
                 val master = target as PendingQueue
                 val callback = payload as TaskCompletion
                 try {
-                    callback.complete(master.take())
+                    callback.setResult(master.take())
                 } catch (ex: Exception) {
-                    callback.task.fail(ex)
+                    callback.setException(ex)
                 }
             }
 
-            5 -> DiagnosticsTracker.a(target as DiagnosticsTracker, payload as DiagnosticsEntry)
-            6 -> BillingWrapper.f(
-                target as k7.l_2<PurchasesError?, Unit?>,
+            5 -> (target as DiagnosticsTracker).trackEvent(payload as DiagnosticsEntry)
+            6 -> (target as (PurchasesError?) -> Unit)(
                 payload as PurchasesError,
             )
 

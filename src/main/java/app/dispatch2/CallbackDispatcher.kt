@@ -4,8 +4,27 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.dispatch2.i0_2
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.FormError
+import app.analytics.DeferredProxy
+import app.callbacks.BillingRepository
+import app.sync.SyncGuard
+import com.google.android.datatransport.Transformer
+import com.google.android.datatransport.cct.CctTransportBackend
+import com.google.android.datatransport.cct.internal.LogResponse
+import com.google.android.datatransport.runtime.logging.Logging
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.encoders.EncodingException
+import com.google.firebase.messaging.WakeLockHolder
+import com.google.firebase.remoteconfig.internal.ConfigContainer
+import com.google.firebase.sessions.EventGDTLogger
+import com.google.firebase.sessions.SessionEvent
+import com.google.firebase.sessions.SessionEvents
 import si.evlarix.faxapp.ui.main.MainActivity
 import si.evlarix.faxapp.ui.main.new_fax.FaxNumberInputView
 import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
@@ -27,24 +46,23 @@ import java.util.zip.GZIPOutputStream
  * Shared callback implementation; [kind] selects which behaviour applies to [target].
  */
 class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) :
-    c3.d_2<Any?>,
-    x1.b_2.a_2<Any?>,
-    f5.a_2,
-    c3.a_2<Any?, Any?>,
-    c3.h_2<Any?, Any?>,
-    m1.e<Any?, Any?>,
-    androidx.activity.result.b_2<Any?>,
-    SwipeRefreshLayout.f_2,
-    l4.b_2.a_2
+    OnCompleteListener<Any?>,
+    SyncGuard.ResultSource,
+    DeferredProxy.EventLogger,
+    Continuation<Any?, Any?>,
+    SuccessContinuation<Any?, Any?>,
+    Transformer<Any?, Any?>,
+    androidx.activity.result.ActivityResultCallback<Any?>,
+    ConsentInformation.OnConsentInfoUpdateFailureListener
 {
     override fun apply(p1: Any?): Any? {
         when (kind) {
             0 -> { // sends a gzipped JSON request and reads the response
-                val backend = target as n1.b_2; val request = p1 as n1.b_2.a_2
-                val url = request.a; val logTag = t1.a_2.c("CctTransportBackend")
+                val backend = target as CctTransportBackend; val request = p1 as CctTransportBackend.HttpRequest
+                val url = request.url; val logTag = Logging.getTag("CctTransportBackend")
                 if (Log.isLoggable(logTag, Log.INFO)) Log.i(logTag, String.format("Making request to: %s", url))
                 val conn = url.openConnection() as HttpURLConnection
-                conn.connectTimeout = 30000; conn.readTimeout = backend.g
+                conn.connectTimeout = 30000; conn.readTimeout = backend.readTimeout
                 // Redirects are not followed here; a 301, 302 or 307 is returned with its Location
                 // so the caller decides where to resend.
                 conn.doOutput = true; conn.instanceFollowRedirects = false
@@ -54,7 +72,7 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) :
                 conn.setRequestProperty("Content-Type", "application/json")
                 conn.setRequestProperty("Accept-Encoding", "gzip")
                 // The API key header is sent only when the request carries one.
-                request.c?.let { conn.setRequestProperty("X-Goog-Api-Key", it) }
+                request.apiKey?.let { conn.setRequestProperty("X-Goog-Api-Key", it) }
                 // ConnectException and UnknownHostException are IOException subclasses, so they
                 // must stay above the IOException catch to be reported as 500 rather than 400.
                 // Every failure here becomes a status result instead of a thrown exception.
@@ -62,105 +80,105 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) :
                     // Closing the GZIP stream writes its trailer, so the body is complete before
                     // the status code is read.
                     conn.outputStream.use { os -> GZIPOutputStream(os).use { gz ->
-                        backend.a.a(request.b, BufferedWriter(OutputStreamWriter(gz)))
+                        backend.dataEncoder.encode(request.requestBody, BufferedWriter(OutputStreamWriter(gz)))
                     } }
-                } catch (e: ConnectException) { t1.a_2.b("CctTransportBackend", "Couldn't open connection, returning with 500", e); return n1.b_2.b_3(500, null, 0L) }
-                catch (e: UnknownHostException) { t1.a_2.b("CctTransportBackend", "Couldn't open connection, returning with 500", e); return n1.b_2.b_3(500, null, 0L) }
-                catch (e: r5.b_2) { t1.a_2.b("CctTransportBackend", "Couldn't encode request, returning with 400", e); return n1.b_2.b_3(400, null, 0L) }
-                catch (e: IOException) { t1.a_2.b("CctTransportBackend", "Couldn't encode request, returning with 400", e); return n1.b_2.b_3(400, null, 0L) }
+                } catch (e: ConnectException) { Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e); return CctTransportBackend.HttpResponse(500, null, 0L) }
+                catch (e: UnknownHostException) { Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e); return CctTransportBackend.HttpResponse(500, null, 0L) }
+                catch (e: EncodingException) { Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e); return CctTransportBackend.HttpResponse(400, null, 0L) }
+                catch (e: IOException) { Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e); return CctTransportBackend.HttpResponse(400, null, 0L) }
                 val code = conn.responseCode
-                val tag2 = t1.a_2.c("CctTransportBackend")
+                val tag2 = Logging.getTag("CctTransportBackend")
                 if (Log.isLoggable(tag2, Log.INFO)) Log.i(tag2, String.format("Status Code: %d", code))
-                t1.a_2.a(conn.getHeaderField("Content-Type"), "CctTransportBackend", "Content-Type: %s")
-                t1.a_2.a(conn.getHeaderField("Content-Encoding"), "CctTransportBackend", "Content-Encoding: %s")
-                if (code in listOf(302,301,307)) { val location = conn.getHeaderField("Location"); return n1.b_2.b_3(code, URL(location), 0L) }
+                Logging.d("CctTransportBackend", "Content-Type: %s", conn.getHeaderField("Content-Type"))
+                Logging.d("CctTransportBackend", "Content-Encoding: %s", conn.getHeaderField("Content-Encoding"))
+                if (code in listOf(302,301,307)) { val location = conn.getHeaderField("Location"); return CctTransportBackend.HttpResponse(code, URL(location), 0L) }
                 // No body is read for other non-200 codes, and the last field stays 0.
-                if (code != 200) return n1.b_2.b_3(code, null, 0L)
+                if (code != 200) return CctTransportBackend.HttpResponse(code, null, 0L)
                 // The body is decompressed only when the server declares gzip, whatever
                 // Accept-Encoding asked for.
                 return conn.inputStream.use { ins ->
                     val stream = if ("gzip" == conn.getHeaderField("Content-Encoding")) GZIPInputStream(ins) else ins
-                    stream.use { s -> val lbe = o1.n_2.a(BufferedReader(InputStreamReader(s))); n1.b_2.b_3(code, null, lbe.a) }
+                    stream.use { s -> val lbe = LogResponse.fromJson(BufferedReader(InputStreamReader(s))); CctTransportBackend.HttpResponse(code, null, lbe.nextRequestWaitMillis) }
                 }
             }
             else -> { // encodes a session event to bytes
-                val j = target as j6.j_2; val r1 = p1 as j6.r_2?
-                val diag = j6.s_2.a
+                val j = target as EventGDTLogger; val r1 = p1 as SessionEvent?
+                val diag = SessionEvents.SESSION_EVENT_ENCODER
                 val sw = StringWriter()
                 // A write failure is ignored; whatever already reached the writer is still logged
                 // and encoded.
-                try { diag.a(r1, sw) } catch (e: IOException) { }
+                try { diag.encode(r1, sw) } catch (e: IOException) { }
                 val logStr = sw.toString()
                 Log.d("EventGDTLogger", "Session Event: " + logStr)
-                return logStr.toByteArray(q7.a_2.a)
+                return logStr.toByteArray(Charsets.UTF_8)
             }
         }
     }
 
     // Contact picked: fills the fax number from the selected phone entry
-    override fun b(p1: Any?) {
+    override fun onActivityResult(p1: Any?) {
         val activity = target as MainActivity
         val uri = p1 as Uri?
-        val fragment = activity.v().D("NewFaxFrag")
+        val fragment = activity.supportFragmentManager.findFragmentByTag("NewFaxFrag")
         // Nothing happens unless the NewFaxFrag fragment is present and a Uri was returned.
         if (fragment != null) {
             val newFax = fragment as NewFaxFragment
             if (uri != null) {
                 val projection = arrayOf("display_name", "data1", "data4")
-                val cursor = newFax.V().contentResolver.query(uri, projection, null, null, null)
+                val cursor = newFax.requireContext().contentResolver.query(uri, projection, null, null, null)
                 cursor.use {
                     if (cursor != null && cursor.moveToFirst()) {
                         // getColumnIndex gives -1 for an absent column, which makes getString
                         // throw; either value then falls back to null.
                         val number = try { cursor.getString(cursor.getColumnIndex("data1")) } catch (e: Exception) { null }
                         val normalizedNumber = try { cursor.getString(cursor.getColumnIndex("data4")) } catch (e: Exception) { null }
-                        newFax.viewModel.setRecipient(number, normalizedNumber)
-                        (newFax.binding!!.faxNumberInput as FaxNumberInputView).refresh()
+                        newFax.viewModel.updateNumberInput(number, normalizedNumber)
+                        (newFax.binding!!.faxNumberInput as FaxNumberInputView).refreshCountry()
                     }
                 }
             }
         }
     }
 
-    override fun j(p1: Any?): c3.i_2<Any?> {
-        val fetchResponse = target as com.google.firebase.remoteconfig.internal.b_2.a_2
-        p1 as i6.g_2?
-        return c3.l_2.e<Any?>(fetchResponse)
+    override fun then(p1: Any?): Task<Any?> {
+        val fetchResponse = target as com.google.firebase.remoteconfig.internal.ConfigFetchHandler.FetchResponse
+        p1 as ConfigContainer?
+        return Tasks.forResult<Any?>(fetchResponse)
     }
 
-    override fun c(p1: c3.i_2<Any?>) {
+    override fun onComplete(p1: Task<Any?>) {
         // For other kinds, cancel(false) lets a running task finish instead of interrupting it.
         when (kind) {
-            0 -> i0_2.a(target as Intent?)
+            0 -> WakeLockHolder.completeWakefulIntent(target as Intent?)
             else -> (target as ScheduledFuture<*>).cancel(false)
         }
     }
 
     // Forwards the task's result or exception to the completion source
-    override fun d(p1: c3.i_2<Any?>): Any? {
-        val source = target as c3.j_2<Any?>
+    override fun then(p1: Task<Any?>): Any? {
+        val source = target as TaskCompletionSource<Any?>
         // A successful result wins; a task with neither a result nor an exception leaves the
         // source untouched.
-        if (p1.m()) {
-            source.c(p1.i())
-        } else if (p1.h() != null) {
-            source.b(p1.h())
+        if (p1.isSuccessful) {
+            source.setResult(p1.result)
+        } else if (p1.exception != null) {
+            source.setException(p1.exception!!)
         }
         return null
     }
 
-    override fun f(p1: l4.d_2) {
+    override fun onConsentInfoUpdateFailure(p1: FormError) {
         val runAfterConsentFinished = target as Runnable
         // The continuation still runs after a consent error, so the flow is not blocked on
         // consent.
-        Log.e("UMP", "Consent error: " + p1.a)
+        Log.e("UMP", "Consent error: " + p1.message)
         runAfterConsentFinished.run()
     }
 
-    override fun e(): Any? {
-        (target as v1.o_2).i.g()
+    override fun call(): Any? {
+        (target as BillingRepository).metrics.resetMetrics()
         return null
     }
 
-    override fun g(p1: Bundle?) { (target as d5.a_2).a.g(p1) }
+    override fun logEvent(p1: Bundle?) { (target as DeferredProxy).eventLogger.logEvent(p1) }
 }

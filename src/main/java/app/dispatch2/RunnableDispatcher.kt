@@ -2,8 +2,9 @@ package app.dispatch2
 
 import android.app.Activity
 import com.google.firebase.messaging.FirebaseMessaging
-import com.revenuecat.purchases.common.diagnostics.DiagnosticsSynchronizer
+import com.revenuecat.purchases.PurchasesError
 import com.revenuecat.purchases.google.BillingWrapper
+import app.ui.common.PurchaseHistoryAction
 import si.evlarix.faxapp.ui.SplashActivity
 import si.evlarix.faxapp.ui.main.crop.CropFragment
 
@@ -13,23 +14,23 @@ class RunnableDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : 
         when (kind) {
             0 -> { // checks auto-init under the lock, falling back to the app's data collection default
                 val o = target as FirebaseMessaging
-                val autoInit = o.g
+                val autoInit = o.autoInit
                 // The explicit setting is read under the auto-init lock; when it is unset, the
                 // app-wide data collection default decides.
                 val enabled = synchronized(autoInit) {
-                    autoInit.a()
-                    autoInit.c ?: o.a.h()
+                    autoInit.initialize()
+                    autoInit.autoInitEnabled ?: o.firebaseApp.isDataCollectionDefaultEnabled
                 }
-                // o.d() runs outside the lock and only when enabled.
-                if (enabled) o.d()
+                // startSyncIfNecessary runs outside the lock and only when enabled.
+                if (enabled) o.startSyncIfNecessary()
             }
-            1 -> DiagnosticsSynchronizer.a(target as k7.a_2)
-            2 -> BillingWrapper.h(target as BillingWrapper)
-            3 -> BillingWrapper.g(target as k7.l_2)
+            1 -> (target as () -> Unit)()
+            2 -> (target as BillingWrapper).startConnection()
+            3 -> (target as (PurchasesError?) -> Unit)(null)
             4 -> {
                 val activity: Activity = target as SplashActivity
                 // The work is posted to the UI thread instead of running on the current one.
-                activity.runOnUiThread(com.revenuecat.purchases.amazon.a_2(2, activity))
+                activity.runOnUiThread(PurchaseHistoryAction(activity))
             }
             else -> {
                 val f = target as CropFragment

@@ -22,11 +22,11 @@ object AppPrefs {
     private const val DEFAULT_SINGLE_PRODUCT = "month"
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. FaxAppApplication.instance must be set before this object is
+     * Mode 0 is Context.MODE_PRIVATE. FaxAppApplication.INSTANCE must be set before this object is
      * first used.
      */
     val prefs: SharedPreferences =
-        FaxAppApplication.instance.getSharedPreferences("si.evlarix.faxapp.shared_prefs", 0)
+        FaxAppApplication.getInstance().getSharedPreferences("si.evlarix.faxapp.shared_prefs", 0)
 
     /** Whether onboarding was already seen; read once when this object is created. */
     var isOnboardingSeen: Boolean = prefs.getBoolean(ONBOARDING_SEEN_KEY, false)

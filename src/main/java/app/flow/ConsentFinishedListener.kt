@@ -1,13 +1,16 @@
 package app.flow
 
+import com.google.android.ump.ConsentForm
+import com.google.android.ump.FormError
+
 // Runs the given task once consent handling has finished
 class ConsentFinishedListener(
     val runnable: Runnable
-) : l4.a_2.a_3 {
+) : ConsentForm.OnConsentFormDismissedListener {
     /**
-     * The task runs synchronously inside a(), on the calling thread.
+     * The task runs synchronously inside onConsentFormDismissed(), on the calling thread.
      */
-    override fun a() {
+    override fun onConsentFormDismissed(formError: FormError?) {
         runnable.run()
     }
 }

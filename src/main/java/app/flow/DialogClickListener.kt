@@ -1,7 +1,6 @@
 package app.flow
 
 import android.content.DialogInterface
-import k9.ActionFragment
 
 /**
  * Dispatches dialog button clicks. [kind] selects the action: [CONTINUE] invokes

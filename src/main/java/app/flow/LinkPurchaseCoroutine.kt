@@ -1,7 +1,7 @@
 package app.flow
 
 import si.evlarix.api.models.data.GooglePurchase
-import v8.PaymentApi
+import app.api.PaymentApi
 
 /**
  * Sends [entitlement] to the server for the signed-in user, clears the loading

@@ -10,9 +10,9 @@ import si.evlarix.api.models.data.UserModel
 import si.evlarix.faxapp.ui.login.RegisterActivity
 import si.evlarix.faxapp.ui.main.MainActivity
 import si.evlarix.faxapp.ui.purchase.PurchaseActivity
-import v8.PaymentApi
-import w8.BillingManager
-import w8.PurchaseData
+import app.api.PaymentApi
+import app.billing.BillingManager
+import app.billing.PurchaseData
 
 /**
  * Routes the user after purchases are fetched. With no purchase it opens PurchaseActivity, and
@@ -25,7 +25,7 @@ class PurchasesFetchedListener(
     val paymentApi: PaymentApi,
     val onSaveLast: () -> Unit,
     val onShowToast: (String) -> Unit
-) : BillingManager.OnPurchasesFetchedListener {
+) : BillingManager.PurchasesCallback {
     override fun onPurchasesFetched(purchases: List<Purchase>) {
         // Only the first purchase is used and any others are ignored. An empty list gives null.
         val entitlement =
@@ -66,9 +66,9 @@ class PurchasesFetchedListener(
                             onLoading?.invoke(true)
                             // entitlement is non-null here because the first branch handled null.
                             val googlePurchase = GooglePurchase(
+                                entitlement.packageName,
                                 entitlement.productId,
-                                entitlement.purchaseToken,
-                                entitlement.orderId
+                                entitlement.purchaseToken
                             )
                             scope.launch(Dispatchers.Main) {
                                 linkActivePaymentWithCurrentUser(

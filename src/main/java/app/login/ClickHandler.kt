@@ -20,8 +20,7 @@ import app.purchase.PurchaseThreeFragment
 import app.purchase.PurchaseTwoFragment
 import app.settings.AccountFragment
 import app.settings.SettingsFragment
-import app.tasks.BackgroundTasks
-import app.ui.common.showMessageDialogDefaults
+import app.flow.executeAsyncTask
 import java.io.File
 import si.evlarix.faxapp.ui.login.LoginActivity
 import si.evlarix.faxapp.ui.login.RegisterActivity
@@ -60,7 +59,7 @@ internal class ClickHandler(private val kind: Int, private val target: Any) : Vi
                 // Rotation reduced to less than a full turn
                 val rotation = binding!!.cropView.getImageRotation() - binding!!.cropView.getImageRotation() / 360 * 360
                 val ratio =
-                    when (val paperFormat = (requireActivity() as CropAndAdjustActivity).paperFormat) {
+                    when (val paperFormat = (requireActivity() as CropAndAdjustActivity).imageFormat) {
                         CropAndAdjustActivity.PaperFormat.AUTO -> {
                             // AUTO snaps the crop region's aspect ratio to the nearest of six
                             // fixed ratios. The list must stay sorted ascending, and indices 0 and
@@ -111,16 +110,15 @@ internal class ClickHandler(private val kind: Int, private val target: Any) : Vi
                     }
                 // Bitmap, corner points, ratio and rotation are read at click time. viewModelScope
                 // is cancelled when the view model is cleared.
-                BackgroundTasks.execute(
-                    viewModel.viewModelScope,
-                    EmptyAction,
-                    PerspectiveCropTask(
+                viewModel.viewModelScope.executeAsyncTask(
+                    onPreExecute = EmptyAction,
+                    inBackground = PerspectiveCropTask(
                         binding!!.cropView.getBitmap(),
                         binding!!.cropView.getCropperPoints(),
                         ratio,
                         rotation,
                     ),
-                    ShowAdjustFragmentCallback(this),
+                    onPostExecute = ShowAdjustFragmentCallback(this),
                 )
             }
             5 -> with(target as FaxNumberInputView) {
@@ -130,7 +128,7 @@ internal class ClickHandler(private val kind: Int, private val target: Any) : Vi
                 onDeleteClick(currentPosition())
             }
             7 -> with(target as NewFaxFragment) {
-                prepareScan()
+                hideSendFaxPane()
                 // A null external files dir makes createTempFile fall back to the default temp
                 // directory.
                 val file = File.createTempFile(
@@ -138,8 +136,8 @@ internal class ClickHandler(private val kind: Int, private val target: Any) : Vi
                     ".jpg",
                     requireActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 )
-                // The camera gets only the content URI; folderPath keeps the matching file path.
-                folderPath = file.absolutePath
+                // The camera gets only the content URI; pendingUri keeps the matching file path.
+                pendingUri = file.absolutePath
                 // The authority must match the FileProvider declared in the manifest;
                 // getUriForFile throws IllegalArgumentException for a file outside its configured
                 // paths.
@@ -150,7 +148,7 @@ internal class ClickHandler(private val kind: Int, private val target: Any) : Vi
                         // stays on disk.
                         imageCaptureLauncher.launch(uri)
                     } catch (e: ActivityNotFoundException) {
-                        showMessageDialogDefaults(
+                        showMessageDialog(
                             getString(R.string.camera_app_not_found),
                             getString(R.string.ok),
                             getString(R.string.error_title),
@@ -162,7 +160,7 @@ internal class ClickHandler(private val kind: Int, private val target: Any) : Vi
             }
             8 -> with(target as VallaNorActivity) { finish() }
             9 -> with(target as PurchaseFourFragment) {
-                purchase(otherSku.productId)
+                setSelectedOption(otherSku.productId)
             }
             10 -> with(target as PurchaseOneFragment) {
                 (requireActivity() as PurchaseActivity).finish()

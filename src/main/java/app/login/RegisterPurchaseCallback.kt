@@ -1,11 +1,10 @@
 package app.login
 
-import androidx.lifecycle.lifecycleScope
 import app.billing.BillingManager
 import app.flow.AppPrefs
-import app.ui.PurchaseResultTask
+import app.ui.PurchaseTask as PurchaseResultTask
 import com.android.billingclient.api.Purchase
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 import si.evlarix.api.models.requests.PushTokenRequest
 import si.evlarix.faxapp.ui.login.RegisterActivity
 
@@ -22,17 +21,17 @@ internal class RegisterPurchaseCallback(private val activity: RegisterActivity) 
             ),
         )
     }
+}
 
-    /**
-     * Runs in the activity's lifecycleScope, so destroying the activity cancels it; the response
-     * is discarded.
-     */
-    internal fun RegisterPushTokenJob(token: String) = with(activity) {
-        lifecycleScope.launch {
-            viewModel.authApi.pushToken(
-                AppPrefs.authHeader,
-                PushTokenRequest("com.topapp.faxapp", token),
-            )
-        }
+/**
+ * Launched in the activity's lifecycleScope, so destroying the activity cancels it; the response
+ * is discarded.
+ */
+internal fun RegisterPushTokenJob(activity: RegisterActivity, token: String): suspend CoroutineScope.() -> Unit = {
+    with(activity) {
+        viewModel.authApi.pushToken(
+            AppPrefs.authHeader,
+            PushTokenRequest("com.topapp.faxapp", token),
+        )
     }
 }

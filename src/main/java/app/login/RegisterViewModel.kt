@@ -3,6 +3,7 @@ package app.login
 import androidx.lifecycle.ViewModel
 import app.api.ApiClient
 import app.api.AuthApi
+import retrofit2.create
 
 class RegisterViewModel : ViewModel() {
     /**

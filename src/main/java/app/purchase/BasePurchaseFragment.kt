@@ -2,6 +2,7 @@ package app.purchase
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import app.billing.ProductDetails
 import app.ui.common.BaseFragment
 import com.android.billingclient.api.BillingFlowParams
@@ -10,7 +11,7 @@ import si.evlarix.faxapp.ui.purchase.PurchaseActivity
 
 abstract class BasePurchaseFragment : BaseFragment() {
 
-    private lateinit var skuDetails: List<ProductDetails>
+    protected lateinit var skuDetails: List<ProductDetails>
     private var selectedOption: String = ""
 
     /**
@@ -22,9 +23,9 @@ abstract class BasePurchaseFragment : BaseFragment() {
         // The host must be a PurchaseActivity, or this cast throws ClassCastException.
         skuDetails = (requireActivity() as PurchaseActivity).skuDetails
         // Fall back to the default products when none have been loaded yet
-        if (getSkuDetails().isEmpty()) {
+        if (skuDetails.isEmpty()) {
             // These defaults only feed getSkuDetails. startPurchase looks the option up in
-            // billingManager.productDetailsList instead.
+            // billingManager.productDetails instead.
             skuDetails = ArrayList<ProductDetails>().apply {
                 add(ProductDetails(10L, "subscription_week_0"))
                 add(ProductDetails(20L, "subscription_month1_0"))
@@ -35,8 +36,18 @@ abstract class BasePurchaseFragment : BaseFragment() {
 
     abstract fun onOptionSelected(optionSelected: String)
 
-    fun getSkuDetails(): List<ProductDetails> {
-        return skuDetails
+    /** Close button: leaves the paywall. */
+    val fromSettingsClickListener = View.OnClickListener { requireActivity().finish() }
+
+    /** Subscribe button: buys the selected plan. */
+    val clickHandler = View.OnClickListener { startPurchase() }
+
+    fun openTermsApplication() = openPrivacyPolicy()
+
+    /** A tapped plan becomes the paywall's chosen product and is marked. */
+    fun onSelectedOptionCallback(sku: String) {
+        (requireActivity() as PurchaseActivity).selectedProduct = skuDetails.firstOrNull { it.skuId == sku }
+        setSelectedOption(sku)
     }
 
     fun openPrivacyPolicy() {
@@ -56,7 +67,7 @@ abstract class BasePurchaseFragment : BaseFragment() {
         val callback = PurchaseListener(activity)
         // Set before launching so this flow's results reach a listener bound to this activity.
         billingManager.purchaseCallback = callback
-        val productDetails = billingManager.productDetailsList.firstOrNull { it.productId == selectedOption }
+        val productDetails = billingManager.productDetails.firstOrNull { it.productId == selectedOption }
         if (productDetails == null) {
             callback.onPurchaseFailed(0, "productId not found")
             return

@@ -16,12 +16,11 @@ import app.login.ClickHandler
 import app.settings.ActionClickListener
 import app.ui.common.ButtonClickListener
 import app.util.toPercent
-import com.google.android.gms.internal.measurement.t0_2
 import com.topapp.faxapp.R
 import app.text.isSame
 import app.widget.SelectButtonBinding
 import app.billing.ProductDetails
-import z.a_2
+import androidx.core.content.ContextCompat as a_2
 
 class PurchaseFourFragment : BasePurchaseFragment() {
     companion object {
@@ -51,58 +50,58 @@ class PurchaseFourFragment : BasePurchaseFragment() {
         // Bind the layout's views; a missing required view fails with its resource name
         var missingId = R.id.btn_close
         run bindViews@{
-            val closeButton = t0_2.B(rootView, R.id.btn_close) as ImageButton? ?: return@bindViews
+            val closeButton = rootView.findViewById<View>(R.id.btn_close) as ImageButton? ?: return@bindViews
             missingId = R.id.ic_fifth_line
-            if (t0_2.B(rootView, R.id.ic_fifth_line) as ImageView? == null) return@bindViews
+            if (rootView.findViewById<View>(R.id.ic_fifth_line) as ImageView? == null) return@bindViews
             missingId = R.id.ic_first_line
-            if (t0_2.B(rootView, R.id.ic_first_line) as ImageView? == null) return@bindViews
+            if (rootView.findViewById<View>(R.id.ic_first_line) as ImageView? == null) return@bindViews
             missingId = R.id.ic_fourth_line
-            if (t0_2.B(rootView, R.id.ic_fourth_line) as ImageView? == null) return@bindViews
+            if (rootView.findViewById<View>(R.id.ic_fourth_line) as ImageView? == null) return@bindViews
             missingId = R.id.ic_second_line
-            if (t0_2.B(rootView, R.id.ic_second_line) as ImageView? == null) return@bindViews
+            if (rootView.findViewById<View>(R.id.ic_second_line) as ImageView? == null) return@bindViews
             missingId = R.id.ic_third_line
-            if (t0_2.B(rootView, R.id.ic_third_line) as ImageView? == null) return@bindViews
+            if (rootView.findViewById<View>(R.id.ic_third_line) as ImageView? == null) return@bindViews
             missingId = R.id.main_subtitle
-            if (t0_2.B(rootView, R.id.main_subtitle) as TextView? == null) return@bindViews
+            if (rootView.findViewById<View>(R.id.main_subtitle) as TextView? == null) return@bindViews
             missingId = R.id.main_title
-            if (t0_2.B(rootView, R.id.main_title) as TextView? == null) return@bindViews
+            if (rootView.findViewById<View>(R.id.main_title) as TextView? == null) return@bindViews
             missingId = R.id.payment_fifth_item_text
-            if (t0_2.B(rootView, R.id.payment_fifth_item_text) as TextView? == null) return@bindViews
+            if (rootView.findViewById<View>(R.id.payment_fifth_item_text) as TextView? == null) return@bindViews
             missingId = R.id.payment_first_item_text
-            if (t0_2.B(rootView, R.id.payment_first_item_text) as TextView? == null) return@bindViews
+            if (rootView.findViewById<View>(R.id.payment_first_item_text) as TextView? == null) return@bindViews
             missingId = R.id.payment_fourth_item_text
-            if (t0_2.B(rootView, R.id.payment_fourth_item_text) as TextView? == null) return@bindViews
+            if (rootView.findViewById<View>(R.id.payment_fourth_item_text) as TextView? == null) return@bindViews
             missingId = R.id.payment_option_one
-            val paymentOptionOneView = t0_2.B(rootView, R.id.payment_option_one) ?: return@bindViews
+            val paymentOptionOneView = rootView.findViewById<View>(R.id.payment_option_one) ?: return@bindViews
             val paymentOptionOne = PaymentOptionBinding.bind(paymentOptionOneView)
             missingId = R.id.payment_option_two
-            val paymentOptionTwoView = t0_2.B(rootView, R.id.payment_option_two) ?: return@bindViews
+            val paymentOptionTwoView = rootView.findViewById<View>(R.id.payment_option_two) ?: return@bindViews
             val paymentOptionTwo = PaymentOptionBinding.bind(paymentOptionTwoView)
             missingId = R.id.payment_second_item_text
-            if (t0_2.B(rootView, R.id.payment_second_item_text) as TextView? == null) return@bindViews
+            if (rootView.findViewById<View>(R.id.payment_second_item_text) as TextView? == null) return@bindViews
             missingId = R.id.payment_third_item_text
-            if (t0_2.B(rootView, R.id.payment_third_item_text) as TextView? == null) return@bindViews
+            if (rootView.findViewById<View>(R.id.payment_third_item_text) as TextView? == null) return@bindViews
             missingId = R.id.select_btn
-            val selectButtonView = t0_2.B(rootView, R.id.select_btn) ?: return@bindViews
+            val selectButtonView = rootView.findViewById<View>(R.id.select_btn) ?: return@bindViews
             // The select button must be a CardView. Any other type fails this cast with
             // ClassCastException, not the missing-view message.
             val selectButtonCard = selectButtonView as CardView
             // The select button's children are tracked separately because their resource names are
             // resolved against the select button view.
             var selectButtonMissingId = R.id.button_subtitle
-            val buttonSubtitle = t0_2.B(selectButtonView, R.id.button_subtitle) as TextView?
+            val buttonSubtitle = selectButtonView.findViewById<View>(R.id.button_subtitle) as TextView?
             if (buttonSubtitle != null) {
                 selectButtonMissingId = R.id.button_title
-                val buttonTitle = t0_2.B(selectButtonView, R.id.button_title) as TextView?
+                val buttonTitle = selectButtonView.findViewById<View>(R.id.button_title) as TextView?
                 if (buttonTitle != null) {
                     val selectButton =
                         SelectButtonBinding(selectButtonCard, selectButtonCard, buttonSubtitle, buttonTitle)
                     missingId = R.id.small_text_explanation
-                    if (t0_2.B(rootView, R.id.small_text_explanation) as TextView? == null) return@bindViews
+                    if (rootView.findViewById<View>(R.id.small_text_explanation) as TextView? == null) return@bindViews
                     missingId = R.id.termsConditions
-                    val termsConditions = t0_2.B(rootView, R.id.termsConditions) as TextView? ?: return@bindViews
+                    val termsConditions = rootView.findViewById<View>(R.id.termsConditions) as TextView? ?: return@bindViews
                     missingId = R.id.title_divider
-                    if (t0_2.B(rootView, R.id.title_divider) == null) return@bindViews
+                    if (rootView.findViewById<View>(R.id.title_divider) == null) return@bindViews
 
                     // The root must be a LinearLayout, or this cast throws.
                     binding = FragmentPurchaseFourBinding(
@@ -190,19 +189,19 @@ class PurchaseFourFragment : BasePurchaseFragment() {
 
     fun setOptionSelected(option: PaymentOptionBinding) {
         option.background.background =
-            a_2.c_2.b(requireContext(), R.drawable.payment_four_option_selected_bg)
-        option.title.setTextColor(a_2.d_2.a(requireContext(), R.color.white))
-        option.price.setTextColor(a_2.d_2.a(requireContext(), R.color.white))
-        option.icon.setImageDrawable(a_2.c_2.b(requireContext(),
+            a_2.getDrawable(requireContext(), R.drawable.payment_four_option_selected_bg)
+        option.title.setTextColor(a_2.getColor(requireContext(), R.color.white))
+        option.price.setTextColor(a_2.getColor(requireContext(), R.color.white))
+        option.icon.setImageDrawable(a_2.getDrawable(requireContext(),
                 R.drawable.ic_icon_radio_button_on_white_128dp))
     }
 
     fun setOptionUnselected(option: PaymentOptionBinding) {
         option.background.background =
-            a_2.c_2.b(requireContext(), R.drawable.payment_four_option_unselected_bg)
-        option.title.setTextColor(a_2.d_2.a(requireContext(), R.color.primary_text_color_variable))
-        option.price.setTextColor(a_2.d_2.a(requireContext(), R.color.primary_text_color_variable))
-        option.icon.setImageDrawable(a_2.c_2.b(requireContext(), R.drawable.ic_icon_radio_button_off_128dp))
+            a_2.getDrawable(requireContext(), R.drawable.payment_four_option_unselected_bg)
+        option.title.setTextColor(a_2.getColor(requireContext(), R.color.primary_text_color_variable))
+        option.price.setTextColor(a_2.getColor(requireContext(), R.color.primary_text_color_variable))
+        option.icon.setImageDrawable(a_2.getDrawable(requireContext(), R.drawable.ic_icon_radio_button_off_128dp))
     }
 
     /**

@@ -1,8 +1,10 @@
 package app.purchase
 
 import app.billing.BillingManager
-import app.errors.CrashLogger
-import app.ui.SyncErrorTask
+import app.callbacks.DispatchTask as PurchaseSuccessTask
+import app.callbacks.FaxCallback as AcknowledgeListener
+import app.crash.CrashReporter as CrashLogger
+import app.ui.PurchaseTask as SyncErrorTask
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -40,13 +42,13 @@ class PurchaseListener(private val activity: PurchaseActivity) :
     class PurchaseSyncListener(
         private val activity: PurchaseActivity,
         private val purchase: Purchase
-    ) : BillingManager.PurchaseSyncCallback {
+    ) : BillingManager.AcknowledgeCallback {
 
-        override fun onSyncError(message: String) {
+        override fun onError(message: String) {
             activity.runOnUiThread(SyncErrorTask(message, 5, activity))
         }
 
-        override fun onSyncSuccess() {
+        override fun onSuccess() {
             activity.runOnUiThread(PurchaseSuccessTask(activity, 4, purchase))
         }
     }
@@ -56,7 +58,7 @@ class PurchaseListener(private val activity: PurchaseActivity) :
      */
     override fun onPurchaseFailed(responseCode: Int, message: String) {
         if (responseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
-            CrashLogger.instance().report(Exception("purchaseFailed $responseCode $message"))
+            CrashLogger.getInstance().report(Exception("purchaseFailed $responseCode $message"))
             PurchaseActivity.showPurchaseError(message, activity)
         }
     }

@@ -165,7 +165,7 @@ class PurchaseOneFragment : BasePurchaseFragment() {
         // Closing is handed to the shared listener from BasePurchaseFragment. It is not handled
         // here.
         binding.btnClose.setOnClickListener {
-            fromSettingsClickListener.onClick()
+            fromSettingsClickListener.onClick(it)
         }
         binding.btnSubscribe.setOnClickListener(clickHandler);
 

@@ -198,7 +198,7 @@ class PurchaseThreeFragment : BasePurchaseFragment() {
      */
     override fun onViewCreated(mainView: View, savedInstanceState: Bundle?) {
         binding.btnClose.setOnClickListener {
-            fromSettingsClickListener.onClick()
+            fromSettingsClickListener.onClick(it)
         }
 
         binding.btnSubscribe.setOnClickListener(clickHandler)

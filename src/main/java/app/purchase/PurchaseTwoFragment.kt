@@ -5,10 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import app.attachments.ClickHandler
+import app.attachments.ClickHandler as ProductClickHandler
+import app.billing.ProductDetails
 import app.databinding.FragmentPurchaseTwoBinding
 import app.databinding.PaymentOptionBinding
-import app.login.ClickHandler as LoginClickHandler
+import app.login.ClickHandler
 import app.settings.NavigationClickListener
 import app.ui.common.ButtonClickListener
 import com.topapp.faxapp.R
@@ -173,7 +174,7 @@ class PurchaseTwoFragment : BasePurchaseFragment() {
         }
 
         optionBinding.root.setOnClickListener(
-            LoginClickHandler(this, 1, details)
+            ProductClickHandler(this, 1, details)
         )
     }
 

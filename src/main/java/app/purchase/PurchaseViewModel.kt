@@ -9,7 +9,7 @@ import si.evlarix.api.models.data.GooglePurchase
 
 /** ViewModel for talking to the REST API as it concerns purchases. */
 class PurchaseViewModel : ViewModel() {
-    val api: PurchaseApi = ApiClient.instance.create(PurchaseApi::class.java)
+    val api: PurchaseApi = ApiClient.getInstance().create(PurchaseApi::class.java)
 
     /**
      * Send [purchase] to the purchase API and emit the response.
@@ -17,7 +17,7 @@ class PurchaseViewModel : ViewModel() {
     fun makePurchaseRequest(purchase: GooglePurchase) = liveData {
         // The request runs when the returned LiveData first gets an active observer, and the auth
         // header is read then.
-        val sendPurchaseResponse = api.sendPurchase(AppPrefs.getAuthHeader(), purchase)
+        val sendPurchaseResponse = api.sendPurchase(AppPrefs.authHeader, purchase)
         emit(sendPurchaseResponse)
     }
 }

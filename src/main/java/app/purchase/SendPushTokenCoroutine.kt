@@ -9,7 +9,7 @@ import si.evlarix.faxapp.ui.purchase.PurchaseActivity
  */
 suspend fun sendPushToken(activity: PurchaseActivity, token: String) {
     activity.viewModel.value.api.registerPushToken(
-        AppPrefs.getAuthHeader(),
+        AppPrefs.authHeader,
         PushTokenRequest("com.example.app", token)
     )
 }

@@ -13,11 +13,11 @@ class SkuDetailsListener(private val activity: PurchaseActivity) :
      * Both results are posted with runOnUiThread, so the tasks run on the main thread whichever
      * thread calls back.
      */
-    override fun onSkuDetailsLoaded(details: List<ProductDetails>) {
+    override fun onProductDetails(details: List<ProductDetails>) {
         activity.runOnUiThread(PurchaseTask(activity, 3, details))
     }
 
-    override fun onSkuDetailsError(message: String) {
+    override fun onError(message: String) {
         activity.runOnUiThread(TaskDispatcher(activity, 7, message))
     }
 }

@@ -1,10 +1,10 @@
 package app.route
 
-import c8.a_2
-import c8.d_2
-import c8.g0_2
-import c8.o_2
-import h1.p_2
+import okhttp3.Address as a_2
+import okhttp3.Call as d_2
+import okhttp3.Route as g0_2
+import okhttp3.EventListener as o_2
+import okhttp3.internal.connection.RouteDatabase as p_2
 import java.net.InetSocketAddress
 import java.net.Proxy
 
@@ -25,7 +25,7 @@ class RouteSelector(
 
   init {
     // Proxies are resolved once, at construction, and the index restarts at the first entry.
-    proxies = ProxyLookup(this, address.j, address.a).invoke()
+    proxies = ProxyLookup(this, address.proxy, address.url).invoke()
     nextProxyIndex = 0
   }
 

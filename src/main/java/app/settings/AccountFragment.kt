@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import app.callbacks.AccountBinding
 import app.flow.AppPrefs
+import app.login.ClickHandler
 import app.ui.common.BaseFragment
 import com.topapp.faxapp.R
 
@@ -39,13 +40,13 @@ class AccountFragment : BaseFragment() {
               // The layout root must be a ScrollView, or this cast throws.
               binding = AccountBinding(
                   rootView as ScrollView, avatarImg, toolbar, userName)
-              setupToolbar(binding.toolbar, getString(R.string.account))
+              bindToolbar(binding.toolbar, getString(R.string.account))
               binding.toolbar.setTitleTextColor(
                       ContextCompat.getColor(requireContext(), R.color.background))
               binding.toolbar.setNavigationIcon(R.drawable.ic_back_blue)
-              binding.toolbar.setNavigationOnClickListener {
-                  parentFragmentManager.popBackStack()
-              }
+              // The page was added without a back stack entry: back goes through the activity,
+              // which removes the top fragment.
+              binding.toolbar.setNavigationOnClickListener(ClickHandler(2, this))
               return binding.root
             }
           }

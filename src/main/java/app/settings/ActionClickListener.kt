@@ -33,7 +33,7 @@ class ActionClickListener(
     if (kind == 0) {
       val fragment: SettingsFragment = value as SettingsFragment
       // Logged-out users are sent to purchase instead of the account screen.
-      if (!AppPrefs.isLoggedIn()) {
+      if (!AppPrefs.isLoggedIn) {
         val context: Context = fragment.requireContext()
         context.startActivity(Intent(context, PurchaseActivity::class.java))
       } else {
@@ -42,7 +42,7 @@ class ActionClickListener(
         val fm: FragmentManager = activity.supportFragmentManager
         val transaction: FragmentTransaction = fm.beginTransaction()
         // Added on top of the current content rather than replacing it.
-        transaction.add(activity.binding.contentFrame.id, accountFragment, null)
+        transaction.add(activity.binding.fragmentContainer.id, accountFragment, null)
         transaction.commit()
       }
 
@@ -53,15 +53,15 @@ class ActionClickListener(
         fragment.shouldAutoCrop = false
         val binding = fragment.binding!!
         val runnable: RunnableDispatcher = RunnableDispatcher(5, fragment)
-        val cropImage: CropImage = binding.cropImage
+        val cropImage: CropImage = binding.cropView
         if (cropImage.bitmap != null) {
           // Each click turns the image another 90 degrees counterclockwise.
-          cropImage.imageRotation -= 90.0f
+          cropImage.imageRotation -= 90
           cropImage.bitmap.width
           cropImage.bitmap.height
           cropImage.bitmap.height
-          cropImage.refreshCrop()
-          val rotationAngle: Float = cropImage.imageRotation
+          cropImage.layoutCrop()
+          val rotationAngle: Float = cropImage.imageRotation.toFloat()
           val width: Float = cropImage.width.toFloat()
           val height: Float = cropImage.height.toFloat()
           // When turned sideways, shrink the image so it still fits the view
@@ -110,7 +110,7 @@ class ActionClickListener(
     } else if (kind == 5) {
       val fragment: PurchaseFourFragment = value as PurchaseFourFragment
       val sku = fragment.valueSku
-      fragment.setSelectedOption(sku.skuDetails)
+      fragment.setSelectedOption(sku.skuId)
     } else if (kind == 6) {
       (value as PurchaseOneFragment).startPurchase()
     } else {

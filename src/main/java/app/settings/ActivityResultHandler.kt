@@ -3,7 +3,7 @@ package app.settings
 import android.content.Intent
 import androidx.activity.result.ActivityResultCallback
 import androidx.appcompat.app.AlertDialog
-import app.flow.DismissAction
+import app.flow.DialogClickListener
 import com.topapp.faxapp.R
 import si.evlarix.faxapp.ui.main.MainActivity
 import si.evlarix.faxapp.ui.main.crop.CropAndAdjustActivity
@@ -15,7 +15,7 @@ class ActivityResultHandler(
   ) : ActivityResultCallback<Any> {
 
   public override fun onActivityResult(result: Any) {
-    // kind 0 expects a Boolean success for the image at NewFaxFragment.imageUri; every other kind
+    // kind 0 expects a Boolean success for the image at NewFaxFragment.pendingUri; every other kind
     // expects a Boolean permission grant.
     if (kind == 0) {
       val success = result as Boolean
@@ -23,13 +23,13 @@ class ActivityResultHandler(
       // Nothing happens when no fragment is found under the NewFaxFrag tag.
       if (fragment != null) {
         val newFax = fragment as NewFaxFragment
-        if (success && !newFax.imageUri.isBlank()) {
+        if (success && !newFax.pendingUri.isBlank()) {
           val intent = Intent(newFax.context, CropAndAdjustActivity::class.java)
-          intent.putExtra("CropAndAdjust.ImageUri", newFax.imageUri)
-          (newFax.requireActivity() as MainActivity).cropAndAdjustLauncher.launch(intent)
+          intent.putExtra("CropAndAdjust.ImageUri", newFax.pendingUri)
+          (newFax.requireActivity() as MainActivity).documentScanLauncher.launch(intent)
         } else {
           // A failed result or a blank uri clears the pending image uri.
-          newFax.imageUri = ""
+          newFax.pendingUri = ""
         }
       }
 
@@ -42,7 +42,7 @@ class ActivityResultHandler(
         builder.setTitle("")
         builder.setMessage(message)
         val okText: String = activity.resources.getString(R.string.ok)
-        builder.setPositiveButton(okText, DismissAction())
+        builder.setPositiveButton(okText, DialogClickListener(DialogClickListener.CONTINUE, null))
         builder.create().show()
       }
 

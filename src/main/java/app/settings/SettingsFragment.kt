@@ -14,12 +14,15 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.databinding.SettingsBinding
 
 import app.login.ClickHandler
+import app.settings.ActionClickListener as AccountClickListener
+import app.settings.NavigationClickListener as TermsClickListener
 import app.ui.common.BaseFragment
 import app.ui.common.ButtonClickListener
 
 import com.topapp.faxapp.R
 
-import com.google.android.gms.internal.measurement.t0_2
+import com.google.android.ump.ConsentInformation.PrivacyOptionsRequirementStatus
+import com.google.android.ump.UserMessagingPlatform
 
 /**
  * Builds the settings screen. Its binding is valid only between onCreateView and onDestroyView.
@@ -39,37 +42,37 @@ class SettingsFragment : BaseFragment() {
         val rootView = inflater.inflate(R.layout.fragment_settings, container, false)
         // Id of the view currently being looked up, reported if it is missing.
         var missingId = R.id.account_box
-        val accountBox: FrameLayout? = t0_2.B(rootView, R.id.account_box)
+        val accountBox: FrameLayout? = rootView.findViewById(R.id.account_box)
         if (accountBox != null) {
             // Each step records the next id before looking it up, so the exception names the first
             // view absent in this order.
             missingId = R.id.contact_us_box
-            val contactUsBox: FrameLayout? = t0_2.B(rootView, R.id.contact_us_box)
+            val contactUsBox: FrameLayout? = rootView.findViewById(R.id.contact_us_box)
             if (contactUsBox != null) {
                 missingId = R.id.divider_four
-                val dividerFour: View? = t0_2.B(rootView, R.id.divider_four)
+                val dividerFour: View? = rootView.findViewById(R.id.divider_four)
                 if (dividerFour != null) {
                     missingId = R.id.divider_one
-                    val dividerOne: View? = t0_2.B(rootView, R.id.divider_one)
+                    val dividerOne: View? = rootView.findViewById(R.id.divider_one)
                     if (dividerOne != null) {
                         missingId = R.id.divider_three
-                        val dividerThree: View? = t0_2.B(rootView, R.id.divider_three)
+                        val dividerThree: View? = rootView.findViewById(R.id.divider_three)
                         if (dividerThree != null) {
                             missingId = R.id.divider_two
-                            val dividerTwo: View? = t0_2.B(rootView, R.id.divider_two)
+                            val dividerTwo: View? = rootView.findViewById(R.id.divider_two)
                             if (dividerTwo != null) {
                                 missingId = R.id.manage_privacy_option
                                 val managePrivacyOption: FrameLayout? =
-                                    t0_2.B(rootView, R.id.manage_privacy_option)
+                                    rootView.findViewById(R.id.manage_privacy_option)
                                 if (managePrivacyOption != null) {
                                     missingId = R.id.terms_box
-                                    val termsBox: FrameLayout? = t0_2.B(rootView, R.id.terms_box)
+                                    val termsBox: FrameLayout? = rootView.findViewById(R.id.terms_box)
                                     if (termsBox != null) {
                                         missingId = R.id.textViewVersion
-                                        val textViewVersion: TextView? = t0_2.B(rootView, R.id.textViewVersion)
+                                        val textViewVersion: TextView? = rootView.findViewById(R.id.textViewVersion)
                                         if (textViewVersion != null) {
                                             missingId = R.id.toolbar
-                                            val toolbar: Toolbar? = t0_2.B(rootView, R.id.toolbar)
+                                            val toolbar: Toolbar? = rootView.findViewById(R.id.toolbar)
                                             if (toolbar != null) {
                                                 // The binding is built only once every view is
                                                 // found. The root cast throws if the layout root is
@@ -79,7 +82,7 @@ class SettingsFragment : BaseFragment() {
                                                     dividerFour, dividerOne, dividerThree, dividerTwo,
                                                     managePrivacyOption, termsBox, textViewVersion, toolbar
                                                 )
-                                                setupToolbar(toolbar, getString(R.string.settings))
+                                                bindToolbar(toolbar, getString(R.string.settings))
                                                 // binding was assigned on the line above, so the
                                                 // non-null assertion cannot fail here.
                                                 return binding!!.root
@@ -112,10 +115,10 @@ class SettingsFragment : BaseFragment() {
             termsBox.setOnClickListener(TermsClickListener(0, this@SettingsFragment))
             contactUsBox.setOnClickListener(ButtonClickListener(2, this@SettingsFragment))
 
-            val consentInformation = u2.a_2.a(requireContext()).b()
-            // The manage-privacy entry and its divider are shown only when b() returns 3. Any
-            // other value hides both.
-            if (consentInformation.b() == 3) {
+            val consentInformation = UserMessagingPlatform.getConsentInformation(requireContext())
+            // The manage-privacy entry and its divider are shown only when privacy options are
+            // required. Any other status hides both.
+            if (consentInformation.getPrivacyOptionsRequirementStatus() == PrivacyOptionsRequirementStatus.REQUIRED) {
                 privacyDivider.visibility = View.VISIBLE
                 managePrivacyOption.visibility = View.VISIBLE
             } else {
@@ -146,6 +149,19 @@ class SettingsFragment : BaseFragment() {
             textViewVersion.text =
                 StringBuilder().append(appName).append(", v")
                     .append(versionName).toString()
+        }
+    }
+
+    /**
+     * Called when the privacy options form closes: the entry stays only while the consent still
+     * requires privacy options. Nothing to do once the view is gone.
+     */
+    fun onPrivacyOptionsDismissed() {
+        val required = UserMessagingPlatform.getConsentInformation(context ?: return)
+            .getPrivacyOptionsRequirementStatus() == PrivacyOptionsRequirementStatus.REQUIRED
+        binding?.apply {
+            privacyDivider.visibility = if (required) View.VISIBLE else View.GONE
+            managePrivacyOption.visibility = if (required) View.VISIBLE else View.GONE
         }
     }
 }

@@ -2,8 +2,6 @@ package app.taskrunner
 
 import java.util.logging.Level
 
-import com.google.android.gms.internal.measurement.t0_2
-
 class TaskRunnable(val runner: TaskRunner) : Runnable {
     override fun run() {
         while (true) {
@@ -20,7 +18,7 @@ class TaskRunnable(val runner: TaskRunner) : Runnable {
 
             if (loggingEnabled) {
                 startNs = queue.taskRunner.executor.nanoTime()
-                t0_2.l(task, queue, "starting")
+                log(task, queue, "starting")
             }
 
             try {
@@ -37,7 +35,7 @@ class TaskRunnable(val runner: TaskRunner) : Runnable {
                 }
             } catch (e: Throwable) {
                 if (loggingEnabled) {
-                    t0_2.l(task, queue, "failed a run in " + t0_2.C(queue.taskRunner.executor.nanoTime() - startNs))
+                    log(task, queue, "failed a run in " + formatDuration(queue.taskRunner.executor.nanoTime() - startNs))
                 }
                 // This thread's loop ends here, while the runnable handed to the executor keeps
                 // draining tasks.
@@ -45,7 +43,7 @@ class TaskRunnable(val runner: TaskRunner) : Runnable {
             }
 
             if (loggingEnabled) {
-                t0_2.l(task, queue, "finished run in " + t0_2.C(queue.taskRunner.executor.nanoTime() - startNs))
+                log(task, queue, "finished run in " + formatDuration(queue.taskRunner.executor.nanoTime() - startNs))
             }
         }
     }

@@ -6,26 +6,23 @@ import android.os.Bundle
 import android.util.Log
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import androidx.lifecycle.y_2
+import androidx.lifecycle.Observer as y_2
+import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.platform.ApiResult
-import app.attachments.ClearInputsContinuation
-import app.attachments.SentDialogCallback
+import app.attachments.NotificationPermissionCallback
+import app.attachments.clearAllInputData
 import app.callbacks.EventQueue
 import app.config.CombinedHolder
 import app.core.AppComponent
-import app.core.BackgroundTasks
-import app.coroutines.DispatcherHolder
-import app.dialogs.DialogUtils
 import app.vallanor.SentFaxesFragment
 import app.handlers.CombineListener
 import app.handlers.ValueHolder
 import app.info.InfoSource
-import app.scope.ScopeUtils
 import app.services.ContextService
 import app.services.ServicePlugin
-import app.sync.BillingClientApi
-import app.tasks.TaskCombiner
+import app.billing.BillingManager as BillingClientApi
+import com.google.android.gms.tasks.Tasks as TaskCombiner
 import app.tasks.TaskCompletion
 import app.tasks.TaskFailure
 import app.tasks.TaskResult
@@ -36,6 +33,8 @@ import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 import si.evlarix.faxapp.ui.onboarding.OnboardingOneActivity
 import java.io.IOException
 import java.util.concurrent.Executor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * One object serving several callback interfaces: kind picks the branch in methods that switch on
@@ -80,17 +79,17 @@ class MultiCallbackHandler(
                 // A failed result with a null exception leaves pendingQueue untouched: neither
                 // completed nor failed.
                 if (res.isSuccessful()) {
-                    pendingQueue.complete(res.result())
-                } else if (res.exception() != null) {
-                    val throwable = res.exception()
-                    pendingQueue.task.fail(throwable)
+                    pendingQueue.setResult(res.getResult())
+                } else if (res.getException() != null) {
+                    val throwable = res.getException()
+                    pendingQueue.setException(throwable!!)
                 }
                 null
             }
 
             else -> {
                 // Reads the registration response bundle
-                val t = res.resultValue() as Bundle?
+                val t = res.getResult(IOException::class.java) as Bundle?
                     ?: throw IOException("SERVICE_NOT_AVAILABLE")
                 // Precedence: registration_id is returned first, then the "unregistered" value;
                 // only when both are absent is "error" read.
@@ -130,7 +129,7 @@ class MultiCallbackHandler(
         val bSource = f.secondSource.load()
         // Both loads start before waiting; CombineListener runs on f.executor only after both
         // finish and receives both sources.
-        val r = TaskCombiner.whenAll(aSource, bSource)
+        val r = TaskCombiner.whenAllComplete(aSource, bSource)
             .continueWith(f.executor, CombineListener(f, aSource, bSource, 2))
         return r
     }
@@ -153,39 +152,39 @@ class MultiCallbackHandler(
         }
     }
 
-    override fun i(response: Any?) {
+    override fun onChanged(response: Any?) {
         when (kind) {
             6 -> {
                 val fragment = context as NewFaxFragment
                 val result = response as ApiResult<*>
                 // Loading is cleared before branching, so the spinner stops on both success and
                 // failure.
-                fragment.setLoading(false)
+                fragment.setProgressVisible(false)
                 if (result.isSuccess()) {
-                    val activity = fragment.V() as MainActivity
+                    val activity = fragment.requireActivity() as MainActivity
                     val message = fragment.getString(R.string.fax_sent_success_msg)
                     val positive = fragment.getString(R.string.dialog_positive)
-                    DialogUtils.showDialog(activity, message, positive, null, SentDialogCallback(fragment), 28)
-                    val scope = ScopeUtils.getLifecycleScope(fragment)
+                    activity.showMessageDialog(message, positive, callback = NotificationPermissionCallback(fragment))
+                    val scope = fragment.lifecycleScope
                     // Inputs are cleared in a coroutine tied to the fragment's lifecycle, launched
                     // after the success dialog is shown.
-                    BackgroundTasks.launch(scope, DispatcherHolder.dispatcher, ClearInputsContinuation(fragment, null), 2)
+                    scope.launch(Dispatchers.Main) { fragment.clearAllInputData() }
                 } else {
-                    val activity = fragment.V() as MainActivity
+                    val activity = fragment.requireActivity() as MainActivity
                     val message = fragment.getString(R.string.fax_not_sent_error)
                     val positive = fragment.getString(R.string.dialog_positive)
-                    DialogUtils.showDialog(activity, message, positive, fragment.getString(R.string.error_title), null, 56)
+                    activity.showMessageDialog(message, positive, fragment.getString(R.string.error_title))
                 }
             }
 
             else -> {
                 val fragment = context as SentFaxesFragment
                 val result = response as ApiResult<*>
-                (fragment.binding!!.g as SwipeRefreshLayout).setRefreshing(false)
+                (fragment.binding!!.refreshLayout as SwipeRefreshLayout).setRefreshing(false)
                 if (result.isSuccess()) {
-                    fragment.showFaxes(result.data as List<*>)
+                    fragment.showHistory(result.data as List<*>)
                 } else {
-                    fragment.showFaxes(null)
+                    fragment.showHistory(null)
                 }
             }
         }

@@ -4,18 +4,17 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import app.callbacks.FaxCallback
-import app.core.BackgroundTasks
 import app.flow.AppPrefs
 import app.inject.ValueProvider
 import app.login.RegisterRequestJob
 import app.login.RegisterViewModel
-import app.products.SkuItem
+import app.billing.ProductDetails as SkuItem
 import app.purchase.ProductDetailsComparator
 import app.purchase.PurchaseFourFragment
 import app.purchase.PurchaseOneFragment
 import app.purchase.PurchaseThreeFragment
 import app.purchase.PurchaseTwoFragment
-import app.work.TaskWrapper
+import app.tasks.TaskWrapper
 import com.android.billingclient.api.Purchase
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -48,26 +47,26 @@ class PurchaseTask(
                     throw IllegalStateException("provide() can be called only once.")
                 }
                 // Clearing pending and setting state happen in one step under the barrier's lock;
-                // onProvided is called after the lock is released.
+                // handle is called after the lock is released.
                 val pendingWait = synchronized(barrier) {
                     val p = barrier.pending
                     barrier.pending = null
                     barrier.state = value
                     p
                 }
-                pendingWait!!.onProvided(value)
+                pendingWait!!.handle(value)
             }
 
             1 -> {
                 val processor = owner as Callable<*>
-                val complete = payload as TaskWrapper.Task
+                val complete = payload as TaskWrapper.Inner
                 try {
                     // The result or the exception of call() goes to the task master; unlike
                     // TaskDispatcher flag 3, nothing is rethrown.
                     val completeNow = processor.call()
-                    (complete as TaskWrapper.Callback).taskMaster.setResult(completeNow)
+                    (complete as TaskWrapper.Runner).outer.setResult(completeNow)
                 } catch (ex: Exception) {
-                    (complete as TaskWrapper.Callback).taskMaster.fail(ex)
+                    (complete as TaskWrapper.Runner).outer.setException(ex)
                 }
             }
 
@@ -83,7 +82,7 @@ class PurchaseTask(
                 (screen.getBinding().emailLayout as TextInputLayout).setError(null)
                 (screen.getBinding().passwordLayout as TextInputLayout).setError(null)
                 (screen.getBinding().repeatPasswordLayout as TextInputLayout).setError(null)
-                if (q7.k_2.g0((screen.getBinding().emailInput as TextInputEditText).text.toString())) {
+                if ((screen.getBinding().emailInput as TextInputEditText).text.toString().isBlank()) {
                     (screen.getBinding().emailLayout as TextInputLayout).setError(
                         screen.getString(R.string.please_enter_email),
                     )
@@ -100,14 +99,14 @@ class PurchaseTask(
                     }
                 }
 
-                if (q7.k_2.g0((screen.getBinding().passwordInput as TextInputEditText).text.toString())) {
+                if ((screen.getBinding().passwordInput as TextInputEditText).text.toString().isBlank()) {
                     (screen.getBinding().passwordLayout as TextInputLayout).setError(
                         screen.getString(R.string.please_enter_password),
                     )
                     success = false
                 }
 
-                if (q7.k_2.g0((screen.getBinding().repeatPasswordInput as TextInputEditText).text.toString())) {
+                if ((screen.getBinding().repeatPasswordInput as TextInputEditText).text.toString().isBlank()) {
                     (screen.getBinding().repeatPasswordLayout as TextInputLayout).setError(
                         screen.getString(R.string.please_enter_password),
                     )
@@ -129,36 +128,40 @@ class PurchaseTask(
                     var purchase: GooglePurchase? = null
                     if (p != null) purchase = GooglePurchase(
                         p.packageName,
-                        p.b()[0] as String,
+                        p.products[0],
                         p.purchaseToken,
                     )
                     val login: String = (screen.getBinding().emailInput as TextInputEditText).text.toString()
                     val pwd: String = (screen.getBinding().passwordInput as TextInputEditText).text.toString()
                     val authReq: AuthorizeRequest = AuthorizeRequest(login, pwd, purchase)
                     (screen.getBinding().progressLayout as RelativeLayout).setVisibility(View.VISIBLE)
-                    val viewModel: RegisterViewModel = screen.viewModelLazy.getValue() as RegisterViewModel
-                    BackgroundTasks.liveData(RegisterRequestJob(viewModel, authReq, null)).d(
+                    val viewModel: RegisterViewModel = screen.viewModelLazy.value
+                    RegisterRequestJob(viewModel, authReq).observe(
                         screen,
                         FaxCallback(9, screen),
                     )
                 }
             }
 
+            5 -> {
+                // The purchase was not acknowledged: the message is shown as a purchase error
+                PurchaseActivity.showPurchaseError(owner as String, payload as PurchaseActivity)
+            }
+
             else -> {
                 val screenName: String?
                 val host = owner as PurchaseActivity
-                val products = payload as List<com.android.billingclient.api.e>
+                val products = payload as List<com.android.billingclient.api.ProductDetails>
                 // Each product becomes a SkuItem and the list is then sorted, so monthlyItem is
                 // picked in sorted order.
                 host.skuItems =
                     products.map { SkuItem(it) }
                 host.skuItems = host.skuItems!!.sortedWith(ProductDetailsComparator())
-                // The first item for which q7.o_2.m0(productId, "month") holds; null when none
+                // The first item whose productId contains "month"; null when none
                 // does.
                 host.monthlyItem =
                     host.skuItems!!.firstOrNull {
-                        q7.o_2.m0(
-                            it.productId,
+                        it.productId.contains(
                             "month",
                         )
                     }
@@ -166,45 +169,45 @@ class PurchaseTask(
                 // missing.
                 screenName =
                     host.getIntent().getStringExtra("PurchaseActivity.PurchaseScreenName")
-                        ?: AppPrefs.defaultScreenName()
-                // A fragment is added only while host.v().A is false and the activity is not
+                        ?: AppPrefs.getPurchaseScreen()
+                // A fragment is added only while the state is not saved and the activity is not
                 // finishing; a name matching none of the four cases adds nothing.
-                if (host.v().A.not() && !host.isFinishing()) {
+                if (host.supportFragmentManager.isStateSaved.not() && !host.isFinishing()) {
                     when (screenName) {
                         "singleItem" -> {
                             val f = PurchaseThreeFragment()
-                            val transaction = androidx.fragment.app.a_2(host.v())
-                            transaction.d(
+                            val transaction = host.supportFragmentManager.beginTransaction()
+                            transaction.add(
                                 (host.binding.fragmentContainer as FrameLayout).id, f, null,
                             )
-                            transaction.g()
+                            transaction.commit()
                         }
 
                         "horizontalItems" -> {
                             val f2 = PurchaseTwoFragment()
-                            val transaction = androidx.fragment.app.a_2(host.v())
-                            transaction.d(
+                            val transaction = host.supportFragmentManager.beginTransaction()
+                            transaction.add(
                                 (host.binding.fragmentContainer as FrameLayout).id, f2, null,
                             )
-                            transaction.g()
+                            transaction.commit()
                         }
 
                         "verticalItems" -> {
                             val f3 = PurchaseOneFragment()
-                            val transaction = androidx.fragment.app.a_2(host.v())
-                            transaction.d(
+                            val transaction = host.supportFragmentManager.beginTransaction()
+                            transaction.add(
                                 (host.binding.fragmentContainer as FrameLayout).id, f3, null,
                             )
-                            transaction.g()
+                            transaction.commit()
                         }
 
                         "valuePlan" -> {
                             val f4 = PurchaseFourFragment()
-                            val transaction = androidx.fragment.app.a_2(host.v())
-                            transaction.d(
+                            val transaction = host.supportFragmentManager.beginTransaction()
+                            transaction.add(
                                 (host.binding.fragmentContainer as FrameLayout).id, f4, null,
                             )
-                            transaction.g()
+                            transaction.commit()
                         }
                     }
                 }

@@ -53,7 +53,7 @@ fun renderPdfToImages(file: File): List<String> {
         val imageFile = File.createTempFile(
             UUID.randomUUID().toString(),
             ".jpg",
-            FaxAppApplication.faxPagesDir
+            FaxAppApplication.getFaxPagesDir()
         )
 
         val outputStream = FileOutputStream(imageFile.absolutePath)

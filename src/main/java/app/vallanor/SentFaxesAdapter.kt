@@ -95,8 +95,8 @@ class SentFaxesAdapter(
 
     class SentFaxHolder(
         private val binding: HolderSentFaxBinding,
-        private val onResendClick: (index: Int) -> Unit,
-        private val onDetailsClick: (index: Int) -> Unit
+        val onResendClick: (index: Int) -> Unit,
+        val onDetailsClick: (index: Int) -> Unit
     ) :
         BaseViewHolder(binding.root) {
         @SuppressLint("SimpleDateFormat")
@@ -233,7 +233,7 @@ class SentFaxesAdapter(
             val filename = sentFax.filename
             val thumbnailFile = if (filename != null) {
                 // Creates the thumbnails directory on first use, even if no thumbnail exists yet.
-                val thumbnailsDir = File(FaxAppApplication.instance.filesDir, "thumbnails").apply {
+                val thumbnailsDir = File(FaxAppApplication.getInstance().filesDir, "thumbnails").apply {
                     if (!exists()) mkdirs()
                 }
                 // The thumbnail name replaces a trailing ".pdf" with ".jpg", so "a.pdf" becomes

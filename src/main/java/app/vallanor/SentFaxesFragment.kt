@@ -16,17 +16,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.topapp.faxapp.R
 import com.topapp.faxapp.databinding.SentFaxesFragmentBinding
 import app.ui.common.BaseFragment
+import app.ui.common.ButtonClickListener
 import dialogs.FaxDialog
 import app.flow.AppPrefs
-import si.evlarix.api.models.responses.HistoryResponse
 import si.evlarix.faxapp.FaxAppApplication
 import si.evlarix.faxapp.ui.main.MainActivity
 import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 import si.evlarix.faxapp.ui.main.sent_faxes.VallaNorActivity
 import java.io.File
 
-class SentFaxesFragment() : BaseFragment(), SentFaxesAdapter.ItemActionListener, FaxDialog.FaxActionListener {
-    private var binding: SentFaxesFragmentBinding? = null
+class SentFaxesFragment() : BaseFragment(), SentFaxesAdapter.OnFaxClickListener, FaxDialog.FaxActionListener {
+    var binding: SentFaxesFragmentBinding? = null
     private val viewModel: SentFaxesViewModel by viewModels()
     /**
      * Any local broadcast with this action reloads the list, but only while the fragment is
@@ -45,7 +45,7 @@ class SentFaxesFragment() : BaseFragment(), SentFaxesAdapter.ItemActionListener,
     ): View {
         binding = SentFaxesFragmentBinding.inflate(inflater, container, false)
         val appBar = getString(R.string.sent_faxes)
-        setupToolbar(binding!!.toolbar, appBar)
+        bindToolbar(binding!!.toolbar, appBar)
         val rv: RecyclerView = binding!!.recyclerView
         rv.layoutManager = LinearLayoutManager(context)
         rv.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
@@ -76,11 +76,11 @@ class SentFaxesFragment() : BaseFragment(), SentFaxesAdapter.ItemActionListener,
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding!!.newFaxBtn.setOnClickListener { findOpenContainer()?.gotoNewFax() }
+        binding!!.newFaxBtn.setOnClickListener(ButtonClickListener(9, this))
         binding!!.refreshLayout.setOnRefreshListener { loadHistory() }
     }
 
-    private fun showHistory(list: List<HistoryResponse>?) {
+    fun showHistory(list: List<*>?) {
         // Null covers both the logged-out case and a response without a body.
         if (list == null || list.isEmpty())
             binding!!.emptyScreenGroup.visibility = View.VISIBLE
@@ -93,11 +93,14 @@ class SentFaxesFragment() : BaseFragment(), SentFaxesAdapter.ItemActionListener,
     }
 
     private fun loadHistory() {
-        if (AppPrefs.isLoggedIn()) {
+        if (AppPrefs.isLoggedIn) {
             binding!!.refreshLayout.isRefreshing = true
             // Each call observes a new LiveData, scoped to the view lifecycle so it stops when the
             // view is destroyed.
-            viewModel.fetchHistory().observe(viewLifecycleOwner) { showHistory(it.body()) }
+            viewModel.fetchHistory().observe(viewLifecycleOwner) {
+                binding!!.refreshLayout.isRefreshing = false
+                showHistory(it.body())
+            }
         } else {
             showHistory(null)
         }
@@ -106,7 +109,7 @@ class SentFaxesFragment() : BaseFragment(), SentFaxesAdapter.ItemActionListener,
     override fun onResend(position: Int) {
         // A row without a file name has nothing to resend, so the tap is ignored.
         val fileName = viewModel.history[position].filename ?: return
-        val faxPath = File(FaxAppApplication.sentFaxesDir(), fileName).absolutePath
+        val faxPath = File(FaxAppApplication.getSentFaxesDir(), fileName).absolutePath
         // Hand the sent fax over to a fresh new-fax page and switch to it
         val activity = requireActivity() as MainActivity
         activity.newFaxFragment = NewFaxFragment()
@@ -118,7 +121,7 @@ class SentFaxesFragment() : BaseFragment(), SentFaxesAdapter.ItemActionListener,
 
     override fun onDetails(position: Int) {
         val fileName = viewModel.history[position].filename ?: return
-        val fullName = File(FaxAppApplication.sentFaxesDir(), fileName).absolutePath
+        val fullName = File(FaxAppApplication.getSentFaxesDir(), fileName).absolutePath
         val intent = Intent(requireContext(), VallaNorActivity::class.java)
         intent.putExtra("VallaNorActivity.FaxLocation", fullName)
         requireContext().startActivity(intent)

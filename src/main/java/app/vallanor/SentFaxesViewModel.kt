@@ -2,18 +2,18 @@ package app.vallanor
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
-import network.ApiClient
-import network.FaxApi
+import app.api.ApiClient
+import app.api.FaxApi
 import app.flow.AppPrefs
 import si.evlarix.api.models.responses.HistoryResponse
 
 class SentFaxesViewModel() : ViewModel() {
     val history = ArrayList<HistoryResponse>()
-    val api: FaxApi = ApiClient.retrofit().create(FaxApi::class.java)
+    val api: FaxApi = ApiClient.getInstance().create(FaxApi::class.java)
 
     // Loads the history, newest first, into history and emits the raw response
     fun fetchHistory() = liveData {
-        val response = api.getHistory(AppPrefs.token())
+        val response = api.getHistory(AppPrefs.authHeader)
         // The list is cleared even when the body is null, so a failed call empties it.
         history.clear()
         val data = response.body()

@@ -59,7 +59,7 @@ open class BaseActivity : AppCompatActivity(), FaxActionListener {
     final override fun onDestroy() {
         super.onDestroy()
         if (isSplashScreen) {
-            billingManager.client.endConnection()
+            billingManager.billingClient.endConnection()
         }
     }
 

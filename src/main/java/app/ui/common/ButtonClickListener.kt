@@ -17,7 +17,7 @@ import app.purchase.PurchaseFourFragment
 import app.purchase.PurchaseThreeFragment
 import app.purchase.PurchaseTwoFragment
 import app.settings.SettingsFragment
-import app.tasks.BackgroundTasks
+import app.flow.executeAsyncTask
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.topapp.faxapp.R
@@ -87,15 +87,14 @@ class ButtonClickListener(private val mode: Int, private val fragment: Any) : Vi
                 val bitmap = adjustFragment.currentBitmap()
                 val contrast = adjustFragment.contrast
                 val brightness = adjustFragment.brightness
-                val filtersValue = adjustFragment.filtersValue
+                val filtersValue = adjustFragment.filterType
                 val callback = CropDoneCallback(adjustFragment)
                 // Runs in the filter ViewModel's scope, so the save is cancelled if that ViewModel
                 // is cleared before it ends. CropDoneCallback receives the result.
-                BackgroundTasks.executeAsyncTask(
-                    filterViewModel.viewModelScope,
-                    NoOpAction,
-                    SaveAdjustedBitmapTask(bitmap, filtersValue, contrast, brightness, imageUri),
-                    callback
+                filterViewModel.viewModelScope.executeAsyncTask(
+                    onPreExecute = NoOpAction,
+                    inBackground = SaveAdjustedBitmapTask(bitmap, filtersValue, contrast, brightness, imageUri),
+                    onPostExecute = callback
                 )
             }
             4 -> {
@@ -124,14 +123,14 @@ class ButtonClickListener(private val mode: Int, private val fragment: Any) : Vi
                 val sentFaxHolder = fragment as SentFaxesAdapter.SentFaxHolder
                 // The item id is read at click time, so a recycled holder reports the item it
                 // shows now.
-                sentFaxHolder.onDetailsClick(sentFaxHolder.currentItemId())
+                sentFaxHolder.onDetailsClick(sentFaxHolder.adapterPosition)
             }
             // Selecting the bottom navigation item also runs its selection listener, the same as a
             // user tap.
             9 -> {
                 // SentFaxesFragment: go to creation page
                 val sentFaxesFragment = fragment as SentFaxesFragment
-                (((sentFaxesFragment.requireActivity() as MainActivity).getBinding().bottomNavigation as BottomNavigationView).setSelectedItemId(
+                (((sentFaxesFragment.requireActivity() as MainActivity).binding.bottomNavigation as BottomNavigationView).setSelectedItemId(
                     R.id.new_fax_page
                 ))
             }
@@ -142,7 +141,7 @@ class ButtonClickListener(private val mode: Int, private val fragment: Any) : Vi
                 onboardingTwoActivity.setResult(Activity.RESULT_OK)
                 // apply() writes the flag to preferences in the background without blocking the
                 // click.
-                AppPrefs.onboardingSeen = true
+                AppPrefs.isOnboardingSeen = true
                 AppPrefs.prefs.edit().putBoolean("FaxApp.OnboardingSeen", true)
                     .apply()
                 onboardingTwoActivity.finish()

@@ -1,6 +1,6 @@
 package app.ui.common
 
-import app.billing.BillingHelper
+import app.billing.BillingManager as BillingHelper
 import com.android.billingclient.api.PurchaseHistoryRecord
 import si.evlarix.faxapp.ui.SplashActivity
 

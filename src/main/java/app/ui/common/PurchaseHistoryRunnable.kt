@@ -1,6 +1,7 @@
 package app.ui.common
 
 import androidx.lifecycle.liveData
+import app.callbacks2.CallbackDispatcher
 import com.android.billingclient.api.PurchaseHistoryRecord
 import si.evlarix.api.models.requests.LoginWithReceiptsRequest
 import si.evlarix.api.models.responses.AuthorizeResponse
@@ -24,19 +25,17 @@ class PurchaseHistoryRunnable(
                 splashActivity.navigateNext()
             } else {
                 // One entry per history record, in list order.
-                val value: MutableList<String?> = ArrayList()
+                val value: MutableList<String> = ArrayList()
                 for (purchase in purchases) {
-                    value.add(purchase.a())
+                    value.add(purchase.purchaseToken)
                 }
                 val viewModel = splashActivity.viewModel.value
                 val loginWithReceiptsRequest = LoginWithReceiptsRequest(value)
                 // The observer is tied to the splash activity and is removed when it is destroyed.
-                // onLoginResponse receives the single emitted response.
+                // CallbackDispatcher kind 5 receives the single emitted response.
                 liveData<AuthorizeResponse> {
                     viewModel.attemptLogin(this, loginWithReceiptsRequest)
-                }.observe(splashActivity) { response ->
-                    splashActivity.onLoginResponse(response)
-                }
+                }.observe(splashActivity, CallbackDispatcher(5, splashActivity))
             }
         } else {
             splashActivity.navigateNext()

@@ -7,7 +7,7 @@ import si.evlarix.faxapp.ui.SplashActivity
 suspend fun pushToken(splashActivity: SplashActivity, token: String) {
     val splash = splashActivity
     val viewModel = splash.viewModel.value
-    val authHeader = AppPrefs.getAuthHeader()
+    val authHeader = AppPrefs.authHeader
     // The package id sent is this fixed string, not read from the context.
     val bundleIdPackage = "com.example.faxapp"
     val body = PushTokenRequest(bundleIdPackage, token)

@@ -2,8 +2,9 @@ package app.ui.common
 
 import androidx.lifecycle.LiveDataScope
 import androidx.lifecycle.ViewModel
-import app.network.ApiClient
-import app.network.ApiService
+import app.api.ApiClient
+import app.api.ApiService
+import retrofit2.create
 import si.evlarix.api.models.requests.LoginWithReceiptsRequest
 import si.evlarix.api.models.responses.AuthorizeResponse
 
@@ -11,7 +12,7 @@ class SplashViewModel : ViewModel() {
     /**
      * Created once per ViewModel, so it survives configuration changes of the splash.
      */
-    val api: ApiService = ApiClient.get().create()
+    val api: ApiService = ApiClient.getInstance().create()
 
     suspend fun attemptLogin(
         scope: LiveDataScope<AuthorizeResponse>,

@@ -46,12 +46,12 @@ class TaskCompleteListener<T>(
                 // -1 for the version and 0 for the date.
                 InstallTracker.initInstallVersion()
                 val version: String =
-                    FaxAppApplication.application.getSharedPreferences("abid", 0)
+                    FaxAppApplication.getInstance().getSharedPreferences("abid", 0)
                         .getInt("vuibxndkc", -1).toString()
                 analytics.setUserProperty("android_InstallVersion", version)
                 InstallTracker.initInstallDate()
                 val installDate: String =
-                    FaxAppApplication.application.getSharedPreferences("abid", 0)
+                    FaxAppApplication.getInstance().getSharedPreferences("abid", 0)
                         .getLong("ei38bnfjnb", 0L).toString()
                 analytics.setUserProperty("android_InstallDate", installDate)
                 // EventLogger
@@ -60,12 +60,12 @@ class TaskCompleteListener<T>(
                 EventLogger.setUserProperty("purchase_screen", AppPrefs.getPurchaseScreen())
                 InstallTracker.initInstallVersion()
                 val ver: String =
-                    FaxAppApplication.application.getSharedPreferences("abid", 0)
+                    FaxAppApplication.getInstance().getSharedPreferences("abid", 0)
                         .getInt("vuibxndkc", -1).toString()
                 EventLogger.setUserProperty("android_InstallVersion", ver)
                 InstallTracker.initInstallDate()
                 val date: String =
-                    FaxAppApplication.application.getSharedPreferences("abid", 0)
+                    FaxAppApplication.getInstance().getSharedPreferences("abid", 0)
                         .getLong("ei38bnfjnb", 0L).toString()
                 EventLogger.setUserProperty("android_InstallDate", date)
                 // Leaving the splash is scheduled only here, after all properties are set, delayed

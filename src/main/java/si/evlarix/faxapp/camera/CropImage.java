@@ -12,9 +12,9 @@ import android.view.View;
 
 import com.topapp.faxapp.R;
 
-import util.CropCorners;
+import app.util.CropCorners;
 
-import z.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.crop.CropView;
 import app.crop.CropPolygon;
@@ -80,8 +80,7 @@ public class CropImage extends CropView {
         Paint paint = outlinePaint;
         Context context = getContext();
         int colorRes = R.color.image_crop_outline_color;
-        Object compatObject = a_2.a;
-        paint.setColor(a_2.d_2.a(context, colorRes));
+        paint.setColor(ContextCompat.getColor(context, colorRes));
         dashPaint = new Paint();
         // 10 on and 6 off, in dp. At density 2 that is 20 px dashes with 12 px gaps.
         dashPaint.setPathEffect(new DashPathEffect(new float[]{10.0f * density, 6.0f * density}, 0.0f));
@@ -253,13 +252,13 @@ public class CropImage extends CropView {
         float strokeWidth = handleSize * 0.07f;
         dashPaint.setStrokeWidth(strokeWidth);
         float[] corners = polygon.corners;
-        CropPolygon.drawDashedLines(canvas, dashPaint, corners[0], corners[1], corners[2], corners[3], corners[4], corners[5], corners[6], corners[7]);
-        CropPolygon.drawDashedLines(canvas, dashPaint, corners[6], corners[7], corners[0], corners[1], corners[2], corners[3], corners[4], corners[5]);
+        CropPolygon.drawGridLines(canvas, dashPaint, corners[0], corners[1], corners[2], corners[3], corners[4], corners[5], corners[6], corners[7]);
+        CropPolygon.drawGridLines(canvas, dashPaint, corners[6], corners[7], corners[0], corners[1], corners[2], corners[3], corners[4], corners[5]);
         fillPaint.setColor(-16777216);
         fillPaint.setStyle(Paint.Style.FILL);
         // Alpha 30 of 255 leaves only a faint tint over the image inside the polygon.
         fillPaint.setAlpha(30);
-        Path polygonPath = polygon.polygonPath;
+        Path polygonPath = polygon.fillPath;
         canvas.drawPath(polygonPath, fillPaint);
         outlinePaint.setStyle(Paint.Style.STROKE);
         outlinePaint.setAlpha(255);

@@ -16,8 +16,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import preferences.AppPreferences
-import session.UserSession
+import app.api.ApiClient
+import app.api.ApiService
+import app.flow.AppPrefs as AppPreferences
+import retrofit2.create
+import si.evlarix.api.models.requests.PushTokenRequest
 import si.evlarix.faxapp.FaxAppApplication
 import si.evlarix.faxapp.ui.main.MainActivity
 
@@ -122,14 +125,14 @@ class FirebasePushNotifications : FirebaseMessagingService() {
         FaxAppApplication.getInstance()
         // The token is stored locally regardless, but sent to the server only while a user is
         // logged in.
-        if (AppPreferences.isLoggedIn()) {
+        if (AppPreferences.isLoggedIn) {
 
             // Save token to server
-            val currentUserEmail = UserSession.getInstance().getCurrentUserEmail()
-            // This scope is not tied to the service's lifecycle, and saveUser is started on the
-            // main dispatcher.
+            // This scope is not tied to the service's lifecycle, and the request is started on the
+            // main dispatcher. The signed-in user is the one of the authorization header.
             CoroutineScope(Job() + Dispatchers.Main).launch {
-                AppPreferences.saveUser(currentUserEmail, messagingToken)
+                ApiClient.getInstance().create<ApiService>()
+                    .registerPushToken(AppPreferences.authHeader, PushTokenRequest(packageName, messagingToken))
             }
         }
     }

@@ -14,15 +14,16 @@ import app.dispatch2.CallbackDispatcher
 import app.dispatch2.RunnableDispatcher
 import flow.FlowException
 import app.ui.common.BaseActivity
+import app.ui.common.ConsentDoneAction
+import app.ui.common.ConsentInfoUpdateListener
 import app.ui.common.PermissionDialogListener
 import app.ui.common.SplashViewModel
-import consent.ConsentInfoUpdateListener
-import consentinfo.ConsentInformation
-import consentinfo.ConsentProvider
-import consentrequest.ConsentRequest
+import app.files.resolveIncomingUri
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.UserMessagingPlatform
+import com.google.android.ump.ConsentRequestParameters as ConsentRequest
 import startup.AppStartup
 
-import com.google.android.gms.internal.measurement.t0_2
 import com.topapp.faxapp.R
 
 import kotlin.jvm.internal.Ref
@@ -36,11 +37,11 @@ import si.evlarix.faxapp.ui.purchase.PurchaseActivity
  * and navigateNext routes to the main screen or to onboarding.
  */
 class SplashActivity : BaseActivity() {
-    private val viewModel: SplashViewModel by viewModels()
-    private var pendingUri: String? = null
+    val viewModel: Lazy<SplashViewModel> = viewModels()
+    var pendingUri: String? = null
     private var permissionPending = false
-    private val handler = Handler(Looper.getMainLooper())
-    private val splashDelayMs = 2000L
+    val handler = Handler(Looper.getMainLooper())
+    val splashDelayMs = 2000L
     companion object {
         const val INITIAL_FLAG = 0
     }
@@ -54,7 +55,7 @@ class SplashActivity : BaseActivity() {
             // stops onResume from starting the consent request until the permission result
             // arrives. A CursorIndexOutOfBoundsException leaves pendingUri null, so startup
             // continues without a URI.
-            pendingUri = t0_2.E(this, intent)
+            pendingUri = resolveIncomingUri(this, intent)
         } catch (e: FlowException) {
             permissionPending = true
             showMessageDialog(
@@ -73,13 +74,13 @@ class SplashActivity : BaseActivity() {
         // Consent is requested only while no permission prompt is pending.
         // onRequestPermissionsResult clears the flag.
         if (!permissionPending) {
-            val onConsentDone = androidx.activity.b_2(4, this)
+            val onConsentDone = ConsentDoneAction(this)
             val requestBuilder = ConsentRequest.Builder()
-            requestBuilder.underAgeOfConsent = false
-            val consentRequest = ConsentRequest(requestBuilder)
+            requestBuilder.setTagForUnderAgeOfConsent(false)
+            val consentRequest = requestBuilder.build()
             // Request the consent status before continuing
             val consentInformationRef = Ref.ObjectRef<ConsentInformation>()
-            val consentInformation = ConsentProvider.from(this).getConsentInformation()
+            val consentInformation = UserMessagingPlatform.getConsentInformation(this)
             consentInformationRef.element = consentInformation
             consentInformation.requestConsentInfoUpdate(
                 this,
@@ -111,14 +112,14 @@ class SplashActivity : BaseActivity() {
                     pendingUri = null;
                     permissionPending = false;
                 } else {
-                    pendingUri = t0_2.E(this, intent);
+                    pendingUri = resolveIncomingUri(this, intent);
                     permissionPending = false;
                 }
             }
         }
     }
 
-    private val navigateRunnable = Runnable {
+    val navigateRunnable = Runnable {
         val dispatcher = RunnableDispatcher(4, this)
         billingManager.dispatch(0, dispatcher)
     }
@@ -130,7 +131,7 @@ class SplashActivity : BaseActivity() {
      * shows first, and Back leads down to MainActivity.
      */
     fun navigateNext() {
-        if (AppPrefs.onboardingSeen) {
+        if (AppPrefs.isOnboardingSeen) {
             val w = pendingUri
             startActivity(Intent(this, MainActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK;
@@ -145,8 +146,8 @@ class SplashActivity : BaseActivity() {
                 v?.let { putExtra("MainActivity.OpenWithUri", it) }
             })
             // The purchase screen opens only when onboardingScreen is one of the keys in itemKeys.
-            if (AppPrefs.onboardingScreen in AppPrefs.itemKeys) {
-                val value = AppPrefs.onboardingScreen
+            if (AppPrefs.getOnboardingScreen() in AppPrefs.itemKeys) {
+                val value = AppPrefs.getOnboardingScreen()
                 startActivity(Intent(this, PurchaseActivity::class.java).apply {
                     putExtra("PurchaseActivity.PurchaseScreenName", value)
                 })

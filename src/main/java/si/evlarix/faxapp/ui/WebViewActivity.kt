@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.common.BaseActivity
 import app.ui.common.ButtonClickListener
 
-import com.google.android.gms.internal.measurement.t0_2
 import com.topapp.faxapp.R
 
 import binding.WebViewBinding
@@ -28,13 +27,13 @@ class WebViewActivity : BaseActivity() {
         val rootView = layoutInflater.inflate(R.layout.activity_web_view, null, false)
         // Tracks which view is looked up, for the error message if it is missing
         var missingId = R.id.back_btn
-        val backBtn = t0_2.B(rootView, R.id.back_btn) as ImageView?
+        val backBtn = rootView.findViewById<View>(R.id.back_btn) as ImageView?
         if (backBtn != null) {
             missingId = R.id.progress_bar
-            val progressBar = t0_2.B(rootView, R.id.progress_bar) as ProgressBar?
+            val progressBar = rootView.findViewById<View>(R.id.progress_bar) as ProgressBar?
             if (progressBar != null) {
                 missingId = R.id.webview
-                val webview = t0_2.B(rootView, R.id.webview) as WebView?
+                val webview = rootView.findViewById<View>(R.id.webview) as WebView?
                 if (webview != null) {
                     val layout = rootView as ConstraintLayout
                     binding = WebViewBinding(layout, backBtn, progressBar, webview)

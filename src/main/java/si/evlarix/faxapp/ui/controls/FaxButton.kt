@@ -7,10 +7,9 @@ import android.view.Gravity
 
 import androidx.appcompat.widget.AppCompatTextView
 
-import com.google.android.gms.internal.measurement.t0_2
 import com.topapp.faxapp.R
 
-import z.ContextCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Needs non-null attrs, so it can only be built from XML inflation.
@@ -22,31 +21,31 @@ class FaxButton(context: Context, attrs: AttributeSet) : AppCompatTextView(conte
     private fun setupButtonStyle(attrs: AttributeSet) {
         gravity = Gravity.CENTER
         typeface = Typeface.DEFAULT_BOLD
-        val typedArray = context.obtainStyledAttributes(attrs, t0_2.Z)
-        // Index 0 of the t0_2.Z attribute set picks the style. The default 0, or any value outside
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.FaxButton)
+        // faxButtonStyle (index 0 of R.styleable.FaxButton) picks the style. The default 0, or any value outside
         // 1–4, leaves only centered bold text with no background.
         when (typedArray.getInteger(0, 0)) {
             1 -> {
-                setTextColor(ContextCompat.Api23Impl.getColor(context, R.color.white))
-                background = ContextCompat.Api21Impl.getDrawable(context, R.drawable.fax_button_filled_selector)
+                setTextColor(ContextCompat.getColor(context, R.color.white))
+                background = ContextCompat.getDrawable(context, R.drawable.fax_button_filled_selector)
                 applyCommonStyle()
             }
             2 -> {
-                setTextColor(ContextCompat.Api23Impl.getColor(context, R.color.black))
-                background = ContextCompat.Api21Impl.getDrawable(context, R.drawable.fax_button_empty_bg)
+                setTextColor(ContextCompat.getColor(context, R.color.black))
+                background = ContextCompat.getDrawable(context, R.drawable.fax_button_empty_bg)
                 applyCommonStyle()
             }
             3 -> {
-                setTextColor(ContextCompat.Api23Impl.getColor(context, R.color.black))
-                background = ContextCompat.Api21Impl.getDrawable(context, R.drawable.fax_button_empty_bg);
+                setTextColor(ContextCompat.getColor(context, R.color.black))
+                background = ContextCompat.getDrawable(context, R.drawable.fax_button_empty_bg);
                 isAllCaps = false
                 // dp to px. At density 2.0, 5dp gives 10px; toInt() truncates fractions.
                 val smallPadding = (5 * context.resources.displayMetrics.density).toInt()
                 setPadding(smallPadding, smallPadding, smallPadding, smallPadding)
             }
             4 -> {
-                setTextColor(ContextCompat.Api23Impl.getColor(context, R.color.white))
-                background = ContextCompat.Api21Impl.getDrawable(context, R.drawable.fax_button_filled_rounded_bg)
+                setTextColor(ContextCompat.getColor(context, R.color.white))
+                background = ContextCompat.getDrawable(context, R.drawable.fax_button_filled_rounded_bg)
                 // The add icon goes on the left side; 0 means no drawable on the other sides.
                 setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_add, 0, 0, 0);
                 compoundDrawablePadding = (4 * context.resources.displayMetrics.density).toInt()

@@ -2,27 +2,28 @@ package si.evlarix.faxapp.ui.main
 
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.common.BaseActivity
 import app.ui.common.BaseFragment
-import com.google.android.gms.internal.measurement.t0_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as d_2
+import app.callbacks.FaxCallback as ResultCallback
+import app.callbacks2.CallbackDispatcher as PickResultCallback
+import app.dispatch2.CallbackDispatcher as ResultHandler
+import app.flow.GetContentContract as MimeTypesContract
+import app.settings.ActivityResultHandler as LauncherCallback
+import app.ui.common.TaskCompleteListener
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.play.core.review.ReviewManagerFactory
 import com.topapp.faxapp.R
-import common.MainBinding
-import common.ResultCallback
-import d.d_2
-import d.f_2
+import com.topapp.faxapp.databinding.MainBinding
 import app.vallanor.SentFaxesFragment
-import files.PickResultCallback
-import login.StartCallback
-import results.ResultHandler
-import settings.LauncherCallback
 import app.settings.SettingsFragment
 import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
-import util.MimeTypesContract
 
 class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelectedListener {
 
@@ -35,13 +36,13 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      * Launchers are registered as property initializers so registration happens before the
      * activity reaches STARTED, which registerForActivityResult requires.
      */
-    val imageCaptureLauncher = registerForActivityResult(f_2(0), LauncherCallback(this, 0))
+    val imageCaptureLauncher = registerForActivityResult(ActivityResultContracts.TakePicture(), LauncherCallback(this, 0)::onActivityResult)
     val documentScanLauncher = registerForActivityResult(d_2(), ResultCallback(10, this))
-    val cropResultLauncher = registerForActivityResult(f_2(1), ResultHandler(6, this))
+    val cropResultLauncher = registerForActivityResult(ActivityResultContracts.PickContact(), ResultHandler(6, this)::onActivityResult)
 
     val filePickerLauncher = registerForActivityResult(
         MimeTypesContract(arrayOf("image/*", "application/pdf")),
-        PickResultCallback(7, this)
+        PickResultCallback(7, this)::onActivityResult
     )
 
     /**
@@ -49,7 +50,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      * granted. When a rationale is due, the system request runs only if the user taps OK; Cancel
      * just closes the dialog.
      */
-    private fun requestNotificationPermission() {
+    fun requestNotificationPermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(
                 this,
@@ -79,7 +80,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      * Used by requestNotificationPermission but declared here; it is still registered at
      * construction, well before onCreate calls into it.
      */
-    val notificationPermissionLauncher = registerForActivityResult(d.c_2(), LauncherCallback(this, 1))
+    val notificationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), LauncherCallback(this, 1)::onActivityResult)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,15 +89,15 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
         // Each required view fails fast with a NullPointerException naming the missing resource,
         // rather than failing later on first use.
-        val fragmentContainer = t0_2.B(view, R.id.fragment_container) as FrameLayout?
+        val fragmentContainer = view.findViewById<View>(R.id.fragment_container) as FrameLayout?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.fragment_container)
             )
-        val loadingOverlay = t0_2.B(view, R.id.loading_overlay) as RelativeLayout?
+        val loadingOverlay = view.findViewById<View>(R.id.loading_overlay) as RelativeLayout?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.loading_overlay)
             )
-        val navBar = t0_2.B(view, R.id.nav_bar) as BottomNavigationView?
+        val navBar = view.findViewById<View>(R.id.nav_bar) as BottomNavigationView?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.nav_bar)
             )
@@ -107,7 +108,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
         val uri = intent.getStringExtra("MainActivity.OpenWithUri")
 
-        (binding.navBar as BottomNavigationView).setOnNavigationItemSelectedListener(this)
+        (binding.bottomNavigation as BottomNavigationView).setOnNavigationItemSelectedListener(this)
 
         // Reuses the fragment the manager already holds under this tag, or creates one. The tag
         // used in showFragment below must stay "NewFaxFrag" for this lookup to match.
@@ -135,17 +136,23 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
         // Runs on every onStart, so the billing manager is started again each time the activity
         // returns to the foreground.
-        getBillingManager().start(0, StartCallback(1))
+        billingManager.start(0) {}
+    }
+
+    /** Asks the store for a review of the app once a fax has been sent. */
+    fun onFaxSent() {
+        val manager = ReviewManagerFactory.create(this)
+        manager.requestReviewFlow().addOnCompleteListener(TaskCompleteListener(manager, this, 1))
     }
 
     /**
-     * Adds instead of replacing, so fragments pile up in the container. onBackPressed relies on
-     * this by removing the last one added.
+     * Replaces the page in the container, so a page shown before can be shown again. Only pages
+     * added on top of it (the account page) are removed by onBackPressed.
      */
     private fun showFragment(fragment: BaseFragment, tag: String?) {
         val transaction = supportFragmentManager.beginTransaction()
 
-        transaction.add((binding.fragmentContainer as FrameLayout).id, fragment, tag)
+        transaction.replace((binding.fragmentContainer as FrameLayout).id, fragment, tag)
 
         transaction.commit()
     }
@@ -190,8 +197,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             transaction.remove(fragment)
 
             transaction.commit()
-        } else if ((binding.navBar as BottomNavigationView).selectedItemId != R.id.new_fax_page) {
-            (binding.navBar as BottomNavigationView).selectedItemId = R.id.new_fax_page
+        } else if ((binding.bottomNavigation as BottomNavigationView).selectedItemId != R.id.new_fax_page) {
+            (binding.bottomNavigation as BottomNavigationView).selectedItemId = R.id.new_fax_page
         } else super.onBackPressed()
     }
 }

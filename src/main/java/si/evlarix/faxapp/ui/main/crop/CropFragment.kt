@@ -19,12 +19,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import app.ui.common.BaseFragment
-import base.FragmentClickAction
-import com.google.android.gms.internal.measurement.t0_2
+import app.ui.common.ButtonClickListener as FragmentClickAction
 import com.topapp.faxapp.R
 import databinding.FragmentCropBinding
-import login.ViewClickAction
-import settings.ButtonClickAction
+import app.login.ClickHandler as ViewClickAction
+import app.settings.ActionClickListener as ButtonClickAction
 import si.evlarix.faxapp.camera.CropImage
 import si.evlarix.faxapp.camera.MagnifierView
 import si.evlarix.faxapp.ui.controls.FaxButton
@@ -41,28 +40,28 @@ class CropFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_crop, container, false)
 
-        val cropView = t0_2.B(view, R.id.cropImage) as CropImage?
+        val cropView = view.findViewById<View>(R.id.cropImage) as CropImage?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.cropImage)
             )
-        val magnifierView = t0_2.B(view, R.id.magnifierView) as MagnifierView?
+        val magnifierView = view.findViewById<View>(R.id.magnifierView) as MagnifierView?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.magnifierView)
             )
-        val nextBtn = t0_2.B(view, R.id.nextBtn) as FaxButton?
+        val nextBtn = view.findViewById<View>(R.id.nextBtn) as FaxButton?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.nextBtn)
             )
-        val rotateBtn = t0_2.B(view, R.id.rotateBtn) as ImageView?
+        val rotateBtn = view.findViewById<View>(R.id.rotateBtn) as ImageView?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.rotateBtn)
             )
         // Looked up only to confirm the layout contains it; it is not kept in the binding.
-        t0_2.B(view, R.id.rotateText) as TextView?
+        view.findViewById<View>(R.id.rotateText) as TextView?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.rotateText)
             )
-        val toolbar = t0_2.B(view, R.id.toolbar) as Toolbar?
+        val toolbar = view.findViewById<View>(R.id.toolbar) as Toolbar?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.toolbar)
             )
@@ -96,7 +95,7 @@ class CropFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val toolbar = binding_.toolbar
 
-        setTitleBar(toolbar, getString(R.string.crop))
+        bindToolbar(toolbar, getString(R.string.crop))
         toolbar.setTitleTextColor(ContextCompat.getColor(requireContext(), R.color.background))
         toolbar.setNavigationIcon(R.drawable.ic_clear)
         toolbar.setNavigationOnClickListener(FragmentClickAction(4, this))

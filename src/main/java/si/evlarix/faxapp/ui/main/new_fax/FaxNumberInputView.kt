@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder
 import android.text.style.ImageSpan
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -17,10 +18,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.google.android.gms.internal.measurement.t0_2
 import com.topapp.faxapp.R
 import app.flow.CountryCodes
-import databinding.FaxNumberInputBinding
+import com.topapp.faxapp.databinding.FaxNumberInputBinding
 import si.evlarix.faxapp.ui.controls.FaxButton
 import app.attachments.NewFaxViewModel
 
@@ -62,21 +62,21 @@ class FaxNumberInputView(context: Context, attrs: AttributeSet?) : FrameLayout(c
 
         // Every child is required: a missing ID fails construction with a NullPointerException
         // naming the resource.
-        val countryCodeText = t0_2.B(view, R.id.countryCodeText) as TextView?
+        val countryCodeText = view.findViewById<View>(R.id.countryCodeText) as TextView?
             ?: missingView(R.id.countryCodeText)
-        val countryIcon = t0_2.B(view, R.id.countryIcon) as ImageView?
+        val countryIcon = view.findViewById<View>(R.id.countryIcon) as ImageView?
             ?: missingView(R.id.countryIcon)
-        val countryNameText = t0_2.B(view, R.id.countryNameText) as TextView?
+        val countryNameText = view.findViewById<View>(R.id.countryNameText) as TextView?
             ?: missingView(R.id.countryNameText)
-        val faxNumInput = t0_2.B(view, R.id.faxNumInput) as EditText?
+        val faxNumInput = view.findViewById<View>(R.id.faxNumInput) as EditText?
             ?: missingView(R.id.faxNumInput)
-        val layoutEdittextInput = t0_2.B(view, R.id.layoutEdittextInput) as LinearLayout?
+        val layoutEdittextInput = view.findViewById<View>(R.id.layoutEdittextInput) as LinearLayout?
             ?: missingView(R.id.layoutEdittextInput)
-        val layoutFaxNumInput = t0_2.B(view, R.id.layout_fax_num_input) as RelativeLayout?
+        val layoutFaxNumInput = view.findViewById<View>(R.id.layout_fax_num_input) as RelativeLayout?
             ?: missingView(R.id.layout_fax_num_input)
-        val pickContactIcon = t0_2.B(view, R.id.pickContactIcon) as ImageView?
+        val pickContactIcon = view.findViewById<View>(R.id.pickContactIcon) as ImageView?
             ?: missingView(R.id.pickContactIcon)
-        val sendBtn = t0_2.B(view, R.id.send_btn) as FaxButton?
+        val sendBtn = view.findViewById<View>(R.id.send_btn) as FaxButton?
             ?: missingView(R.id.send_btn)
 
         binding = FaxNumberInputBinding(

@@ -5,10 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.pdf.PdfDocument
 import androidx.lifecycle.liveData
-import billing.BillingApi
-import billing.BillingClientHolder
+import app.api.ApiClient
+import app.api.PaymentApi
 import com.topapp.faxapp.R
-import dialogs.showMessageDialog
 import app.flow.CountryCodes
 import app.flow.PurchasesFetchedListener
 import app.attachments.NewFaxViewModel
@@ -23,10 +22,11 @@ import app.ui.MultiCallbackHandler
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import retrofit2.create
 
 class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
     FaxNumberInputView.FaxNumberInputListener {
-    override fun onCountryPickerClicked() {
+    override fun onSendClicked() {
         fragment.hideKeyboard()
         val activity = fragment.requireActivity() as MainActivity
         val onProgressChanged: (Boolean) -> Unit = { fragment.setProgressVisible(it) }
@@ -155,7 +155,7 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
 
 
                 val dialCodeText = dialCodeBuilder.toString()
-                val faxNumber = viewModel.faxNumberFormatted
+                val faxNumber = viewModel.faxNumber
 
                 val faxNumberTrimmed = faxNumber.trim()
 
@@ -169,7 +169,7 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
 
                 // The coroutine starts only once this LiveData gains an active observer.
                 liveData(
-                    block = SendFaxCoroutine(
+                    block = SendFaxCoroutine.sendFaxCoroutine(
                         viewModel,
                         fileMultipartBody,
                         requestBodyString,
@@ -187,22 +187,22 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
             }
         }
 
-        val billingApi = BillingClientHolder.getInstance().billingApi as BillingApi
+        val billingApi = ApiClient.getInstance().create() as PaymentApi
         val onError = {
             message: String ->
             val errorActivity = fragment.requireActivity() as MainActivity
             val string1 = fragment.getString(R.string.dialog_positive)
             val string2 = fragment.getString(R.string.error_title)
-            showMessageDialog(errorActivity, message, string1, title = string2, onDismiss = null)
+            errorActivity.showMessageDialog(message, string1, titleOv = string2, callback = null)
         }
         // Sending waits until purchases are fetched. Progress visibility and errors are reported
         // through the callbacks passed here.
-        activity.billingManager.fetchPurchases(
+        activity.billingManager.queryPurchases(
             PurchasesFetchedListener(activity, onProgressChanged, billingApi, sendFax, onError)
         )
     }
 
-    override fun onSendClicked() {
+    override fun onCountryPickerClicked() {
         val activity = fragment.requireActivity() as MainActivity
         try {
             val launcher = activity.cropResultLauncher
@@ -210,12 +210,11 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
             // crashing.
             launcher.launch(null)
         } catch (e: ActivityNotFoundException) {
-            showMessageDialog(
-                activity,
+            activity.showMessageDialog(
                 activity.getString(R.string.contacts_app_not_found),
                 activity.getString(R.string.ok),
-                title = activity.getString(R.string.error_title),
-                onDismiss = null
+                titleOv = activity.getString(R.string.error_title),
+                callback = null
             )
         }
     }

@@ -17,7 +17,7 @@ class FaxNumberTextWatcher(val view: FaxNumberInputView) : TextWatcher {
         val newValue = view.binding.faxNumInput.text.toString()
         view.viewModel?.let {
             it.faxNumber = newValue
-            it.savedStateHandle.set(newValue, "faxNumber")
+            it.savedStateHandle.set("faxNumber", newValue)
         }
         view.listener?.onFaxNumberChanged()
     }

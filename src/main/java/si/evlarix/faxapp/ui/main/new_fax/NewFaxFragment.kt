@@ -19,6 +19,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.attachments.AddedDocumentsAdapter
 import app.attachments.DocumentActionListener
 import app.attachments.NewFaxViewModel
+import app.attachments.RemovePageCoroutine
+import app.attachments.onViewCreated
+import app.login.ClickHandler
+import app.settings.ActionClickListener
+import app.settings.NavigationClickListener
+import app.ui.common.ButtonClickListener
 import app.ui.common.BaseFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.topapp.faxapp.R
@@ -37,15 +43,15 @@ import si.evlarix.faxapp.ui.main.crop.CropAndAdjustActivity
  * faxNumberInputView, and a bottom sheet offering ways to add pages.
  */
 class NewFaxFragment : BaseFragment(), DocumentActionListener {
-    private var binding: FragmentNewFaxBinding? = null
-    private val viewModel: NewFaxViewModel by viewModels()
+    var binding: FragmentNewFaxBinding? = null
+    val viewModel: NewFaxViewModel by viewModels()
     /**
      * Image URI handed to CropAndAdjustActivity; it is saved in onSaveInstanceState and restored
      * in onCreate, so it outlives recreation. Empty means none.
      */
-    private var pendingUri: String = ""
+    var pendingUri: String = ""
     private val scanPathStateKey = "NewFaxFragment_ScanPathState"
-    private var bottomSheetBehavior: BottomSheetBehavior<ConstraintLayout>? = null
+    lateinit var bottomSheetBehavior: BottomSheetBehavior<ConstraintLayout>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,7 +68,7 @@ class NewFaxFragment : BaseFragment(), DocumentActionListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentNewFaxBinding.bind(inflater.inflate(R.layout.fragment_new_fax, container, false))
 
-        setToolbar(binding!!.toolbar, getString(R.string.new_fax))
+        bindToolbar(binding!!.toolbar, getString(R.string.new_fax))
 
         // Without this, onCreateOptionsMenu and onOptionsItemSelected are never called for this
         // fragment.
@@ -90,80 +96,53 @@ class NewFaxFragment : BaseFragment(), DocumentActionListener {
         }
 
         if (bottomSheetBehavior != null) {
-            // The pane starts hidden and is opened only by the FAB or by adding a fax number.
+            // The pane starts hidden and is opened only by the FAB.
             bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_HIDDEN)
         }
 
-        binding!!.bottomSheet.bottomSheet.setOnClickListener {
-            hideSendFaxPane()
-        }
+        binding!!.bottomSheet.bottomSheet.setOnClickListener(NavigationClickListener(3, this))
 
-        binding!!.bottomSheet.addPhotosBtn.setOnClickListener {
-            hideSendFaxPane()
-            binding?.addFaxFab?.performClick()
-        }
+        binding!!.bottomSheet.addPhotosBtn.setOnClickListener(ActionClickListener(3, this))
 
-        binding!!.bottomSheet.useCameraBtn.setOnClickListener {
-            hideSendFaxPane()
+        // The camera's picture goes on to crop and adjust (documentScanLauncher).
+        binding!!.bottomSheet.useCameraBtn.setOnClickListener(ClickHandler(7, this))
 
-            val intent = Intent(requireContext(), CropAndAdjustActivity::class.java)
-            (requireActivity() as MainActivity).documentScanLauncher.launch(intent)
-        }
+        // The listener comes first, so showing the view model's number also sets the send button.
+        binding!!.faxNumberInput.setFaxNumberInputViewListener(FaxNumberListener(this))
+        binding!!.faxNumberInput.viewModel = viewModel
 
-        binding!!.faxNumberInputView.setViewModel(viewModel)
-        binding!!.faxNumberInputView.setFaxNumberInputViewListener(object: OnFaxNumberSelectedListener {
-            override fun onFaxNumberAdded() {
-                showSendFaxPane()
-            }
-
-            override fun onFaxNumberRemoved() {
-                updateSendButtonState()
-            }
-
-            override fun onSendFax(faxNumbers: List<String>) {
-                hideKeyboard()
-            }
-
-        })
-
-        binding!!.addFaxFab.setOnClickListener {
-            showSendFaxPane()
-        }
+        binding!!.addFaxFab.setOnClickListener(ButtonClickListener(6, this))
 
         // Only a name ending in ".pdf" is treated as a document. Anything else is taken to be an
         // image and goes through cropping first.
         arguments?.getString("MainActivity.OpenWithUri")?.let {
             if (it.endsWith(".pdf")) {
                 lifecycleScope.launch(Dispatchers.Main) {
-                    // Copy the shared document into the cache so it can be listed as a page
+                    // Copy the shared document (a file path) into the cache
                     val newFile = withContext(Dispatchers.IO) {
                         // A millisecond timestamp as the file name keeps separate shared PDFs from
                         // overwriting each other in the cache.
                         val file = File(requireContext().cacheDir, "${System.currentTimeMillis()}.pdf")
-                        copyUriToFile(file, Uri.parse(it))
+                        copyUriToFile(file, Uri.fromFile(File(it)))
                         file
                     }
 
-                    // Back on the main thread, the page list and adapter are changed together.
-                    viewModel.pages.add(newFile.absolutePath)
-                    binding!!.recyclerView.adapter?.notifyDataSetChanged()
-                    updateSendButtonState()
+                    // Back on the main thread, the document's pages join the list.
+                    onViewCreated(newFile.absolutePath)
                 }
             } else {
                 pendingUri = it
                 val intent = Intent(context, CropAndAdjustActivity::class.java)
                 intent.putExtra("CropAndAdjust.ImageUri", pendingUri)
                 (requireActivity() as MainActivity).documentScanLauncher.launch(intent)
-                (requireActivity() as MainActivity).activeFragment?.arguments = null
+                (requireActivity() as MainActivity).newFaxFragment?.arguments = null
             }
         }
 
         arguments?.getString("MainActivity.ResendUri")?.let {
             lifecycleScope.launch(Dispatchers.Main) {
-                // The resend path is added as given, without being copied into the cache.
-                viewModel.pages.add(it)
-                binding!!.recyclerView.adapter?.notifyDataSetChanged()
-                updateSendButtonState()
+                // The sent PDF is turned into pages; the file itself stays in sent faxes.
+                onViewCreated(it)
             }
         }
     }
@@ -198,12 +177,10 @@ class NewFaxFragment : BaseFragment(), DocumentActionListener {
         super.onSaveInstanceState(outState)
     }
 
-    private fun hideSendFaxPane() {
+    fun hideSendFaxPane() {
         hideKeyboard()
         if (bottomSheetBehavior != null) {
             bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_HIDDEN)
-            // The bottom navigation is hidden while the pane is shown and restored only when it is
-            // hidden here.
             openNavigationBar()
         }
     }
@@ -217,15 +194,6 @@ class NewFaxFragment : BaseFragment(), DocumentActionListener {
         }
     }
 
-    private fun showSendFaxPane() {
-        bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_COLLAPSED)
-        closeNavigationBar()
-    }
-
-    private fun closeNavigationBar() {
-        (requireActivity() as MainActivity).binding.bottomNavigation.visibility = View.GONE
-    }
-
     private fun openNavigationBar() {
         (requireActivity() as MainActivity).binding.bottomNavigation.visibility = View.VISIBLE
     }
@@ -233,9 +201,9 @@ class NewFaxFragment : BaseFragment(), DocumentActionListener {
     fun updateSendButtonState() {
         // Sending needs at least one page and a non-blank fax number.
         if ((binding!!.recyclerView.adapter?.itemCount ?: 0) > 0 && !viewModel.faxNumber.isBlank()) {
-            binding!!.faxNumberInputView.setSendButtonEnabled(true)
+            binding!!.faxNumberInput.setSendButtonEnabled(true)
         } else {
-            binding!!.faxNumberInputView.setSendButtonEnabled(false)
+            binding!!.faxNumberInput.setSendButtonEnabled(false)
         }
     }
 
@@ -278,16 +246,7 @@ class NewFaxFragment : BaseFragment(), DocumentActionListener {
         lifecycleScope.launch(Dispatchers.Main) {
             // The file is deleted and its list entry removed off the main thread. Position must
             // still index pages when this runs.
-            withContext(Dispatchers.IO) {
-                viewModel.let {
-                    val pathFile = it.pages[position]
-
-                    val file = File(pathFile)
-                    file.delete()
-
-                    it.pages.removeAt(position)
-                }
-            }
+            withContext(Dispatchers.IO, RemovePageCoroutine.removePageCoroutine(position, viewModel))
 
             binding!!.recyclerView.adapter?.notifyItemRemoved(position)
             updateSendButtonState()

@@ -4,9 +4,9 @@ import android.graphics.BitmapFactory
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.f0_2
-import com.google.android.gms.internal.measurement.t0_2
+import android.view.View
 import com.topapp.faxapp.R
+import com.topapp.faxapp.databinding.ActivityZoomImageBinding as f0_2
 import app.ui.common.BaseActivity
 import si.evlarix.faxapp.ui.controls.ZoomClass
 
@@ -30,9 +30,9 @@ class ZoomImageActivity : BaseActivity() {
         }
 
         // Both views are required; a missing ID throws a NullPointerException naming the resource.
-        val toolbar = t0_2.B(view, R.id.toolbar) as Toolbar?
+        val toolbar = view.findViewById<View>(R.id.toolbar) as Toolbar?
             ?: missingView(R.id.toolbar)
-        val zoomableImage = t0_2.B(view, R.id.zoomable_image) as ZoomClass?
+        val zoomableImage = view.findViewById<View>(R.id.zoomable_image) as ZoomClass?
             ?: missingView(R.id.zoomable_image)
         val layout = view as ConstraintLayout
         binding = f0_2(
@@ -47,12 +47,12 @@ class ZoomImageActivity : BaseActivity() {
         val bitmapLocation = intent.getStringExtra("ZoomImageActivity.BitmapLocation")
             ?: throw Exception("No bitmap location, no worky")
 
-        (binding.f as Toolbar).setNavigationIcon(R.drawable.ic_back_white)
-        (binding.f as Toolbar).setNavigationOnClickListener {
+        (binding.toolbar as Toolbar).setNavigationIcon(R.drawable.ic_back_white)
+        (binding.toolbar as Toolbar).setNavigationOnClickListener {
             // Back navigation just closes the screen.
             finish()
         }
 
-        (binding.g as ZoomClass).setImageBitmap(BitmapFactory.decodeFile(bitmapLocation))
+        (binding.zoomableImage as ZoomClass).setImageBitmap(BitmapFactory.decodeFile(bitmapLocation))
     }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import app.callbacks2.CallbackDispatcher
 import com.topapp.faxapp.R
 import com.topapp.faxapp.databinding.ActivityVallaNorBinding
-import app.vallanor.ConvertPdfToImagesCoroutine
+import app.vallanor.convertPdfToImagesCoroutine
 import vallanor.VallaNorViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -52,7 +52,7 @@ class VallaNorActivity : AppCompatActivity() {
         // The progress bar is shown before the conversion coroutine is launched on the main
         // dispatcher.
         binding.progressBar.visibility = View.VISIBLE
-        lifecycleScope.launch(Dispatchers.Main, block = ConvertPdfToImagesCoroutine(this, location))
+        lifecycleScope.launch(Dispatchers.Main) { convertPdfToImagesCoroutine(location) }
     }
 
 

@@ -1,0 +1,6 @@
+package app.breadcrumbs
+
+/** Receives breadcrumbs: short texts of what happened before a crash. */
+fun interface EventHandler {
+    fun handleBreadcrumb(breadcrumb: String)
+}

@@ -1,0 +1,4 @@
+package app.crash
+
+/** The native crash reporting part, once it has loaded. */
+interface NativeComponent

@@ -1,0 +1,4 @@
+package app.events
+
+/** Something that happened, handed to each [EventListener]. */
+interface Event

@@ -1,0 +1,4 @@
+package app.query
+
+/** Names the events that an upload reads from the store. */
+interface ProductQuery

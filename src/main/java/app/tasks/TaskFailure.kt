@@ -1,0 +1,9 @@
+package app.tasks
+
+import java.io.IOException
+
+/** Reads the outcome of a finished task; a failure is thrown. */
+interface TaskFailure {
+    @Throws(IOException::class)
+    fun fetchToken(res: TaskResult<*>): Any?
+}

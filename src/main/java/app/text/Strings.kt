@@ -1,0 +1,4 @@
+package app.text
+
+/** True when this product id names the period [period] ("week", "month1", "year"...). */
+fun String.isSame(period: String): Boolean = contains(period)
