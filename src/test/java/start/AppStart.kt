@@ -41,8 +41,12 @@ class AppStart {
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var screen = 0
         while (intent != null && screen < 10) {
+            // An intent for another app (the camera, the permission dialog, ...) ends the run.
+            val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)
+                ?.activityInfo?.takeIf { it.packageName == app.packageName }
+                ?.let { android.content.ComponentName(it.packageName, it.name) } ?: break
             @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            val type = Class.forName(component.className) as Class<Activity>
             val activity = Robolectric.buildActivity(type, intent).setup().get()
             screen++
             var next = shadowOf(app).nextStartedActivity

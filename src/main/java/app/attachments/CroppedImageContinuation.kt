@@ -5,8 +5,10 @@ import kotlinx.coroutines.withContext
 import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 
 suspend fun NewFaxFragment.onCroppedImageReceived() {
+    // Main.immediate: the page list changes in the same main-thread turn as the adapter is told,
+    // so no layout pass sees one without the other.
     val pageNum: Int = withContext(
-        Dispatchers.IO,
+        Dispatchers.Main.immediate,
         SaveCroppedImageCoroutine.saveCroppedImageCoroutine(viewModel, pendingUri),
     )
 

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import app.api.ApiClient
 import app.api.AuthApi
 import app.api.FaxApi
@@ -32,8 +33,6 @@ import org.robolectric.annotation.Config
 import server.BackendServer
 import si.evlarix.api.models.requests.AuthorizeRequest
 import si.evlarix.faxapp.FaxAppApplication
-import si.evlarix.faxapp.host.ShadowPdfRenderer
-import si.evlarix.faxapp.host.ShadowPdfRendererPage
 import si.evlarix.faxapp.ui.main.MainActivity
 import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 import si.evlarix.faxapp.ui.main.sent_faxes.VallaNorActivity
@@ -41,7 +40,6 @@ import java.io.File
 
 /** Jobs H1–H3: the history of the signed-in user's faxes, a fax's details with share, and resend. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowPdfRenderer::class, ShadowPdfRendererPage::class])
 class SentFaxesTest {
 
     /** The server holds four faxes of the signed-in user; only the newest one's file is on this device. */
@@ -106,6 +104,8 @@ class SentFaxesTest {
         idleUntil { details.binding.progressBar.visibility == View.GONE }
         assertEquals(2, details.binding.recyclerView.adapter!!.itemCount)
 
+        // FileProvider keeps each authority's roots in a static cache, which an earlier test's app filled.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         details.binding.toolbar.menu.performIdentifierAction(R.id.share, 0)
         val chooser = shadowOf(details).nextStartedActivity
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

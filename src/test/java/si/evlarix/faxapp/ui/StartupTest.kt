@@ -2,15 +2,21 @@ package si.evlarix.faxapp.ui
 
 import android.app.Activity
 import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
-import android.os.Environment
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import android.view.View
-import androidx.core.content.FileProvider
 import app.flow.AppPrefs
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PurchaseHistoryRecord
 import com.topapp.faxapp.R
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -31,8 +37,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.BackendServer
-import si.evlarix.faxapp.host.ShadowPdfRenderer
-import si.evlarix.faxapp.host.ShadowPdfRendererPage
 import si.evlarix.faxapp.ui.main.MainActivity
 import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 import si.evlarix.faxapp.ui.onboarding.OnboardingOneActivity
@@ -41,7 +45,6 @@ import si.evlarix.faxapp.ui.purchase.PurchaseActivity
 
 /** Start-up (jobs S1, S2, S3): the app started from its launcher intent or from a shared file. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowPdfRenderer::class, ShadowPdfRendererPage::class])
 class StartupTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
@@ -74,22 +77,25 @@ class StartupTest {
     @Test
     fun firstRunShowsOnboardingOverThePaywallAndLaterRunsGoStraightToTheMainScreen() {
         launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
+        // Started in the order main screen, paywall, onboarding; the last started is on top.
+        val onboarding = nextStarted()
+        assertEquals(OnboardingOneActivity::class.java.name, onboarding.component!!.className)
         val paywall = shadowOf(app).nextStartedActivity
         assertEquals(PurchaseActivity::class.java.name, paywall.component!!.className)
         assertEquals("horizontalItems", paywall.getStringExtra("PurchaseActivity.PurchaseScreenName"))
-        val onboarding = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
         val one = Robolectric.buildActivity(OnboardingOneActivity::class.java, onboarding).setup().get()
-        one.findViewById<View>(R.id.next_button).performClick()
+        one.findViewById<View>(R.id.next_button)!!.performClick()
         assertTrue(one.isFinishing)
         val toTwo = shadowOf(one).nextStartedActivityForResult.intent
         val two = Robolectric.buildActivity(OnboardingTwoActivity::class.java, toTwo).setup().get()
-        two.findViewById<View>(R.id.done_button).performClick()
+        two.findViewById<View>(R.id.done_button)!!.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(two).resultCode)
         assertTrue(two.isFinishing)
         assertTrue(AppPrefs.prefs.getBoolean("FaxApp.OnboardingSeen", false))
 
+        shadowOf(app).clearNextStartedActivities()
         launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
         assertNull(shadowOf(app).nextStartedActivity)
@@ -98,10 +104,10 @@ class StartupTest {
     @Test
     fun aSharedPdfReachesTheNewFaxPageAsPages() {
         AppPrefs.isOnboardingSeen = true
-        val pdf = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.resolve("shared.pdf")
-        PDDocument().use { doc -> repeat(2) { doc.addPage(PDPage()) }; doc.save(pdf) }
+        Robolectric.setupContentProvider(SharingApp::class.java, "test.sharing")
+        PDDocument().use { doc -> repeat(2) { doc.addPage(PDPage()) }; doc.save(SharingApp.file(app)) }
         val share = Intent(Intent.ACTION_SEND).setType("application/pdf").setPackage(app.packageName)
-            .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(app, "com.topapp.faxapp.fileprovider", pdf))
+            .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://test.sharing/shared.pdf"))
         val target = app.packageManager.resolveActivity(share, 0)!!.activityInfo
         launch(share.setClassName(target.packageName, target.name))
 
@@ -130,6 +136,24 @@ class StartupTest {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
             Thread.sleep(10)
+        }
+    }
+
+    /** Plays the app that shares the PDF: it lists and serves its one file. */
+    class SharingApp : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(file(context!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri) = "application/pdf"
+        override fun insert(uri: Uri, values: ContentValues?) = throw UnsupportedOperationException()
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = throw UnsupportedOperationException()
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) =
+            throw UnsupportedOperationException()
+
+        companion object {
+            fun file(context: Context) = File(context.filesDir, "sharing/shared.pdf").apply { parentFile!!.mkdirs() }
         }
     }
 

@@ -28,10 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import si.evlarix.faxapp.FaxAppApplication
-import si.evlarix.faxapp.host.ShadowPdfRenderer
-import si.evlarix.faxapp.host.ShadowPdfRendererPage
 import si.evlarix.faxapp.ui.main.crop.CropAndAdjustActivity
 import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 import si.evlarix.faxapp.ui.main.new_fax.ZoomImageActivity
@@ -40,7 +37,6 @@ import java.io.OutputStream
 
 /** The new fax page (jobs N1, N2, N3), with the device's apps played by answering their intents. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowPdfRenderer::class, ShadowPdfRendererPage::class])
 class NewFaxTest {
 
     @Before

@@ -29,7 +29,6 @@ import server.BackendServer
 import si.evlarix.api.models.data.SubscriptionPackage
 import si.evlarix.api.models.requests.AuthorizeRequest
 import si.evlarix.faxapp.FaxAppApplication
-import si.evlarix.faxapp.host.ShadowPdfDocument
 import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 import si.evlarix.faxapp.ui.purchase.PurchaseActivity
 import java.io.File
@@ -37,7 +36,6 @@ import java.nio.file.Files
 
 /** Job N4: the send button, behind the purchase gate, uploads the pages as a PDF. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowPdfDocument::class])
 class SendFaxTest {
     private val uploads = Files.createTempDirectory("uploads").toFile()
 

@@ -91,7 +91,7 @@ class PurchaseActivityTest {
                 is PurchaseOneFragment -> fragment.binding.btnSubscribe
                 is PurchaseThreeFragment -> fragment.binding.btnSubscribe
                 is PurchaseFourFragment -> fragment.binding!!.selectButton.card
-                else -> fragment.requireView().findViewById<View>(R.id.btn_subscribe)
+                else -> fragment.requireView().findViewById<View>(R.id.btn_subscribe)!!
             }
             subscribe.performClick()
             waitFor { true }

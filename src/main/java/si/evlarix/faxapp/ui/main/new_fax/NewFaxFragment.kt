@@ -244,9 +244,9 @@ class NewFaxFragment : BaseFragment(), DocumentActionListener {
 
     override fun onDocumentDeleted(position: Int) {
         lifecycleScope.launch(Dispatchers.Main) {
-            // The file is deleted and its list entry removed off the main thread. Position must
-            // still index pages when this runs.
-            withContext(Dispatchers.IO, RemovePageCoroutine.removePageCoroutine(position, viewModel))
+            // The list entry is removed in the same main-thread turn as the adapter is told, so no
+            // layout pass sees one without the other. Position must still index pages when this runs.
+            withContext(Dispatchers.Main.immediate, RemovePageCoroutine.removePageCoroutine(position, viewModel))
 
             binding!!.recyclerView.adapter?.notifyItemRemoved(position)
             updateSendButtonState()
