@@ -29,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import server.BackendServer
 import si.evlarix.api.models.requests.AuthorizeRequest
 import si.evlarix.faxapp.FaxAppApplication

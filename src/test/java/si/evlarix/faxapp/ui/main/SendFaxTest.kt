@@ -24,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import server.BackendServer
 import si.evlarix.api.models.data.SubscriptionPackage
 import si.evlarix.api.models.requests.AuthorizeRequest
