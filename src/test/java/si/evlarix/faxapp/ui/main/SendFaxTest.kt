@@ -82,6 +82,16 @@ class SendFaxTest {
         BillingClient.TestStore.purchases.add(
             Purchase("""{"orderId":"GPA.1","packageName":"com.topapp.faxapp","productId":"subscription_week_0","purchaseToken":"token-1"}""", "")
         )
+        // A number the server refuses: the error dialog, nothing stored.
+        input.faxNumInput.setText("12")
+        input.send_btn.performClick()
+        idleUntil { dialog(activity) != null }
+        assertEquals(activity.getString(R.string.fax_not_sent_error), dialog(activity)!!.requireArguments().getString("MessageDialogFragment.Message"))
+        assertTrue(uploads.list()!!.isEmpty())
+        (dialog(activity)!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { dialog(activity) == null }
+
+        input.faxNumInput.setText("5550100")
         input.send_btn.performClick()
         idleUntil { fragment.viewModel.pages.isEmpty() && dialog(activity) != null }
 
