@@ -36,6 +36,7 @@ import si.evlarix.faxapp.ui.main.MainActivity
 import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 import si.evlarix.faxapp.ui.main.sent_faxes.VallaNorActivity
 import java.io.File
+import si.evlarix.faxapp.idleUntil
 
 /** Jobs H1–H3: the history of the signed-in user's faxes, a fax's details with share, and resend. */
 @RunWith(RobolectricTestRunner::class)
@@ -141,13 +142,4 @@ class SentFaxesTest {
         activity.supportFragmentManager.fragments.filterIsInstance<SentFaxesFragment>().last()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
-    }
 }

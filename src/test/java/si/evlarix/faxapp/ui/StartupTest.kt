@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.view.View
@@ -41,6 +40,7 @@ import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 import si.evlarix.faxapp.ui.onboarding.OnboardingOneActivity
 import si.evlarix.faxapp.ui.onboarding.OnboardingTwoActivity
 import si.evlarix.faxapp.ui.purchase.PurchaseActivity
+import si.evlarix.faxapp.idleUntil
 
 /** Start-up (jobs S1, S2, S3): the app started from its launcher intent or from a shared file. */
 @RunWith(RobolectricTestRunner::class)
@@ -114,7 +114,7 @@ class StartupTest {
         assertEquals(MainActivity::class.java.name, open.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
         val fragment = main.supportFragmentManager.findFragmentByTag("NewFaxFrag") as NewFaxFragment
-        idleUntil { fragment.viewModel.pages.size == 2 }
+        idleUntil(step = Duration.ofMillis(250)) { fragment.viewModel.pages.size == 2 }
     }
 
     private fun launch(intent: Intent): SplashActivity {
@@ -125,17 +125,8 @@ class StartupTest {
     /** Runs the main looper and its clock (past the splash delay) until an activity is started. */
     private fun nextStarted(): Intent {
         var started: Intent? = null
-        idleUntil { shadowOf(app).nextStartedActivity.also { started = it } != null }
+        idleUntil(step = Duration.ofMillis(250)) { shadowOf(app).nextStartedActivity.also { started = it } != null }
         return started!!
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(10)
-        }
     }
 
     /** Plays the app that shares the PDF: it lists and serves its one file. */

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.BackendServer
 import si.evlarix.api.models.requests.AuthorizeRequest
+import si.evlarix.faxapp.idleUntil
 
 /** Login and register (jobs A1, A2) against the stand-in server, and the form checks. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,16 +41,6 @@ class LoginRegisterTest {
     @After
     fun stopServer() = BackendServer.stop()
 
-    /** Runs the main looper until [done] holds: the server answers on other threads. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     private fun dialogTitle(activity: FragmentActivity): String? =
         activity.supportFragmentManager.findFragmentByTag("MessageDialogFragment.Tag")
             ?.arguments?.getString("MessageDialogFragment.Title")
@@ -61,13 +52,13 @@ class LoginRegisterTest {
         activity.binding.emailInput.setText("ann@mail.example")
         activity.binding.passwordInput.setText("wrong")
         activity.binding.loginButton.performClick()
-        waitFor { dialogTitle(activity) != null }
+        idleUntil { dialogTitle(activity) != null }
         assertEquals(activity.getString(R.string.login_failed), dialogTitle(activity))
         assertEquals(View.GONE, activity.binding.loadingView.visibility)
 
         activity.binding.passwordInput.setText("secret1")
         activity.binding.passwordInput.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        waitFor { activity.isFinishing }
+        idleUntil { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(AppPrefs.isLoggedIn)
         assertEquals("ann@mail.example", AppPrefs.prefs.getString("FaxApp.UserEmail", null))
@@ -82,7 +73,7 @@ class LoginRegisterTest {
         first.binding.passwordInput.setText("secret2")
         first.binding.repeatPasswordInput.setText("secret2")
         first.binding.registerButton.performClick()
-        waitFor { first.isFinishing }
+        idleUntil { first.isFinishing }
         assertTrue(AppPrefs.isLoggedIn)
         val user = runBlocking { api.login(AuthorizeRequest("bob@mail.example", "secret2", null)) }.data!!.user!!
         assertEquals("subscription_month", user.subscription!!.packageName.sku)
@@ -92,7 +83,7 @@ class LoginRegisterTest {
         second.binding.passwordInput.setText("other")
         second.binding.repeatPasswordInput.setText("other")
         second.binding.repeatPasswordInput.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        waitFor { dialogTitle(second) != null }
+        idleUntil { dialogTitle(second) != null }
         assertEquals(second.getString(R.string.register_failed), dialogTitle(second))
 
         // The login link; a successful login there closes the registration too.

@@ -34,6 +34,7 @@ import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 import si.evlarix.faxapp.ui.main.new_fax.ZoomImageActivity
 import java.io.File
 import java.io.OutputStream
+import si.evlarix.faxapp.idleUntil
 
 /** The new fax page (jobs N1, N2, N3), with the device's apps played by answering their intents. */
 @RunWith(RobolectricTestRunner::class)
@@ -162,14 +163,5 @@ class NewFaxTest {
     private fun writeJpeg(out: OutputStream) {
         Bitmap.createBitmap(40, 56, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
             .compress(Bitmap.CompressFormat.JPEG, 90, out)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
     }
 }

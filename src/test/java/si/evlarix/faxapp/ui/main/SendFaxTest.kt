@@ -3,7 +3,6 @@ package si.evlarix.faxapp.ui.main
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.api.ApiClient
@@ -32,6 +31,7 @@ import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 import si.evlarix.faxapp.ui.purchase.PurchaseActivity
 import java.io.File
 import java.nio.file.Files
+import si.evlarix.faxapp.idleUntil
 
 /** Job N4: the send button, behind the purchase gate, uploads the pages as a PDF. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,13 +115,4 @@ class SendFaxTest {
 
     private fun dialog(activity: MainActivity) =
         activity.supportFragmentManager.findFragmentByTag("MessageDialogFragment.Tag") as DialogFragment?
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
-    }
 }

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.BackendServer
 import si.evlarix.faxapp.ui.login.RegisterActivity
+import si.evlarix.faxapp.idleUntil
 
 /** P1: the paywall loads the store's plans, marks the chosen one and buys it through billing. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,7 +64,7 @@ class PurchaseActivityTest {
         assertEquals(R.drawable.ic_icon_radio_button_on_128dp, shadowOf(yearly.radioIcon.drawable).createdFromResId)
 
         fragment.binding.btnSubscribe.performClick()
-        waitFor { activity.isFinishing }
+        idleUntil { activity.isFinishing }
         val user = get("user", token)
         assertEquals("subscription_year_0", user.getJSONObject("subscription").getJSONObject("package").getString("sku"))
     }
@@ -94,7 +95,7 @@ class PurchaseActivityTest {
                 else -> fragment.requireView().findViewById<View>(R.id.btn_subscribe)!!
             }
             subscribe.performClick()
-            waitFor { true }
+            idleUntil { true }
             assertTrue(TestStore.purchases.isEmpty())
             assertFalse(activity.isFinishing)
             assertEquals(null, shadowOf(activity).nextStartedActivity)
@@ -110,14 +111,14 @@ class PurchaseActivityTest {
         // The store goes away before it answers the product query.
         client.endConnection()
         val activity = controller.start().resume().visible().get()
-        waitFor { activity.supportFragmentManager.fragments.isNotEmpty() }
+        idleUntil { activity.supportFragmentManager.fragments.isNotEmpty() }
 
         assertEquals(listOf("subscription_week_0", "subscription_month1_0", "subscription_year_0"),
             activity.skuDetails.map { it.productId })
         val fragment = activity.supportFragmentManager.fragments.single() as PurchaseOneFragment
         assertEquals("MONTHLY", fragment.binding.paymentOptionTwo.title.text.toString())
         fragment.binding.btnSubscribe.performClick()
-        waitFor { activity.supportFragmentManager.findFragmentByTag("MessageDialogFragment.Tag") != null }
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("MessageDialogFragment.Tag") != null }
         assertTrue(TestStore.purchases.isEmpty())
     }
 
@@ -128,7 +129,7 @@ class PurchaseActivityTest {
         val activity = open("valuePlan")
         val fragment = activity.supportFragmentManager.fragments.single() as PurchaseFourFragment
         fragment.binding!!.selectButton.card.performClick()
-        waitFor { activity.isFinishing }
+        idleUntil { activity.isFinishing }
 
         assertEquals(RegisterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(TestStore.purchases.single().isAcknowledged)
@@ -140,7 +141,7 @@ class PurchaseActivityTest {
 
     private fun open(name: String): PurchaseActivity {
         val activity = Robolectric.buildActivity(PurchaseActivity::class.java, screen(name)).setup().get()
-        waitFor { activity.supportFragmentManager.fragments.isNotEmpty() }
+        idleUntil { activity.supportFragmentManager.fragments.isNotEmpty() }
         return activity
     }
 
@@ -165,15 +166,6 @@ class PurchaseActivityTest {
     }
 
     /** Runs the main looper until [done], giving the server's answers time to come back. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        } while (System.currentTimeMillis() < end)
-        throw AssertionError("timed out")
-    }
 
     private fun register(email: String): String =
         call("auth/register", null, JSONObject().put("username", email).put("password", "secret1")).getString("token")

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import si.evlarix.faxapp.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -59,15 +60,6 @@ class CropAndAdjustTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(5)
-            idle()
-        }
-    }
 
     private fun touch(view: View, action: Int, x: Float, y: Float) {
         val now = SystemClock.uptimeMillis()
@@ -102,7 +94,7 @@ class CropAndAdjustTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         assertTrue(fragment.shouldAutoCrop)
         binding.nextBtn.performClick()
-        waitFor { activity.supportFragmentManager.findFragmentByTag("AdjustFragment")?.view != null }
+        idleUntil(30_000) { activity.supportFragmentManager.findFragmentByTag("AdjustFragment")?.view != null }
         return activity.croppedBitmap!!
     }
 
@@ -148,7 +140,7 @@ class CropAndAdjustTest {
         fun filtered(item: Int): Bitmap {
             val before = (binding.previewImage.drawable as BitmapDrawable).bitmap
             binding.filterNavigation.selectedItemId = item
-            waitFor { (binding.previewImage.drawable as BitmapDrawable).bitmap !== before }
+            idleUntil(30_000) { (binding.previewImage.drawable as BitmapDrawable).bitmap !== before }
             return (binding.previewImage.drawable as BitmapDrawable).bitmap
         }
         val autoTone = filtered(R.id.auto_tone)
@@ -168,7 +160,7 @@ class CropAndAdjustTest {
         binding.toolNavigation.selectedItemId = R.id.brightness
         binding.slider.value = -0.4f
         binding.saveBtn.performClick()
-        waitFor { activity.isFinishing }
+        idleUntil(30_000) { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val saved = BitmapFactory.decodeFile(photo.path)
         assertEquals(cropped.width, saved.width)
