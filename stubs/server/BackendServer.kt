@@ -183,8 +183,8 @@ object BackendServer {
     private fun upload(user: User, exchange: HttpExchange): Any {
         val parts = multipart(exchange)
         val pdf = parts["pdf"] ?: throw Refusal(400, "Missing pdf")
-        val number = parts["to_number"]?.decodeToString()?.takeIf { it.isNotBlank() } ?: throw Refusal(400, "Missing to_number")
-        if (!number.matches(Regex("\\+?[0-9]{6,15}"))) throw Refusal(400, "Not a fax number")
+        val number = parts["to_number"]?.decodeToString()?.takeIf { it.matches(Regex("\\+?[0-9]{6,15}")) }
+            ?: throw Refusal(400, "Not a fax number")
         val name = parts["file_name"]?.decodeToString()?.takeIf { it.isNotBlank() } ?: throw Refusal(400, "Missing file_name")
         val pages = try {
             Loader.loadPDF(pdf).use { it.numberOfPages }
