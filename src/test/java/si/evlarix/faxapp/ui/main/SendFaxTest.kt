@@ -93,7 +93,8 @@ class SendFaxTest {
 
         input.faxNumInput.setText("5550100")
         input.send_btn.performClick()
-        idleUntil { fragment.viewModel.pages.isEmpty() && dialog(activity) != null }
+        // The pages go on a background thread; the number field is emptied after them.
+        idleUntil { fragment.viewModel.pages.isEmpty() && input.faxNumInput.text.isEmpty() && dialog(activity) != null }
 
         val header = AppPrefs.authHeader
         val user = runBlocking { api.create(PaymentApi::class.java).getUser(header) }.body()!!
