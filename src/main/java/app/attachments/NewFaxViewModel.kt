@@ -30,6 +30,9 @@ val newUuid: String
 class NewFaxViewModel(val savedStateHandle: SavedStateHandle) : ViewModel() {
     var countryCodeIndex: Int = 0
     var faxNumber: String = ""
+    // The number as it is sent: whitespace stripped, as updateNumberInput does.
+    val faxNumberFormatted: String
+        get() = faxNumber.filterNot { it.isWhitespace() }
     val pages: ArrayList<String> = ArrayList()
     val api: FaxApi = ApiClient.getInstance().create() as FaxApi
 

@@ -59,7 +59,7 @@ public final class ImageProcessor {
             blurredSmallerImage = new Mat((int) (100 / ratio) + 1, 101, documentImage.type());
         }
 
-        Imgproc.resize(documentImage, (Mat) blurredSmallerImage, ((Mat) blurredSmallerImage).size(), 2);
+        Imgproc.resize(documentImage, (Mat) blurredSmallerImage, ((Mat) blurredSmallerImage).size(), 0, 0, Imgproc.INTER_CUBIC);
         Mat float32MedianBlurredSmaller = new Mat(((Mat)blurredSmallerImage).size(), ((Mat)blurredSmallerImage).type());
         Mat float32SmallerImage = new Mat(((Mat)blurredSmallerImage).size(), ((Mat)blurredSmallerImage).type());
         Mat medianBlurredSmaller = new Mat(((Mat)blurredSmallerImage).size(), ((Mat)blurredSmallerImage).type());
@@ -128,7 +128,7 @@ public final class ImageProcessor {
         Core.divide(numerator, denominator , numerator);
         denominator.release();
         Mat tmpBlur = new Mat(documentImage.size(), numerator.type());
-        Imgproc.resize(numerator, tmpBlur, tmpBlur.size(), 1);
+        Imgproc.resize(numerator, tmpBlur, tmpBlur.size(), 0, 0, Imgproc.INTER_LINEAR);
         numerator.release();
         Core.multiply(documentImage, tmpBlur, documentImage, 1D, documentImage.type());
         tmpBlur.release();

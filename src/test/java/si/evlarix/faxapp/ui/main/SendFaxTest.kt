@@ -91,7 +91,7 @@ class SendFaxTest {
         (dialog(activity)!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { dialog(activity) == null }
 
-        input.faxNumInput.setText("5550100")
+        input.faxNumInput.setText("555 0100")
         input.send_btn.performClick()
         // The pages go on a background thread; the number field is emptied after them.
         idleUntil { fragment.viewModel.pages.isEmpty() && input.faxNumInput.text.isEmpty() && dialog(activity) != null }

@@ -155,7 +155,7 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
 
 
                 val dialCodeText = dialCodeBuilder.toString()
-                val faxNumber = viewModel.faxNumber
+                val faxNumber = viewModel.faxNumberFormatted
 
                 val faxNumberTrimmed = faxNumber.trim()
 
