@@ -57,6 +57,7 @@ class FilterViewModel : ViewModel() {
             val resultBitmap =
                 Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888)
             Utils.matToBitmap(mat, resultBitmap)
+            mat.release()
             return resultBitmap
         }
     }

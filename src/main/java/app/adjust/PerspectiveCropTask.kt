@@ -112,7 +112,8 @@ internal class PerspectiveCropTask(
         transformedMat.release()
         initialMatrix.release()
         finalMatrix.release()
-        transformedMat.release()
+        imageMat.release()
+        transformMatrix.release()
 
         var outputMat = croppedMat
         // Adding 360 before the modulo maps negative turns too: −90 becomes 270.
@@ -149,6 +150,7 @@ internal class PerspectiveCropTask(
                 Bitmap.Config.ARGB_8888
             )
         Utils.matToBitmap(outputMat, resultBitmap)
+        outputMat.release()
         return resultBitmap
     }
 }

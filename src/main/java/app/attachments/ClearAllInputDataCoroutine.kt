@@ -6,13 +6,13 @@ import kotlinx.coroutines.withContext
 
 object ClearAllInputDataCoroutine {
     /**
-     * Clearing on IO finishes before the fields reset. The saved state is reset too, so recreation
-     * starts empty.
+     * Clearing, on the caller's main thread, finishes before the fields reset. The saved state is
+     * reset too, so recreation starts empty.
      */
     fun clearAllInputDataCoroutine(
         viewModel: NewFaxViewModel,
     ): suspend CoroutineScope.() -> Unit = {
-        withContext(Dispatchers.IO, clearInputsBlock(viewModel))
+        withContext(Dispatchers.Main.immediate, clearInputsBlock(viewModel))
         viewModel.countryCodeIndex = 0
         viewModel.faxNumber = ""
         viewModel.savedStateHandle["countryCodeIndex"] = 0

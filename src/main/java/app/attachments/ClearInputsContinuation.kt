@@ -7,9 +7,10 @@ import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 suspend fun NewFaxFragment.clearAllInputData() {
     pendingUri = ""
 
-    // The view model data is cleared first, so the refresh below redraws an emptied list.
+    // The view model data is cleared first, in the same main-thread turn as the refresh below,
+    // so no layout pass sees an emptied list before the adapter is told.
     withContext(
-        m0_2.IO,
+        m0_2.Main.immediate,
         ClearAllInputDataCoroutine.clearAllInputDataCoroutine(viewModel),
     )
 

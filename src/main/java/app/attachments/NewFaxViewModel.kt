@@ -14,6 +14,7 @@ import app.flow.CountryCodes
 import com.google.gson.Gson
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.UUID
 import retrofit2.create
 import kotlinx.coroutines.Dispatchers
@@ -81,7 +82,8 @@ class NewFaxViewModel(val savedStateHandle: SavedStateHandle) : ViewModel() {
 
     // Renders every page of the PDF to a JPEG file and appends it to the pages
     suspend fun processPdfFromStorage(file: File) {
-        // A missing file or a SecurityException on open adds no pages.
+        // A missing file, or a SecurityException or IOException (a damaged file) on open, adds
+        // no pages.
         withContext(Dispatchers.IO) {
             if (!file.exists()) {
                 return@withContext
@@ -90,6 +92,8 @@ class NewFaxViewModel(val savedStateHandle: SavedStateHandle) : ViewModel() {
                 val descriptor: ParcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
                 PdfRenderer(descriptor)
             } catch (e: SecurityException) {
+                return@withContext
+            } catch (e: IOException) {
                 return@withContext
             }
             val pageCount: Int = renderer.pageCount

@@ -2,6 +2,7 @@ package app.flow
 
 import si.evlarix.api.models.data.GooglePurchase
 import app.api.PaymentApi
+import java.io.IOException
 
 /**
  * Sends [entitlement] to the server for the signed-in user, clears the loading
@@ -15,7 +16,14 @@ suspend fun linkActivePaymentWithCurrentUser(
     onShowToast: (String) -> Unit
 ) {
     val headers = AppPrefs.authHeader
-    val response = paymentApi.linkPurchase(headers, entitlement)
+    val response = try {
+        paymentApi.linkPurchase(headers, entitlement)
+    } catch (e: IOException) {
+        // No answer from the server: loading is cleared and the failure is shown.
+        onLoading?.invoke(false)
+        onShowToast(e.message ?: e.toString())
+        return
+    }
 
     // Loading is turned off before either outcome is reported, so both callbacks see it cleared.
     onLoading?.invoke(false)

@@ -5,6 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.io.IOException
 import si.evlarix.api.models.data.GooglePurchase
 import si.evlarix.api.models.data.UserModel
 import si.evlarix.faxapp.ui.login.RegisterActivity
@@ -51,7 +52,14 @@ class PurchasesFetchedListener(
                 val scope = activity.lifecycleScope
                 scope.launch(Dispatchers.Main) {
                     val headers = AppPrefs.authHeader
-                    val getResponse = paymentApi.getUser(headers)
+                    val getResponse = try {
+                        paymentApi.getUser(headers)
+                    } catch (e: IOException) {
+                        // No answer from the server: loading is cleared and the failure is shown.
+                        onLoading?.invoke(false)
+                        onShowToast.invoke(e.message ?: e.toString())
+                        return@launch
+                    }
 
                     // Loading is cleared before branching. The link branch turns it on again, and
                     // linkActivePaymentWithCurrentUser clears it.

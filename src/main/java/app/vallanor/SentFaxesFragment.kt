@@ -99,9 +99,11 @@ class SentFaxesFragment() : BaseFragment(), SentFaxesAdapter.OnFaxClickListener,
             // view is destroyed.
             viewModel.fetchHistory().observe(viewLifecycleOwner) {
                 binding!!.refreshLayout.isRefreshing = false
-                showHistory(it.body())
+                showHistory(it?.body())
             }
         } else {
+            // A pull to refresh turned the indicator on; with no history to load it goes off here.
+            binding!!.refreshLayout.isRefreshing = false
             showHistory(null)
         }
     }

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.ApiClient
 import app.api.AuthApi
 import app.api.FaxApi
@@ -22,6 +23,7 @@ import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -93,6 +95,20 @@ class SentFaxesTest {
         activity.binding.bottomNavigation.selectedItemId = R.id.new_fax_page
         activity.binding.bottomNavigation.selectedItemId = R.id.sent_faxes_page
         idle()
+        assertEquals(View.VISIBLE, current(activity).binding!!.emptyScreenGroup.visibility)
+        // Pulled to refresh while signed out, the indicator goes off again.
+        val refresh = current(activity).binding!!.refreshLayout
+        refresh.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertFalse(refresh.isRefreshing)
+
+        // Signed in with the server out of reach: an empty list, the indicator off.
+        AppPrefs.saveUser("token", "bo@fax.test")
+        BackendServer.stop()
+        activity.binding.bottomNavigation.selectedItemId = R.id.new_fax_page
+        activity.binding.bottomNavigation.selectedItemId = R.id.sent_faxes_page
+        idle()
+        idleUntil { current(activity).binding!!.refreshLayout.isRefreshing == false }
         assertEquals(View.VISIBLE, current(activity).binding!!.emptyScreenGroup.visibility)
     }
 

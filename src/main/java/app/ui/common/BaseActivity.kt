@@ -35,8 +35,8 @@ open class BaseActivity : AppCompatActivity(), FaxActionListener {
         args.putString("MessageDialogFragment.Title", titleOv)
         args.putString("MessageDialogFragment.Message", message)
         args.putString("MessageDialogFragment.Positive", positiveButton)
-        args.putString("MessageDialogFragment.Negative", neutralButton)
-        args.putString("MessageDialogFragment.Middle", negativeButton)
+        args.putString("MessageDialogFragment.Negative", negativeButton)
+        args.putString("MessageDialogFragment.Middle", neutralButton)
         val fragment = MessageDialogFragment()
         fragment.arguments = args
         val transaction = supportFragmentManager.beginTransaction()

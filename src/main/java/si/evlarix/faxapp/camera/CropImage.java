@@ -87,7 +87,7 @@ public class CropImage extends CropView {
         dashPaint.setAntiAlias(true);
         dashPaint.setColor(getResources().getColor(R.color.transparent));
         fillPaint = new Paint();
-        dashPaint.setAntiAlias(true);
+        fillPaint.setAntiAlias(true);
         fillPaint.setColor(-16777216);
         cropper = new CropPolygon();
         cropRect2 = new RectF();

@@ -1,16 +1,22 @@
 package si.evlarix.faxapp.ui
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Bundle
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import app.flow.AppPrefs
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PurchaseHistoryRecord
@@ -112,9 +118,45 @@ class StartupTest {
 
         val open = nextStarted()
         assertEquals(MainActivity::class.java.name, open.component!!.className)
-        val main = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
-        val fragment = main.supportFragmentManager.findFragmentByTag("NewFaxFrag") as NewFaxFragment
+        val main = Robolectric.buildActivity(MainActivity::class.java, open).setup()
+        val fragment = main.get().supportFragmentManager.findFragmentByTag("NewFaxFrag") as NewFaxFragment
+        // The page takes the document once, so a new view of it can't add the pages again.
+        assertNull(fragment.arguments)
         idleUntil(step = Duration.ofMillis(250)) { fragment.viewModel.pages.size == 2 }
+
+        // Recreated, as on rotation, the activity doesn't hand the document over again.
+        val saved = Bundle()
+        main.pause().stop().saveInstanceState(saved).destroy()
+        val recreated = Robolectric.buildActivity(MainActivity::class.java, open).create(saved).get()
+        assertNull(recreated.supportFragmentManager.findFragmentByTag("NewFaxFrag")!!.arguments)
+    }
+
+    @Test
+    fun aFileThatNeedsTheStoragePermissionOpensOnceItIsGranted() {
+        AppPrefs.isOnboardingSeen = true
+        val pdf = SharingApp.file(app)
+        PDDocument().use { doc -> doc.addPage(PDPage()); doc.save(pdf) }
+        val view = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf").setPackage(app.packageName)
+        val target = app.packageManager.resolveActivity(view, 0)!!.activityInfo
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, view.setClassName(target.packageName, target.name)).setup()
+
+        // The message dialog: OK asks the system (request 1001), Cancel is the neutral button.
+        val dialog = (splash.get().supportFragmentManager.findFragmentByTag("MessageDialogFragment.Tag") as DialogFragment).dialog as AlertDialog
+        assertEquals(app.getString(R.string.cancel), dialog.getButton(DialogInterface.BUTTON_NEUTRAL).text.toString())
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { shadowOf(splash.get()).lastRequestedPermission != null }
+        assertEquals(1001, shadowOf(splash.get()).lastRequestedPermission.requestCode)
+
+        // The system's prompt pauses the splash; the user grants the permission.
+        shadowOf(app).clearNextStartedActivities()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        splash.pause()
+        splash.get().onRequestPermissionsResult(1001, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        splash.resume()
+        val open = nextStarted()
+        assertEquals(MainActivity::class.java.name, open.component!!.className)
+        assertEquals(pdf.path, open.getStringExtra("MainActivity.OpenWithUri"))
     }
 
     private fun launch(intent: Intent): SplashActivity {

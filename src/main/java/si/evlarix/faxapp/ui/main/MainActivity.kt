@@ -116,9 +116,10 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             "NewFaxFrag"
         ) as NewFaxFragment?) ?: NewFaxFragment()
 
-        // The URI is handed over only when the launching intent carried one; otherwise the
-        // fragment keeps whatever arguments it had.
-        uri?.let {
+        // The URI is handed over only when the launching intent carried one, and only on the first
+        // creation (a recreated activity keeps the fragment that took it); otherwise the fragment
+        // keeps whatever arguments it had.
+        uri?.takeIf { savedInstanceState == null }?.let {
             val arg = Bundle()
 
             arg.putString("MainActivity.OpenWithUri", it)

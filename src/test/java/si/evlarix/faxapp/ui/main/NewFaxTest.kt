@@ -34,6 +34,7 @@ import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 import si.evlarix.faxapp.ui.main.new_fax.ZoomImageActivity
 import java.io.File
 import java.io.OutputStream
+import kotlinx.coroutines.runBlocking
 import si.evlarix.faxapp.idleUntil
 
 /** The new fax page (jobs N1, N2, N3), with the device's apps played by answering their intents. */
@@ -71,6 +72,9 @@ class NewFaxTest {
         PDDocument().use { doc -> repeat(2) { doc.addPage(PDPage()) }; doc.save(pdf) }
         pickFile(activity, fragment, pdf)
         idleUntil { fragment.viewModel.pages.size == 4 }
+        // A damaged PDF adds no pages.
+        runBlocking { fragment.viewModel.processPdfFromStorage(File(dir, "damaged.pdf").apply { writeText("not a PDF") }) }
+        assertEquals(4, fragment.viewModel.pages.size)
 
         assertEquals(4, fragment.binding!!.recyclerView.adapter!!.itemCount)
         fragment.viewModel.pages.forEach { assertNotNull(it, BitmapFactory.decodeFile(it)) }
@@ -95,6 +99,10 @@ class NewFaxTest {
         idleUntil { fragment.viewModel.pages.size == 1 }
         assertFalse(pages[0].exists())
         assertEquals(listOf(pages[1].absolutePath), fragment.viewModel.pages)
+
+        // Recreated, as on rotation, the activity shows the restored new-fax page again.
+        val recreated = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        assertTrue((recreated.supportFragmentManager.findFragmentByTag("NewFaxFrag") as NewFaxFragment).isVisible)
 
         // A new start reads the stored list; delete all empties it for good.
         val (again, restarted) = start()

@@ -3,6 +3,7 @@ package si.evlarix.faxapp.ui.main
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.api.ApiClient
@@ -112,6 +113,43 @@ class SendFaxTest {
         (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { true }
         assertEquals(R.id.sent_faxes_page, activity.binding.bottomNavigation.selectedItemId)
+    }
+
+    @Test
+    fun aSendStoppedBeforeTheUploadShowsTheErrorDialog() {
+        val page = File(FaxAppApplication.getFaxPagesDir(), "page.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        AppPrefs.prefs.edit().putString("FaxApp.FaxPages", "[\"${page.absolutePath}\"]").commit()
+        val auth = runBlocking { ApiClient.getInstance().create(AuthApi::class.java).register(AuthorizeRequest("cy@fax.test", "secret12", null)) }
+        AppPrefs.saveUser(auth.data!!.token, "cy@fax.test")
+        BillingClient.TestStore.purchases.add(
+            Purchase("""{"orderId":"GPA.2","packageName":"com.topapp.faxapp","productId":"subscription_week_0","purchaseToken":"token-2"}""", "")
+        )
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { true }
+        val fragment = activity.supportFragmentManager.findFragmentByTag("NewFaxFrag") as NewFaxFragment
+        fragment.binding!!.faxNumberInput.binding.faxNumInput.setText("5550100")
+        fun sendShowsError(message: String) {
+            fragment.binding!!.faxNumberInput.binding.send_btn.performClick()
+            idleUntil { dialog(activity) != null }
+            assertTrue(dialog(activity)!!.requireArguments().getString("MessageDialogFragment.Message")!!.contains(message))
+            assertEquals(View.GONE, activity.binding.spinnerView.visibility)
+            (dialog(activity)!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleUntil { dialog(activity) == null }
+        }
+
+        // A page whose image is gone, then a PDF that can't be written (its folder is a file).
+        fragment.viewModel.pages.add(File(FaxAppApplication.getFaxPagesDir(), "gone.jpg").absolutePath)
+        sendShowsError(activity.getString(R.string.fax_not_sent_error))
+        fragment.viewModel.pages.removeAt(1)
+        val sentFaxes = FaxAppApplication.getSentFaxesDir().apply { deleteRecursively(); writeText("") }
+        sendShowsError(activity.getString(R.string.fax_not_sent_error))
+        sentFaxes.delete()
+        // The server can't be reached.
+        BackendServer.stop()
+        sendShowsError("Failed to connect")
+        assertTrue(uploads.list()!!.isEmpty())
     }
 
     private fun dialog(activity: MainActivity) =

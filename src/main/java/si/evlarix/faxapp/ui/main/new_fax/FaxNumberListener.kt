@@ -33,8 +33,18 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
 
         // Passed only to the PurchasesFetchedListener below, so the fax is built and sent only
         // when that listener invokes it.
-        val sendFax = {
+        val sendFax = sendFax@{
             fragment.setProgressVisible(true)
+            // A page that can't be read or a PDF that can't be written stops the send with the
+            // error dialog.
+            val onFailed = {
+                fragment.setProgressVisible(false)
+                activity.showMessageDialog(
+                    fragment.getString(R.string.fax_not_sent_error),
+                    fragment.getString(R.string.dialog_positive),
+                    fragment.getString(R.string.error_title)
+                )
+            }
 
             val density: Float
             val width: Int
@@ -83,7 +93,7 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
             for ((i, loc) in progress.withIndex()) {
                 // Each PDF page takes the pixel size of its own image, so pages can differ in
                 // size. Page numbers start at 0.
-                val localBitmap = BitmapFactory.decodeFile(loc)
+                val localBitmap = BitmapFactory.decodeFile(loc) ?: return@sendFax onFailed()
                 val pageInfo = PdfDocument.PageInfo.Builder(
                     localBitmap.width,
                     localBitmap.height, i
@@ -100,15 +110,18 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
                     "scan_" + NewFaxViewModel.newUuid() + ".pdf"
                 )
                 // The document is written before it is closed. If any step throws IOException,
-                // file becomes null and nothing is sent.
+                // file becomes null, nothing is sent and the error dialog shows.
                 val fileOutputStream = FileOutputStream(file)
-                pdfDocument.writeTo(fileOutputStream)
-                pdfDocument.close()
-                fileOutputStream.flush()
-                fileOutputStream.close()
+                fileOutputStream.use {
+                    pdfDocument.writeTo(fileOutputStream)
+                    pdfDocument.close()
+                    fileOutputStream.flush()
+                    fileOutputStream.close()
+                }
             } catch (e: IOException) {
 
                 file = null
+                onFailed()
             }
             val data = if (file != null) {
                 // The thumbnail shares the PDF's base name, so scan_<uuid>.pdf gets

@@ -117,7 +117,10 @@ class NewFaxFragment : BaseFragment(), DocumentActionListener {
         // image and goes through cropping first.
         arguments?.getString("MainActivity.OpenWithUri")?.let {
             if (it.endsWith(".pdf")) {
-                lifecycleScope.launch(Dispatchers.Main) {
+                // The argument is taken once, so a new view does not add the document again. The
+                // work is tied to the view, which shows the result.
+                (requireActivity() as MainActivity).newFaxFragment?.arguments = null
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                     // Copy the shared document (a file path) into the cache
                     val newFile = withContext(Dispatchers.IO) {
                         // A millisecond timestamp as the file name keeps separate shared PDFs from
@@ -140,7 +143,8 @@ class NewFaxFragment : BaseFragment(), DocumentActionListener {
         }
 
         arguments?.getString("MainActivity.ResendUri")?.let {
-            lifecycleScope.launch(Dispatchers.Main) {
+            (requireActivity() as MainActivity).newFaxFragment?.arguments = null
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 // The sent PDF is turned into pages; the file itself stays in sent faxes.
                 onViewCreated(it)
             }
@@ -156,9 +160,9 @@ class NewFaxFragment : BaseFragment(), DocumentActionListener {
         return when (item.itemId) {
             R.id.delete_all -> {
                 lifecycleScope.launch(Dispatchers.Main) {
-                    // Clearing the page paths runs off the main thread. The list is then redrawn
-                    // in full because every row is gone.
-                    withContext(Dispatchers.IO) {
+                    // The page paths are cleared in the same main-thread turn as the adapter is
+                    // told. The list is then redrawn in full because every row is gone.
+                    withContext(Dispatchers.Main.immediate) {
                         viewModel.clearScanPaths()
                     }
 
@@ -218,12 +222,14 @@ class NewFaxFragment : BaseFragment(), DocumentActionListener {
             val buffer = ByteArray(1024)
             var bytesRead: Int
 
-            while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                outputStream.write(buffer, 0, bytesRead)
+            try {
+                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                    outputStream.write(buffer, 0, bytesRead)
+                }
+            } finally {
+                inputStream.close()
+                outputStream.close()
             }
-
-            inputStream.close()
-            outputStream.close()
         }
     }
 
