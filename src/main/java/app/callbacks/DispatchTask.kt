@@ -68,7 +68,7 @@ class DispatchTask(val target: Any?, val kind: Int, val arg: Any?) : Runnable {
                     }
                     // This stays true only while every check passes. Each failed check sets it to
                     // false, and the request is sent only when it is still true.
-                    var isError = true
+                    var isValid = true
 
                     // Old errors are cleared first so a corrected field does not keep showing its
                     // earlier message.
@@ -79,16 +79,16 @@ class DispatchTask(val target: Any?, val kind: Int, val arg: Any?) : Runnable {
                     ) {
                         activity.binding.emailLayout.error =
                             activity.getString(R.string.please_enter_email)
-                        isError = false
+                        isValid = false
                     } else {
                         val email =
                             activity.binding.emailInput.getText().toString()
-                        val p: Pattern = Pattern.compile("^[A-Za-z](.*)([@]{1})(.{1,})(\\.)(.{1,})")
-                        val m: Matcher = p.matcher(email)
-                        if (!m.matches()) {
+                        val pattern: Pattern = Pattern.compile("^[A-Za-z](.*)([@]{1})(.{1,})(\\.)(.{1,})")
+                        val matcher: Matcher = pattern.matcher(email)
+                        if (!matcher.matches()) {
                             activity.binding.emailLayout.error =
                                 activity.getString(R.string.please_enter_email)
-                            isError = false
+                            isValid = false
                         }
                     }
 
@@ -98,11 +98,11 @@ class DispatchTask(val target: Any?, val kind: Int, val arg: Any?) : Runnable {
                     ) {
                         activity.binding.passwordLayout.error =
                             activity.getString(R.string.please_enter_password)
-                        isError = false
+                        isValid = false
                     }
 
 
-                    if (isError) {
+                    if (isValid) {
                         var googlePurchase: GooglePurchase? = null
                         if (purchase != null) {
                             val packageName = purchase.packageName
@@ -119,10 +119,8 @@ class DispatchTask(val target: Any?, val kind: Int, val arg: Any?) : Runnable {
                             googlePurchase
                         )
                         activity.binding.progress.visibility = View.VISIBLE
-                        val job =
-                            LoginRequestJob(activity.viewModel, authorizeRequest)
                         // The result is observed with the activity as its owner.
-                        job
+                        LoginRequestJob(activity.viewModel, authorizeRequest)
                             .observe(
                                 activity,
                                 CallbackDispatcher(6, activity)
@@ -147,8 +145,7 @@ class DispatchTask(val target: Any?, val kind: Int, val arg: Any?) : Runnable {
                 // to registration and this screen closes without sending it.
                 if (AppPrefs.isLoggedIn) {
                     val googlePurchase = GooglePurchase(packageName, purchaseId, purchaseToken)
-                    val job = activity.viewModel.value.makePurchaseRequest(googlePurchase)
-                    job
+                    activity.viewModel.value.makePurchaseRequest(googlePurchase)
                         .observe(
                             activity,
                             CallbackDispatcher(9, activity)

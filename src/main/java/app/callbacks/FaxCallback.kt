@@ -25,7 +25,7 @@ import app.deferred.Deferred
 import app.inject.ValueProvider
 import app.dispatch2.TopicSync
 import app.flow.AppPrefs
-import com.android.billingclient.api.AcknowledgePurchaseResponseListener as AcknowledgeListener
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import app.login.RegisterPushTokenJob
 import app.platform.ApiResult
 import app.sync.SyncGuard
@@ -47,7 +47,7 @@ import java.util.concurrent.CountDownLatch
  * What owner holds depends on which interface method is called, and for then() on kind.
  */
 class FaxCallback(val kind: Int, val owner: Any?) :
-    AcknowledgeListener, SyncGuard.ResultSource, EventStore.Function, EventSource, Deferred.Handler,
+    AcknowledgePurchaseResponseListener, SyncGuard.ResultSource, EventStore.Function, EventSource, Deferred.Handler,
     CoroutineDispatcherType, SuccessListener, Observer<Any?>, ActivityResultCallback<ActivityResult?> {
     override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         // A null listener silently drops the result.
@@ -79,17 +79,14 @@ class FaxCallback(val kind: Int, val owner: Any?) :
 
     override fun onActivityResult(result: ActivityResult?) {
         val mainActivity = owner as MainActivity
-        val supportFragmentManager =
-            mainActivity.supportFragmentManager
         val fragment =
-            supportFragmentManager.findFragmentByTag("NewFaxFrag")
+            mainActivity.supportFragmentManager.findFragmentByTag("NewFaxFrag")
         // If no fragment is tagged "NewFaxFrag", the result is ignored. A null result throws.
         if (fragment != null) {
             val newFaxFragment = fragment as NewFaxFragment
             val resultCode = result!!.resultCode
             if (resultCode == Activity.RESULT_OK) {
-                val scope = newFaxFragment.lifecycleScope
-                scope.launch(Dispatchers.Main) { newFaxFragment.onCroppedImageReceived() }
+                newFaxFragment.lifecycleScope.launch(Dispatchers.Main) { newFaxFragment.onCroppedImageReceived() }
             }
         }
     }
@@ -124,8 +121,7 @@ class FaxCallback(val kind: Int, val owner: Any?) :
         // An explicitly stored flag wins. When it is null, the value comes from the outer object.
         val enabled: Boolean = kotlin.synchronized(autoInit) {
             autoInit.initialize()
-            val autoInitFlag = autoInit.autoInitEnabled
-            autoInitFlag ?: firebaseMessaging.firebaseApp.isDataCollectionDefaultEnabled
+            autoInit.autoInitEnabled ?: firebaseMessaging.firebaseApp.isDataCollectionDefaultEnabled
         }
         // A sync is scheduled only when auto-init is enabled, an entry is pending, and no sync is
         // already running.
@@ -143,8 +139,7 @@ class FaxCallback(val kind: Int, val owner: Any?) :
     override fun handle(provider: ValueProvider) {
         val logTag = "FirebaseCrashlytics"
         val holder = owner as NativeComponentHolder
-        // Level 3 is Log.DEBUG.
-        if (Log.isLoggable(logTag, 3)) {
+        if (Log.isLoggable(logTag, Log.DEBUG)) {
             Log.d(logTag, "Crashlytics native component now available.", null)
         }
         val component = provider.get() as NativeComponent
@@ -178,8 +173,7 @@ class FaxCallback(val kind: Int, val owner: Any?) :
                 val pushToken = AppPrefs.prefs.getString("FaxApp.PushNotificationToken", null)
                 // A push token is registered only if one was stored earlier.
                 if (pushToken != null) {
-                    val scope = registerActivity.lifecycleScope
-                    scope.launch(Dispatchers.Main, block = RegisterPushTokenJob(
+                    registerActivity.lifecycleScope.launch(Dispatchers.Main, block = RegisterPushTokenJob(
                             registerActivity, pushToken
                         ))
                 }

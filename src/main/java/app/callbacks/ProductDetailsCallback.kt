@@ -3,10 +3,11 @@ package app.callbacks
 import app.billing.BillingManager
 import app.coroutines.CoroutineDispatcherType
 import app.coroutines.TaskHandle
-import com.android.billingclient.api.ProductDetailsResponseListener as ProductDetailsListener
+import com.android.billingclient.api.ProductDetailsResponseListener
 import app.metrics.DropRecord
 import app.query.ProductQuery
 import app.sync.SyncGuard
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
@@ -15,13 +16,12 @@ import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
  * What owner and extra hold depends on which interface method is called, and for call() on kind.
  */
 class ProductDetailsCallback(val owner: Any?, val kind: Int, val extra: Any?) :
-    SyncGuard.ResultSource, CoroutineDispatcherType, ProductDetailsListener {
+    SyncGuard.ResultSource, CoroutineDispatcherType, ProductDetailsResponseListener {
     override fun onProductDetailsResponse(billingResult: BillingResult, productDetailsList: List<ProductDetails>) {
         val billingManager = owner as BillingManager
         val callback = extra as BillingManager.SkuDetailsCallback
-        // Response code 0 is the billing OK code. Any other code goes to onError with only the
-        // debug message.
-        if (billingResult.responseCode == 0) {
+        // Any code other than OK goes to onError with only the debug message.
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             if (productDetailsList.isNotEmpty()) {
                 productDetailsList.toString()
                 val productDetails = billingManager.productDetails

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import app.billing.BillingManager
-import com.android.billingclient.api.PurchasesResponseListener as PurchaseListener
+import com.android.billingclient.api.PurchasesResponseListener
 import app.query.ProductQuery
 import app.sync.SyncGuard
 import com.android.billingclient.api.BillingResult
@@ -10,7 +10,7 @@ import com.android.billingclient.api.Purchase
 /**
  * Shared callback: delivers purchase query results, or reads pending data from the repository.
  */
-class PurchaseCallback(val skuType: Any?, val listener: Any?) : SyncGuard.ResultSource, PurchaseListener {
+class PurchaseCallback(val skuType: Any?, val listener: Any?) : SyncGuard.ResultSource, PurchasesResponseListener {
 
     /**
      * The response code is not inspected, so the callback gets the list whatever billingResult

@@ -1,10 +1,12 @@
 package app.callbacks2
 
+import android.app.Activity
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
 import android.util.Log
 import android.view.MenuItem
+import android.view.View
 import android.webkit.MimeTypeMap
 import android.widget.FrameLayout
 import androidx.activity.result.ActivityResultCallback
@@ -49,7 +51,7 @@ import app.inject.ValueProvider
 import app.metrics.DropRecord
 import app.login.LoginPushTokenJob
 import app.platform.ApiResult
-import app.ui.common.pushToken as pushTokenCoroutine
+import app.ui.common.pushToken
 import app.purchase.sendPushToken
 
 // Shared callback implementation; `kind` selects which handler runs and `target` is the captured receiver.
@@ -67,9 +69,9 @@ class CallbackDispatcher(
      * Every row is read as column 0 = int id and column 1 = message, and each is reported with
      * MESSAGE_TOO_OLD. An empty cursor does nothing. The return value is always null.
      */
-    override fun apply(o: Any?): Any? {
+    override fun apply(cursorObject: Any?): Any? {
         val eventStore = target as EventStore
-        val cursor = o as Cursor
+        val cursor = cursorObject as Cursor
         while (cursor.moveToNext()) {
             val id = cursor.getInt(0)
             val message = cursor.getString(1)
@@ -79,9 +81,9 @@ class CallbackDispatcher(
     }
 
     override fun onActivityResult(result: Any?) {
-        val self = target as MainActivity
+        val activity = target as MainActivity
         val pickedUri = result as Uri?
-        val fragment = self.supportFragmentManager.findFragmentByTag("NewFaxFrag")
+        val fragment = activity.supportFragmentManager.findFragmentByTag("NewFaxFrag")
         if (fragment != null) {
             val newFaxFrag = fragment as NewFaxFragment
             // Cleared before the null check, so a cancelled pick never leaves an earlier path
@@ -177,17 +179,17 @@ class CallbackDispatcher(
     }
 
     override fun handle(provider: ValueProvider) {
-        val self = target as DeferredProxy
+        val proxy = target as DeferredProxy
         val logger = Logger.getLogger()
         logger.d("AnalyticsConnector now available.")
         val analyticsConnector = provider.get() as AnalyticsConnector
         val eventLogger = CrashlyticsOriginAnalyticsEventLogger(analyticsConnector)
         val analyticsConnectorReceiver = CrashlyticsAnalyticsListener()
         // Registration is tried under the "clx" origin first and then under "crash". If both
-        // return null, no receiver is wired and self is left unchanged.
+        // return null, no receiver is wired and proxy is left unchanged.
         var analyticsListener = analyticsConnector.registerAnalyticsConnectorListener("clx", analyticsConnectorReceiver)
         if (analyticsListener == null) {
-            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+            if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                 Log.d("FirebaseCrashlytics", "Could not register AnalyticsConnectorListener with Crashlytics origin.", null)
             }
             analyticsListener = analyticsConnector.registerAnalyticsConnectorListener("crash", analyticsConnectorReceiver)
@@ -199,17 +201,17 @@ class CallbackDispatcher(
             logger.d("Registered Firebase Analytics listener.")
             val breadcrumbReceiver = BreadcrumbAnalyticsEventReceiver()
             val crashlyticsOriginEventLogger = BlockingAnalyticsEventLogger(eventLogger, TimeUnit.MILLISECONDS)
-            // Listeners already in self.pendingHandlers are added to the new receiver, and the four fields are
-            // set inside the same lock. Other code locking self sees either none of them or all of
+            // Listeners already in proxy.pendingHandlers are added to the new receiver, and the four fields are
+            // set inside the same lock. Other code locking proxy sees either none of them or all of
             // them.
-            synchronized(self) {
-                for (listener in self.pendingHandlers) {
+            synchronized(proxy) {
+                for (listener in proxy.pendingHandlers) {
                     breadcrumbReceiver.register(listener)
                 }
                 analyticsConnectorReceiver.breadcrumbEventReceiver = breadcrumbReceiver
                 analyticsConnectorReceiver.crashlyticsOriginEventReceiver = crashlyticsOriginEventLogger
-                self.source = breadcrumbReceiver
-                self.eventLogger = crashlyticsOriginEventLogger
+                proxy.source = breadcrumbReceiver
+                proxy.eventLogger = crashlyticsOriginEventLogger
             }
         } else {
             logger.w("Could not register Firebase Analytics listener; a listener is already registered.", null)
@@ -223,7 +225,7 @@ class CallbackDispatcher(
     override fun onChanged(value: Any?) {
         when (kind) {
             5 -> {
-                val self = target as SplashActivity
+                val activity = target as SplashActivity
                 val response = value as AuthorizeResponse?
                 val token = response?.token
                 val email = response?.user?.email
@@ -235,25 +237,25 @@ class CallbackDispatcher(
                     // The push token is sent only if one was stored earlier. Login navigation
                     // doesn't wait for it.
                     if (pushToken != null) {
-                        self.lifecycleScope.launch(Dispatchers.Main) { pushTokenCoroutine(self, pushToken) }
+                        activity.lifecycleScope.launch(Dispatchers.Main) { pushToken(activity, pushToken) }
                     }
-                    val openWithUri = self.pendingUri
-                    val intent = Intent(self, MainActivity::class.java)
-                    intent.flags = 268468224
+                    val openWithUri = activity.pendingUri
+                    val intent = Intent(activity, MainActivity::class.java)
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     if (openWithUri != null) {
                         intent.putExtra("MainActivity.OpenWithUri", openWithUri)
                     }
-                    self.startActivity(intent)
-                    self.finish()
+                    activity.startActivity(intent)
+                    activity.finish()
                 } else {
-                    self.navigateNext()
+                    activity.navigateNext()
                 }
             }
             6 -> {
-                val self = target as LoginActivity
+                val activity = target as LoginActivity
                 val apiResult = value as ApiResult<*>
                 // The loader is hidden before the result is checked, so every outcome clears it.
-                self.binding.loadingView.setVisibility(8)
+                activity.binding.loadingView.setVisibility(View.GONE)
                 if (apiResult.isSuccess()) {
                     val data = apiResult.data
                     if (data != null) {
@@ -267,50 +269,50 @@ class CallbackDispatcher(
                             AppPrefs.saveUser(token, email)
                             val pushToken = AppPrefs.prefs.getString("FaxApp.PushNotificationToken", null)
                             if (pushToken != null) {
-                                self.lifecycleScope.launch(Dispatchers.Main, block = LoginPushTokenJob(self, pushToken))
+                                activity.lifecycleScope.launch(Dispatchers.Main, block = LoginPushTokenJob(activity, pushToken))
                             }
-                            self.setResult(-1)
-                            self.finish()
+                            activity.setResult(Activity.RESULT_OK)
+                            activity.finish()
                             return
                         }
-                        self.showMessageDialog(self.getString(R.string.login_failed_explanation), self.getString(R.string.dialog_positive), self.getString(R.string.login_failed))
+                        activity.showMessageDialog(activity.getString(R.string.login_failed_explanation), activity.getString(R.string.dialog_positive), activity.getString(R.string.login_failed))
                         return
                     }
                 }
                 // Reached on failure or on a success with null data.
-                self.showMessageDialog(self.getString(R.string.login_failed_explanation), self.getString(R.string.dialog_positive), self.getString(R.string.login_failed))
+                activity.showMessageDialog(activity.getString(R.string.login_failed_explanation), activity.getString(R.string.dialog_positive), activity.getString(R.string.login_failed))
             }
             else -> {
-                val self = target as PurchaseActivity
+                val activity = target as PurchaseActivity
                 val apiResult = value as ApiResult<*>
-                (self.binding.loadingOverlay as FrameLayout).setVisibility(8)
+                (activity.binding.loadingOverlay as FrameLayout).setVisibility(View.GONE)
                 // The activity finishes whether or not the call succeeded. Only success sends the
                 // push token.
                 if (apiResult.isSuccess()) {
                     val pushToken = AppPrefs.prefs.getString("FaxApp.PushNotificationToken", null)
                     if (pushToken != null) {
-                        self.lifecycleScope.launch(Dispatchers.Main) { sendPushToken(self, pushToken) }
+                        activity.lifecycleScope.launch(Dispatchers.Main) { sendPushToken(activity, pushToken) }
                     }
-                    self.finish()
+                    activity.finish()
                 } else {
-                    self.finish()
+                    activity.finish()
                 }
             }
         }
     }
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
-        val self = target as VallaNorActivity
+        val activity = target as VallaNorActivity
         if (item.itemId == R.id.share) {
-            val pdfFile = File(self.pdfFileUri)
+            val pdfFile = File(activity.pdfFileUri)
             // The authority must match the declared FileProvider. getUriForFile throws if the file
             // is outside its configured paths.
-            val pdfUri = FileProvider.getUriForFile(self, "com.topapp.faxapp.fileprovider", pdfFile)!!
+            val pdfUri = FileProvider.getUriForFile(activity, "com.topapp.faxapp.fileprovider", pdfFile)!!
             val intent = Intent()
             intent.setAction("android.intent.action.SEND")
             intent.putExtra("android.intent.extra.STREAM", pdfUri)
             intent.setType("application/pdf")
-            self.startActivity(Intent.createChooser(intent, self.getText(R.string.send_to)))
+            activity.startActivity(Intent.createChooser(intent, activity.getText(R.string.send_to)))
         }
         // True is returned for every item, so clicks other than share are also consumed with no
         // action.

@@ -17,7 +17,7 @@ interface EventStore : EventCleaner {
 
     /** Reads the rows of a query's cursor. */
     fun interface Function {
-        fun apply(o: Any?): Any?
+        fun apply(cursor: Any?): Any?
     }
 
     /** One key and value stored with an event. */

@@ -6,7 +6,7 @@ import app.crash.CrashReporter
 import app.events.Event
 import app.events.EventListener
 import app.inject.ValueProvider
-import app.billing.ProductDetails as SkuItem
+import app.billing.ProductDetails
 import app.tasks.TaskCompletion
 import app.token.PendingQueue
 import app.ui.TaskQueue
@@ -30,21 +30,21 @@ class TaskDispatcher(
     override fun run() {
         when (flags) {
             0 -> {
-                val holder = target as ResourcesCompat.FontCallback
-                holder.onFontRetrieved(payload as Typeface)
+                val callback = target as ResourcesCompat.FontCallback
+                callback.onFontRetrieved(payload as Typeface)
             }
 
             1 -> {
-                val worker = target as TaskQueue
-                val task = payload as ValueProvider
-                // Checking pending and adding to it happen under the worker's lock as one step.
+                val queue = target as TaskQueue
+                val provider = payload as ValueProvider
+                // Checking pending and adding to it happen under the queue's lock as one step.
                 // While pending is null the provider is buffered without calling get(); once
                 // pending exists its value is taken right away.
-                synchronized(worker) {
-                    if (worker.pending == null) {
-                        worker.flushBuffer.add(task)
+                synchronized(queue) {
+                    if (queue.pending == null) {
+                        queue.flushBuffer.add(provider)
                     } else {
-                        worker.pending!!.add(task.get())
+                        queue.pending!!.add(provider.get())
                     }
                 }
             }
@@ -56,12 +56,12 @@ class TaskDispatcher(
             }
 
             3 -> {
-                val callable = target as Runnable
-                val callback = payload as TaskWrapper.Inner
+                val runnable = target as Runnable
+                val inner = payload as TaskWrapper.Inner
                 try {
-                    callable.run()
+                    runnable.run()
                 } catch (ex: Exception) {
-                    (callback as TaskWrapper.Runner).outer.setException(ex)
+                    (inner as TaskWrapper.Runner).outer.setException(ex)
                     // The failure is recorded on the task master and then rethrown, so whoever
                     // runs this still sees the exception.
                     throw ex
@@ -69,12 +69,12 @@ class TaskDispatcher(
             }
 
             4 -> {
-                val master = target as PendingQueue
-                val callback = payload as TaskCompletion
+                val queue = target as PendingQueue
+                val completion = payload as TaskCompletion
                 try {
-                    callback.setResult(master.take())
+                    completion.setResult(queue.take())
                 } catch (ex: Exception) {
-                    callback.setException(ex)
+                    completion.setException(ex)
                 }
             }
 
@@ -87,13 +87,13 @@ class TaskDispatcher(
                 val screen = target as PurchaseActivity
                 val error = payload as String
                 // Fallback products used when the store lookup fails
-                val p = ArrayList<SkuItem>()
+                val fallbackItems = ArrayList<ProductDetails>()
                 // The fallback list is assigned before handleSkuFetchFailure runs, so that handler
                 // already finds items on the screen.
-                p.add(SkuItem(10L, "subscription_week_0"))
-                p.add(SkuItem(20L, "subscription_month1_0"))
-                p.add(SkuItem(50L, "subscription_year_0"))
-                screen.skuItems = p
+                fallbackItems.add(ProductDetails(10L, "subscription_week_0"))
+                fallbackItems.add(ProductDetails(20L, "subscription_month1_0"))
+                fallbackItems.add(ProductDetails(50L, "subscription_year_0"))
+                screen.skuItems = fallbackItems
                 CrashReporter.getInstance().report(java.lang.Exception("skuFetchFailed $error"))
                 PurchaseActivity.handleSkuFetchFailure(error, screen)
             }

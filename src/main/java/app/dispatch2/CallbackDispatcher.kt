@@ -26,7 +26,6 @@ import com.google.firebase.sessions.EventGDTLogger
 import com.google.firebase.sessions.SessionEvent
 import com.google.firebase.sessions.SessionEvents
 import si.evlarix.faxapp.ui.main.MainActivity
-import si.evlarix.faxapp.ui.main.new_fax.FaxNumberInputView
 import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 import java.io.BufferedReader
 import java.io.BufferedWriter
@@ -55,10 +54,10 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) :
     androidx.activity.result.ActivityResultCallback<Any?>,
     ConsentInformation.OnConsentInfoUpdateFailureListener
 {
-    override fun apply(p1: Any?): Any? {
+    override fun apply(input: Any?): Any? {
         when (kind) {
             0 -> { // sends a gzipped JSON request and reads the response
-                val backend = target as CctTransportBackend; val request = p1 as CctTransportBackend.HttpRequest
+                val backend = target as CctTransportBackend; val request = input as CctTransportBackend.HttpRequest
                 val url = request.url; val logTag = Logging.getTag("CctTransportBackend")
                 if (Log.isLoggable(logTag, Log.INFO)) Log.i(logTag, String.format("Making request to: %s", url))
                 val conn = url.openConnection() as HttpURLConnection
@@ -79,16 +78,16 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) :
                 try {
                     // Closing the GZIP stream writes its trailer, so the body is complete before
                     // the status code is read.
-                    conn.outputStream.use { os -> GZIPOutputStream(os).use { gz ->
-                        backend.dataEncoder.encode(request.requestBody, BufferedWriter(OutputStreamWriter(gz)))
+                    conn.outputStream.use { os -> GZIPOutputStream(os).use { gzip ->
+                        backend.dataEncoder.encode(request.requestBody, BufferedWriter(OutputStreamWriter(gzip)))
                     } }
                 } catch (e: ConnectException) { Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e); return CctTransportBackend.HttpResponse(500, null, 0L) }
                 catch (e: UnknownHostException) { Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e); return CctTransportBackend.HttpResponse(500, null, 0L) }
                 catch (e: EncodingException) { Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e); return CctTransportBackend.HttpResponse(400, null, 0L) }
                 catch (e: IOException) { Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e); return CctTransportBackend.HttpResponse(400, null, 0L) }
                 val code = conn.responseCode
-                val tag2 = Logging.getTag("CctTransportBackend")
-                if (Log.isLoggable(tag2, Log.INFO)) Log.i(tag2, String.format("Status Code: %d", code))
+                val statusLogTag = Logging.getTag("CctTransportBackend")
+                if (Log.isLoggable(statusLogTag, Log.INFO)) Log.i(statusLogTag, String.format("Status Code: %d", code))
                 Logging.d("CctTransportBackend", "Content-Type: %s", conn.getHeaderField("Content-Type"))
                 Logging.d("CctTransportBackend", "Content-Encoding: %s", conn.getHeaderField("Content-Encoding"))
                 if (code in listOf(302,301,307)) { val location = conn.getHeaderField("Location"); return CctTransportBackend.HttpResponse(code, URL(location), 0L) }
@@ -96,19 +95,19 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) :
                 if (code != 200) return CctTransportBackend.HttpResponse(code, null, 0L)
                 // The body is decompressed only when the server declares gzip, whatever
                 // Accept-Encoding asked for.
-                return conn.inputStream.use { ins ->
-                    val stream = if ("gzip" == conn.getHeaderField("Content-Encoding")) GZIPInputStream(ins) else ins
-                    stream.use { s -> val lbe = LogResponse.fromJson(BufferedReader(InputStreamReader(s))); CctTransportBackend.HttpResponse(code, null, lbe.nextRequestWaitMillis) }
+                return conn.inputStream.use { responseStream ->
+                    val stream = if ("gzip" == conn.getHeaderField("Content-Encoding")) GZIPInputStream(responseStream) else responseStream
+                    stream.use { body -> val logResponse = LogResponse.fromJson(BufferedReader(InputStreamReader(body))); CctTransportBackend.HttpResponse(code, null, logResponse.nextRequestWaitMillis) }
                 }
             }
             else -> { // encodes a session event to bytes
-                val j = target as EventGDTLogger; val r1 = p1 as SessionEvent?
-                val diag = SessionEvents.SESSION_EVENT_ENCODER
-                val sw = StringWriter()
+                val logger = target as EventGDTLogger; val event = input as SessionEvent?
+                val encoder = SessionEvents.SESSION_EVENT_ENCODER
+                val writer = StringWriter()
                 // A write failure is ignored; whatever already reached the writer is still logged
                 // and encoded.
-                try { diag.encode(r1, sw) } catch (e: IOException) { }
-                val logStr = sw.toString()
+                try { encoder.encode(event, writer) } catch (e: IOException) { }
+                val logStr = writer.toString()
                 Log.d("EventGDTLogger", "Session Event: " + logStr)
                 return logStr.toByteArray(Charsets.UTF_8)
             }
@@ -116,9 +115,9 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) :
     }
 
     // Contact picked: fills the fax number from the selected phone entry
-    override fun onActivityResult(p1: Any?) {
+    override fun onActivityResult(result: Any?) {
         val activity = target as MainActivity
-        val uri = p1 as Uri?
+        val uri = result as Uri?
         val fragment = activity.supportFragmentManager.findFragmentByTag("NewFaxFrag")
         // Nothing happens unless the NewFaxFrag fragment is present and a Uri was returned.
         if (fragment != null) {
@@ -133,20 +132,20 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) :
                         val number = try { cursor.getString(cursor.getColumnIndex("data1")) } catch (e: Exception) { null }
                         val normalizedNumber = try { cursor.getString(cursor.getColumnIndex("data4")) } catch (e: Exception) { null }
                         newFax.viewModel.updateNumberInput(number, normalizedNumber)
-                        (newFax.binding!!.faxNumberInput as FaxNumberInputView).refreshCountry()
+                        newFax.binding!!.faxNumberInput.refreshCountry()
                     }
                 }
             }
         }
     }
 
-    override fun then(p1: Any?): Task<Any?> {
+    override fun then(result: Any?): Task<Any?> {
         val fetchResponse = target as com.google.firebase.remoteconfig.internal.ConfigFetchHandler.FetchResponse
-        p1 as ConfigContainer?
+        result as ConfigContainer?
         return Tasks.forResult<Any?>(fetchResponse)
     }
 
-    override fun onComplete(p1: Task<Any?>) {
+    override fun onComplete(task: Task<Any?>) {
         // For other kinds, cancel(false) lets a running task finish instead of interrupting it.
         when (kind) {
             0 -> WakeLockHolder.completeWakefulIntent(target as Intent?)
@@ -155,23 +154,23 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) :
     }
 
     // Forwards the task's result or exception to the completion source
-    override fun then(p1: Task<Any?>): Any? {
+    override fun then(task: Task<Any?>): Any? {
         val source = target as TaskCompletionSource<Any?>
         // A successful result wins; a task with neither a result nor an exception leaves the
         // source untouched.
-        if (p1.isSuccessful) {
-            source.setResult(p1.result)
-        } else if (p1.exception != null) {
-            source.setException(p1.exception!!)
+        if (task.isSuccessful) {
+            source.setResult(task.result)
+        } else if (task.exception != null) {
+            source.setException(task.exception!!)
         }
         return null
     }
 
-    override fun onConsentInfoUpdateFailure(p1: FormError) {
+    override fun onConsentInfoUpdateFailure(error: FormError) {
         val runAfterConsentFinished = target as Runnable
         // The continuation still runs after a consent error, so the flow is not blocked on
         // consent.
-        Log.e("UMP", "Consent error: " + p1.message)
+        Log.e("UMP", "Consent error: " + error.message)
         runAfterConsentFinished.run()
     }
 
@@ -180,5 +179,5 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) :
         return null
     }
 
-    override fun logEvent(p1: Bundle?) { (target as DeferredProxy).eventLogger.logEvent(p1) }
+    override fun logEvent(params: Bundle?) { (target as DeferredProxy).eventLogger.logEvent(params) }
 }

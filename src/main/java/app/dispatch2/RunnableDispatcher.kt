@@ -13,16 +13,16 @@ class RunnableDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : 
     override fun run() {
         when (kind) {
             0 -> { // checks auto-init under the lock, falling back to the app's data collection default
-                val o = target as FirebaseMessaging
-                val autoInit = o.autoInit
+                val messaging = target as FirebaseMessaging
+                val autoInit = messaging.autoInit
                 // The explicit setting is read under the auto-init lock; when it is unset, the
                 // app-wide data collection default decides.
                 val enabled = synchronized(autoInit) {
                     autoInit.initialize()
-                    autoInit.autoInitEnabled ?: o.firebaseApp.isDataCollectionDefaultEnabled
+                    autoInit.autoInitEnabled ?: messaging.firebaseApp.isDataCollectionDefaultEnabled
                 }
                 // startSyncIfNecessary runs outside the lock and only when enabled.
-                if (enabled) o.startSyncIfNecessary()
+                if (enabled) messaging.startSyncIfNecessary()
             }
             1 -> (target as () -> Unit)()
             2 -> (target as BillingWrapper).startConnection()
@@ -33,8 +33,8 @@ class RunnableDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : 
                 activity.runOnUiThread(PurchaseHistoryAction(activity))
             }
             else -> {
-                val f = target as CropFragment
-                f.shouldAutoCrop = true
+                val fragment = target as CropFragment
+                fragment.shouldAutoCrop = true
             }
         }
     }

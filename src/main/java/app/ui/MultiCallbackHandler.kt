@@ -6,9 +6,8 @@ import android.os.Bundle
 import android.util.Log
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import androidx.lifecycle.Observer as y_2
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.platform.ApiResult
 import app.attachments.NotificationPermissionCallback
 import app.attachments.clearAllInputData
@@ -21,8 +20,8 @@ import app.handlers.ValueHolder
 import app.info.InfoSource
 import app.services.ContextService
 import app.services.ServicePlugin
-import app.billing.BillingManager as BillingClientApi
-import com.google.android.gms.tasks.Tasks as TaskCombiner
+import app.billing.BillingManager
+import com.google.android.gms.tasks.Tasks
 import app.tasks.TaskCompletion
 import app.tasks.TaskFailure
 import app.tasks.TaskResult
@@ -43,7 +42,7 @@ import kotlinx.coroutines.launch
 class MultiCallbackHandler(
     @JvmField val kind: Int,
     @JvmField val context: Any?,
-) : TaskFirst, BillingClientApi.BillingListener, TaskSuccess, TaskFailure, y_2<Any?>,
+) : TaskFirst, BillingManager.BillingListener, TaskSuccess, TaskFailure, Observer<Any?>,
     ActivityResultCallback<ActivityResult?> {
 
     /**
@@ -56,48 +55,47 @@ class MultiCallbackHandler(
 
             else -> {
                 val key = context as ComponentKeyType
-                val reactorScope =
+                val appContext =
                     container.get(Context::class.java)
-                val connectivity =
+                val identifier =
                     container.get(AppComponent::class.java).identifier()
-                val factory =
+                val plugins =
                     container.setOf(ComponentKeyType.forClass(ServicePlugin::class.java))
-                val asyncStore =
+                val infoSource =
                     container.getProvider(InfoSource::class.java)
-                val target =
+                val executor =
                     container.getByKey(key) as Executor
-                ContextService(reactorScope, connectivity, factory, asyncStore, target)
+                ContextService(appContext, identifier, plugins, infoSource, executor)
             }
         }
     }
 
     @Throws(IOException::class)
-    override fun fetchToken(res: TaskResult<*>): Any? {
+    override fun fetchToken(task: TaskResult<*>): Any? {
         return when (kind) {
             3 -> {
-                val pendingQueue = context as TaskCompletion
-                // A failed result with a null exception leaves pendingQueue untouched: neither
+                val completion = context as TaskCompletion
+                // A failed result with a null exception leaves completion untouched: neither
                 // completed nor failed.
-                if (res.isSuccessful()) {
-                    pendingQueue.setResult(res.getResult())
-                } else if (res.getException() != null) {
-                    val throwable = res.getException()
-                    pendingQueue.setException(throwable!!)
+                if (task.isSuccessful()) {
+                    completion.setResult(task.getResult())
+                } else if (task.getException() != null) {
+                    completion.setException(task.getException()!!)
                 }
                 null
             }
 
             else -> {
                 // Reads the registration response bundle
-                val t = res.getResult(IOException::class.java) as Bundle?
+                val bundle = task.getResult(IOException::class.java) as Bundle?
                     ?: throw IOException("SERVICE_NOT_AVAILABLE")
                 // Precedence: registration_id is returned first, then the "unregistered" value;
                 // only when both are absent is "error" read.
-                val result = t.getString("registration_id")
+                val result = bundle.getString("registration_id")
                 if (result == null) {
-                    val unregistered = t.getString("unregistered")
+                    val unregistered = bundle.getString("unregistered")
                     if (unregistered == null) {
-                        val err = t.getString("error")
+                        val err = bundle.getString("error")
                         // "RST" maps to INSTANCE_ID_RESET; any other error text becomes the
                         // exception message as is.
                         if ("RST" == err) {
@@ -109,7 +107,7 @@ class MultiCallbackHandler(
                             // Throwable for the stack trace, and then reported like a null bundle.
                             Log.w(
                                 "FirebaseMessaging",
-                                "Unexpected response: $t",
+                                "Unexpected response: $bundle",
                                 Throwable(),
                             )
                             throw IOException("SERVICE_NOT_AVAILABLE")
@@ -123,15 +121,14 @@ class MultiCallbackHandler(
         }
     }
 
-    override fun loadCombined(sig: Any?): TaskResult<*> {
-        val f = context as CombinedHolder
-        val aSource = f.firstSource.load()
-        val bSource = f.secondSource.load()
-        // Both loads start before waiting; CombineListener runs on f.executor only after both
+    override fun loadCombined(result: Any?): TaskResult<*> {
+        val holder = context as CombinedHolder
+        val firstTask = holder.firstSource.load()
+        val secondTask = holder.secondSource.load()
+        // Both loads start before waiting; CombineListener runs on holder.executor only after both
         // finish and receives both sources.
-        val r = TaskCombiner.whenAllComplete(aSource, bSource)
-            .continueWith(f.executor, CombineListener(f, aSource, bSource, 2))
-        return r
+        return Tasks.whenAllComplete(firstTask, secondTask)
+            .continueWith(holder.executor, CombineListener(holder, firstTask, secondTask, 2))
     }
 
     override fun flushPending(): Any? {
@@ -165,10 +162,9 @@ class MultiCallbackHandler(
                     val message = fragment.getString(R.string.fax_sent_success_msg)
                     val positive = fragment.getString(R.string.dialog_positive)
                     activity.showMessageDialog(message, positive, callback = NotificationPermissionCallback(fragment))
-                    val scope = fragment.lifecycleScope
                     // Inputs are cleared in a coroutine tied to the fragment's lifecycle, launched
                     // after the success dialog is shown.
-                    scope.launch(Dispatchers.Main) { fragment.clearAllInputData() }
+                    fragment.lifecycleScope.launch(Dispatchers.Main) { fragment.clearAllInputData() }
                 } else {
                     val activity = fragment.requireActivity() as MainActivity
                     val message = fragment.getString(R.string.fax_not_sent_error)
@@ -180,7 +176,7 @@ class MultiCallbackHandler(
             else -> {
                 val fragment = context as SentFaxesFragment
                 val result = response as ApiResult<*>
-                (fragment.binding!!.refreshLayout as SwipeRefreshLayout).setRefreshing(false)
+                fragment.binding!!.refreshLayout.setRefreshing(false)
                 if (result.isSuccess()) {
                     fragment.showHistory(result.data as List<*>)
                 } else {
@@ -191,9 +187,9 @@ class MultiCallbackHandler(
     }
 
     override fun onActivityResult(response: ActivityResult?) {
-        val it: Int = response!!.resultCode
+        val resultCode: Int = response!!.resultCode
         // Only RESULT_OK finishes onboarding; any other result code leaves the activity open.
-        if (it == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             (context as OnboardingOneActivity).finish()
         }
     }

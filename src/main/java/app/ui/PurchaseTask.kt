@@ -1,14 +1,12 @@
 package app.ui
 
 import android.view.View
-import android.widget.FrameLayout
-import android.widget.RelativeLayout
 import app.callbacks.FaxCallback
 import app.flow.AppPrefs
 import app.inject.ValueProvider
 import app.login.RegisterRequestJob
 import app.login.RegisterViewModel
-import app.billing.ProductDetails as SkuItem
+import app.billing.ProductDetails
 import app.purchase.ProductDetailsComparator
 import app.purchase.PurchaseFourFragment
 import app.purchase.PurchaseOneFragment
@@ -16,8 +14,6 @@ import app.purchase.PurchaseThreeFragment
 import app.purchase.PurchaseTwoFragment
 import app.tasks.TaskWrapper
 import com.android.billingclient.api.Purchase
-import com.google.android.material.textfield.TextInputEditText
-import com.google.android.material.textfield.TextInputLayout
 import com.topapp.faxapp.R
 import si.evlarix.api.models.data.GooglePurchase
 import si.evlarix.api.models.requests.AuthorizeRequest
@@ -40,33 +36,33 @@ class PurchaseTask(
         when (type) {
             0 -> {
                 // Stores the value once and hands it to the waiting listener
-                val barrier = owner as Holder
+                val holder = owner as Holder
                 val value = payload as ValueProvider
                 // Providing a second time throws, because state has to still be EMPTY.
-                if (barrier.state !== Holder.EMPTY) {
+                if (holder.state !== Holder.EMPTY) {
                     throw IllegalStateException("provide() can be called only once.")
                 }
-                // Clearing pending and setting state happen in one step under the barrier's lock;
+                // Clearing pending and setting state happen in one step under the holder's lock;
                 // handle is called after the lock is released.
-                val pendingWait = synchronized(barrier) {
-                    val p = barrier.pending
-                    barrier.pending = null
-                    barrier.state = value
-                    p
+                val handler = synchronized(holder) {
+                    val pending = holder.pending
+                    holder.pending = null
+                    holder.state = value
+                    pending
                 }
-                pendingWait!!.handle(value)
+                handler!!.handle(value)
             }
 
             1 -> {
-                val processor = owner as Callable<*>
-                val complete = payload as TaskWrapper.Inner
+                val callable = owner as Callable<*>
+                val inner = payload as TaskWrapper.Inner
                 try {
                     // The result or the exception of call() goes to the task master; unlike
                     // TaskDispatcher flag 3, nothing is rethrown.
-                    val completeNow = processor.call()
-                    (complete as TaskWrapper.Runner).outer.setResult(completeNow)
+                    val result = callable.call()
+                    (inner as TaskWrapper.Runner).outer.setResult(result)
                 } catch (ex: Exception) {
-                    (complete as TaskWrapper.Runner).outer.setException(ex)
+                    (inner as TaskWrapper.Runner).outer.setException(ex)
                 }
             }
 
@@ -76,38 +72,38 @@ class PurchaseTask(
                 val screen = payload as RegisterActivity
                 // Only the first purchase is used; with an empty list the request is sent with no
                 // purchase.
-                val p: Purchase? = if (purchases.isNotEmpty()) purchases[0] else null
+                val purchase: Purchase? = if (purchases.isNotEmpty()) purchases[0] else null
                 // Every check runs even after one fails, so all fields show their errors at once.
                 var success = true
-                (screen.getBinding().emailLayout as TextInputLayout).setError(null)
-                (screen.getBinding().passwordLayout as TextInputLayout).setError(null)
-                (screen.getBinding().repeatPasswordLayout as TextInputLayout).setError(null)
-                if ((screen.getBinding().emailInput as TextInputEditText).text.toString().isBlank()) {
-                    (screen.getBinding().emailLayout as TextInputLayout).setError(
+                screen.getBinding().emailLayout.setError(null)
+                screen.getBinding().passwordLayout.setError(null)
+                screen.getBinding().repeatPasswordLayout.setError(null)
+                if (screen.getBinding().emailInput.text.toString().isBlank()) {
+                    screen.getBinding().emailLayout.setError(
                         screen.getString(R.string.please_enter_email),
                     )
                     success = false
                 } else {
-                    val email: String = (screen.getBinding().emailInput as TextInputEditText).text.toString()
+                    val email: String = screen.getBinding().emailInput.text.toString()
                     val pattern: Pattern = Pattern.compile(
                         "^[A-Za-z](.*)([@]{1})(.{1,})(\\.)(.{1,})")
                     if (pattern.matcher(email).matches().not()) {
-                        (screen.getBinding().emailLayout as TextInputLayout).setError(
+                        screen.getBinding().emailLayout.setError(
                             screen.getString(R.string.please_enter_email),
                         )
                         success = false
                     }
                 }
 
-                if ((screen.getBinding().passwordInput as TextInputEditText).text.toString().isBlank()) {
-                    (screen.getBinding().passwordLayout as TextInputLayout).setError(
+                if (screen.getBinding().passwordInput.text.toString().isBlank()) {
+                    screen.getBinding().passwordLayout.setError(
                         screen.getString(R.string.please_enter_password),
                     )
                     success = false
                 }
 
-                if ((screen.getBinding().repeatPasswordInput as TextInputEditText).text.toString().isBlank()) {
-                    (screen.getBinding().repeatPasswordLayout as TextInputLayout).setError(
+                if (screen.getBinding().repeatPasswordInput.text.toString().isBlank()) {
+                    screen.getBinding().repeatPasswordLayout.setError(
                         screen.getString(R.string.please_enter_password),
                     )
                     success = false
@@ -115,26 +111,26 @@ class PurchaseTask(
 
                 // Set after the empty check, so the mismatch message replaces the repeat field's
                 // error. Two empty fields are equal and show only the empty-field message.
-                if ((screen.getBinding().passwordInput as TextInputEditText).text.toString() !=
-                    (screen.getBinding().repeatPasswordInput as TextInputEditText).text.toString()
+                if (screen.getBinding().passwordInput.text.toString() !=
+                    screen.getBinding().repeatPasswordInput.text.toString()
                 ) {
-                    (screen.getBinding().repeatPasswordLayout as TextInputLayout).setError(
+                    screen.getBinding().repeatPasswordLayout.setError(
                         screen.getString(R.string.passwords_dont_match),
                     )
                     success = false
                 }
 
                 if (success) {
-                    var purchase: GooglePurchase? = null
-                    if (p != null) purchase = GooglePurchase(
-                        p.packageName,
-                        p.products[0],
-                        p.purchaseToken,
+                    var googlePurchase: GooglePurchase? = null
+                    if (purchase != null) googlePurchase = GooglePurchase(
+                        purchase.packageName,
+                        purchase.products[0],
+                        purchase.purchaseToken,
                     )
-                    val login: String = (screen.getBinding().emailInput as TextInputEditText).text.toString()
-                    val pwd: String = (screen.getBinding().passwordInput as TextInputEditText).text.toString()
-                    val authReq: AuthorizeRequest = AuthorizeRequest(login, pwd, purchase)
-                    (screen.getBinding().progressLayout as RelativeLayout).setVisibility(View.VISIBLE)
+                    val login: String = screen.getBinding().emailInput.text.toString()
+                    val pwd: String = screen.getBinding().passwordInput.text.toString()
+                    val authReq: AuthorizeRequest = AuthorizeRequest(login, pwd, googlePurchase)
+                    screen.getBinding().progressLayout.setVisibility(View.VISIBLE)
                     val viewModel: RegisterViewModel = screen.viewModelLazy.value
                     RegisterRequestJob(viewModel, authReq).observe(
                         screen,
@@ -152,10 +148,10 @@ class PurchaseTask(
                 val screenName: String?
                 val host = owner as PurchaseActivity
                 val products = payload as List<com.android.billingclient.api.ProductDetails>
-                // Each product becomes a SkuItem and the list is then sorted, so monthlyItem is
-                // picked in sorted order.
+                // Each product becomes a ProductDetails and the list is then sorted, so monthlyItem
+                // is picked in sorted order.
                 host.skuItems =
-                    products.map { SkuItem(it) }
+                    products.map { ProductDetails(it) }
                 host.skuItems = host.skuItems!!.sortedWith(ProductDetailsComparator())
                 // The first item whose productId contains "month"; null when none
                 // does.
@@ -175,37 +171,37 @@ class PurchaseTask(
                 if (host.supportFragmentManager.isStateSaved.not() && !host.isFinishing()) {
                     when (screenName) {
                         "singleItem" -> {
-                            val f = PurchaseThreeFragment()
+                            val fragment = PurchaseThreeFragment()
                             val transaction = host.supportFragmentManager.beginTransaction()
                             transaction.add(
-                                (host.binding.fragmentContainer as FrameLayout).id, f, null,
+                                host.binding.fragmentContainer.id, fragment, null,
                             )
                             transaction.commit()
                         }
 
                         "horizontalItems" -> {
-                            val f2 = PurchaseTwoFragment()
+                            val fragment = PurchaseTwoFragment()
                             val transaction = host.supportFragmentManager.beginTransaction()
                             transaction.add(
-                                (host.binding.fragmentContainer as FrameLayout).id, f2, null,
+                                host.binding.fragmentContainer.id, fragment, null,
                             )
                             transaction.commit()
                         }
 
                         "verticalItems" -> {
-                            val f3 = PurchaseOneFragment()
+                            val fragment = PurchaseOneFragment()
                             val transaction = host.supportFragmentManager.beginTransaction()
                             transaction.add(
-                                (host.binding.fragmentContainer as FrameLayout).id, f3, null,
+                                host.binding.fragmentContainer.id, fragment, null,
                             )
                             transaction.commit()
                         }
 
                         "valuePlan" -> {
-                            val f4 = PurchaseFourFragment()
+                            val fragment = PurchaseFourFragment()
                             val transaction = host.supportFragmentManager.beginTransaction()
                             transaction.add(
-                                (host.binding.fragmentContainer as FrameLayout).id, f4, null,
+                                host.binding.fragmentContainer.id, fragment, null,
                             )
                             transaction.commit()
                         }

@@ -18,7 +18,6 @@ import app.purchase.PurchaseThreeFragment
 import app.purchase.PurchaseTwoFragment
 import app.settings.SettingsFragment
 import app.flow.executeAsyncTask
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.topapp.faxapp.R
 import si.evlarix.faxapp.ui.WebViewActivity
@@ -34,27 +33,27 @@ import si.evlarix.faxapp.ui.onboarding.OnboardingTwoActivity
 import si.evlarix.faxapp.ui.purchase.PurchaseActivity
 
 /**
- * mode picks the screen, and fragment must be of the matching type; a mismatch throws
+ * mode picks the screen, and target must be of the matching type; a mismatch throws
  * ClassCastException at click time. Any mode above 12 or below 0 starts a purchase.
  */
-class ButtonClickListener(private val mode: Int, private val fragment: Any) : View.OnClickListener {
+class ButtonClickListener(private val mode: Int, private val target: Any) : View.OnClickListener {
     override fun onClick(view: View) {
         when (mode) {
             0 -> {
                 // WebViewActivity: close
-                val webViewActivity = fragment as WebViewActivity
+                val webViewActivity = target as WebViewActivity
                 webViewActivity.onBackPressed()
             }
             1 -> {
                 // RegisterActivity: navigate to LoginActivity
-                val registerActivity = fragment as RegisterActivity
+                val registerActivity = target as RegisterActivity
                 val intent = Intent(registerActivity, LoginActivity::class.java)
                 // Request code 1000 identifies the login result when RegisterActivity receives it.
                 registerActivity.startActivityForResult(intent, 1000)
             }
             2 -> {
                 // SettingsFragment: contact support by e-mail
-                val settingsFragment = fragment as SettingsFragment
+                val settingsFragment = target as SettingsFragment
                 try {
                     val context = settingsFragment.requireContext()
                     // ACTION_SENDTO with a mailto: URI limits the targets to e-mail apps. When
@@ -79,7 +78,7 @@ class ButtonClickListener(private val mode: Int, private val fragment: Any) : Vi
             }
             3 -> {
                 // AdjustFragment: save adjusted image in the background
-                val adjustFragment = fragment as AdjustFragment
+                val adjustFragment = target as AdjustFragment
                 val filterViewModel = adjustFragment.viewModel.value
                 val imageUri = (adjustFragment.requireActivity() as CropAndAdjustActivity).imageUri
                 // The bitmap and adjustment values are captured at click time, so later edits do
@@ -99,28 +98,28 @@ class ButtonClickListener(private val mode: Int, private val fragment: Any) : Vi
             }
             4 -> {
                 // CropFragment: cancel
-                val cropFragment = fragment as CropFragment
+                val cropFragment = target as CropFragment
                 cropFragment.requireActivity().finish()
             }
             5 -> {
                 // FaxNumberInputView: show country menu
-                val inputView = fragment as FaxNumberInputView
+                val inputView = target as FaxNumberInputView
                 inputView.showCountryMenu()
             }
             6 -> {
                 // NewFaxFragment: expand sheet
-                val newFaxFragment = fragment as NewFaxFragment
+                val newFaxFragment = target as NewFaxFragment
                 newFaxFragment.hideKeyboard()
                 newFaxFragment.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
             }
             7 -> {
                 // ZoomImageActivity: close
-                val zoomImageActivity = fragment as ZoomImageActivity
+                val zoomImageActivity = target as ZoomImageActivity
                 zoomImageActivity.finish()
             }
             8 -> {
                 // SentFaxHolder: details click
-                val sentFaxHolder = fragment as SentFaxesAdapter.SentFaxHolder
+                val sentFaxHolder = target as SentFaxesAdapter.SentFaxHolder
                 // The item id is read at click time, so a recycled holder reports the item it
                 // shows now.
                 sentFaxHolder.onDetailsClick(sentFaxHolder.adapterPosition)
@@ -129,14 +128,14 @@ class ButtonClickListener(private val mode: Int, private val fragment: Any) : Vi
             // user tap.
             9 -> {
                 // SentFaxesFragment: go to creation page
-                val sentFaxesFragment = fragment as SentFaxesFragment
-                (((sentFaxesFragment.requireActivity() as MainActivity).binding.bottomNavigation as BottomNavigationView).setSelectedItemId(
+                val sentFaxesFragment = target as SentFaxesFragment
+                ((sentFaxesFragment.requireActivity() as MainActivity).binding.bottomNavigation.setSelectedItemId(
                     R.id.new_fax_page
                 ))
             }
             10 -> {
                 // OnboardingTwoActivity: finish with result
-                val onboardingTwoActivity = fragment as OnboardingTwoActivity
+                val onboardingTwoActivity = target as OnboardingTwoActivity
                 // The result must be set before finish() for the caller to receive RESULT_OK.
                 onboardingTwoActivity.setResult(Activity.RESULT_OK)
                 // apply() writes the flag to preferences in the background without blocking the
@@ -148,17 +147,17 @@ class ButtonClickListener(private val mode: Int, private val fragment: Any) : Vi
             }
             11 -> {
                 // PurchaseFourFragment: close
-                val purchaseFourFragment = fragment as PurchaseFourFragment
+                val purchaseFourFragment = target as PurchaseFourFragment
                 (purchaseFourFragment.requireActivity() as PurchaseActivity).finish()
             }
             12 -> {
                 // PurchaseThreeFragment: close
-                val purchaseThreeFragment = fragment as PurchaseThreeFragment
+                val purchaseThreeFragment = target as PurchaseThreeFragment
                 (purchaseThreeFragment.requireActivity() as PurchaseActivity).finish()
             }
             else -> {
                 // PurchaseTwoFragment: start purchase
-                val purchaseTwoFragment = fragment as PurchaseTwoFragment
+                val purchaseTwoFragment = target as PurchaseTwoFragment
                 purchaseTwoFragment.startPurchase()
             }
         }

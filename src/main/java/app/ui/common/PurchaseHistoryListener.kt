@@ -1,11 +1,11 @@
 package app.ui.common
 
-import app.billing.BillingManager as BillingHelper
+import app.billing.BillingManager
 import com.android.billingclient.api.PurchaseHistoryRecord
 import si.evlarix.faxapp.ui.SplashActivity
 
 class PurchaseHistoryListener(private val activity: SplashActivity) :
-    BillingHelper.PurchaseHistoryCallback {
+    BillingManager.PurchaseHistoryCallback {
     override fun onPurchaseHistory(
         purchaseHistoryRecordList: List<PurchaseHistoryRecord>,
         obfuscatedAccountIdsIncluded: Boolean

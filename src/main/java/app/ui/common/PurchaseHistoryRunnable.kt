@@ -16,29 +16,27 @@ class PurchaseHistoryRunnable(
      * Runs on the UI thread because LiveData must be observed from the main thread.
      */
     override fun run() {
-        val purchases = purchaseHistoryRecordList
-        val splashActivity = activity
         // If the flag is false or there are no records, login is skipped and the splash moves on
         // directly.
         if (obfuscatedAccountIdsIncluded) {
-            if (purchases.isEmpty()) {
-                splashActivity.navigateNext()
+            if (purchaseHistoryRecordList.isEmpty()) {
+                activity.navigateNext()
             } else {
                 // One entry per history record, in list order.
-                val value: MutableList<String> = ArrayList()
-                for (purchase in purchases) {
-                    value.add(purchase.purchaseToken)
+                val tokens: MutableList<String> = ArrayList()
+                for (record in purchaseHistoryRecordList) {
+                    tokens.add(record.purchaseToken)
                 }
-                val viewModel = splashActivity.viewModel.value
-                val loginWithReceiptsRequest = LoginWithReceiptsRequest(value)
+                val viewModel = activity.viewModel.value
+                val loginWithReceiptsRequest = LoginWithReceiptsRequest(tokens)
                 // The observer is tied to the splash activity and is removed when it is destroyed.
                 // CallbackDispatcher kind 5 receives the single emitted response.
                 liveData<AuthorizeResponse> {
                     viewModel.attemptLogin(this, loginWithReceiptsRequest)
-                }.observe(splashActivity, CallbackDispatcher(5, splashActivity))
+                }.observe(activity, CallbackDispatcher(5, activity))
             }
         } else {
-            splashActivity.navigateNext()
+            activity.navigateNext()
         }
     }
 }

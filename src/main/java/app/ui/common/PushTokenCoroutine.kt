@@ -5,8 +5,7 @@ import si.evlarix.api.models.requests.PushTokenRequest
 import si.evlarix.faxapp.ui.SplashActivity
 
 suspend fun pushToken(splashActivity: SplashActivity, token: String) {
-    val splash = splashActivity
-    val viewModel = splash.viewModel.value
+    val viewModel = splashActivity.viewModel.value
     val authHeader = AppPrefs.authHeader
     // The package id sent is this fixed string, not read from the context.
     val bundleIdPackage = "com.example.faxapp"
