@@ -9,6 +9,7 @@ import app.crop.ImageProcessor
 import app.flow.executeAsyncTask
 
 import org.opencv.android.Utils
+import org.opencv.core.CvType
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
 
@@ -44,9 +45,9 @@ class FilterViewModel : ViewModel() {
                     mat = ImageProcessor.enhanceDocument(mat, true)
                 }
                 AdjustFragment.FilterType.GRAYSCALE -> {
-                    val destination = Mat(mat.size(), 0)
-                    // colour conversion code 7: to single-channel gray
-                    Imgproc.cvtColor(mat, destination, 7)
+                    val destination = Mat(mat.size(), CvType.CV_8UC1)
+                    // to single-channel gray
+                    Imgproc.cvtColor(mat, destination, Imgproc.COLOR_RGB2GRAY)
                     mat.release()
                     mat = destination
                 }

@@ -60,10 +60,10 @@ internal class PerspectiveCropTask(
 
         // A non-positive aspectRatio averages opposite sides: left 400 and right 600 give width
         // 500.
-        val limitedAspectRatio = aspectRatio <= 0f
+        val freeAspectRatio = aspectRatio <= 0f
         var width: Int
         var height: Int
-        if (limitedAspectRatio) {
+        if (freeAspectRatio) {
             width = ((right + left) / 2.0f).toInt()
             height = ((bottom + top) / 2.0f).toInt()
         } else {

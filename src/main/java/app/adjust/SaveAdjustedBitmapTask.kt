@@ -13,6 +13,7 @@ import app.crop.ImageProcessor
 import kotlin.math.max
 
 import org.opencv.android.Utils
+import org.opencv.core.CvType
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
 
@@ -39,9 +40,9 @@ internal class SaveAdjustedBitmapTask(
                 mat = ImageProcessor.enhanceDocument(mat, true)
             }
             AdjustFragment.FilterType.GRAYSCALE -> {
-                val destination = Mat(mat.size(), 0)
-                // colour conversion code 7: to single-channel gray
-                Imgproc.cvtColor(mat, destination, 7)
+                val destination = Mat(mat.size(), CvType.CV_8UC1)
+                // to single-channel gray
+                Imgproc.cvtColor(mat, destination, Imgproc.COLOR_RGB2GRAY)
                 mat.release()
                 mat = destination
             }
@@ -56,13 +57,13 @@ internal class SaveAdjustedBitmapTask(
 
         // Contrast and brightness are applied by drawing through a colour filter into a new bitmap
         // of the same size and config.
-        val matrix = ColorFilters.contrastBrightnessFilter(contrast, brightness)
-        val resultBitmap2 = Bitmap.createBitmap(resultBitmap.width, resultBitmap.height, resultBitmap.config!!)
-        val canvas = Canvas(resultBitmap2)
+        val colorFilter = ColorFilters.contrastBrightnessFilter(contrast, brightness)
+        val adjustedBitmap = Bitmap.createBitmap(resultBitmap.width, resultBitmap.height, resultBitmap.config!!)
+        val canvas = Canvas(adjustedBitmap)
         val paint = Paint()
-        paint.colorFilter = matrix
+        paint.colorFilter = colorFilter
         canvas.drawBitmap(resultBitmap, 0f, 0f, paint)
-        resultBitmap = resultBitmap2
+        resultBitmap = adjustedBitmap
 
         val maxDimension = max(resultBitmap.height, resultBitmap.width)
         // The longest side is capped at 1500 px with proportions kept: 3000×2000 becomes

@@ -1,12 +1,9 @@
 package app.adjust
 
-import com.google.android.material.slider.Slider.OnChangeListener as ValueChangeListener
-
 import com.google.android.material.slider.Slider
 
-internal class SliderValueListener(private val fragment: AdjustFragment) : ValueChangeListener {
-        override fun onValueChange(sliderView: Slider, value: Float, fromUser: Boolean) {
-            val slider = sliderView as Slider
+internal class SliderValueListener(private val fragment: AdjustFragment) : Slider.OnChangeListener {
+        override fun onValueChange(slider: Slider, value: Float, fromUser: Boolean) {
             val tool = fragment.currentTool
             if (tool == AdjustFragment.AdjustTool.CONTRAST) {
                 fragment.contrast = value

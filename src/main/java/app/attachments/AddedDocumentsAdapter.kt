@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.login.ClickHandler as DispatchingClickListener
 import com.topapp.faxapp.R
-import com.topapp.faxapp.databinding.HolderAddedDocumentBinding as WebViewBinding
+import com.topapp.faxapp.databinding.HolderAddedDocumentBinding
 import kotlin.math.min
 
 class AddedDocumentsAdapter(
@@ -25,7 +25,7 @@ class AddedDocumentsAdapter(
      */
     val viewType: Int = 1
 
-    class ViewHolder(val binding: WebViewBinding, val onDeleteClick: (Int) -> Unit, val onImageClick: (String) -> Unit) : RecyclerView.ViewHolder(binding.root) {
+    class ViewHolder(val binding: HolderAddedDocumentBinding, val onDeleteClick: (Int) -> Unit, val onImageClick: (String) -> Unit) : RecyclerView.ViewHolder(binding.root) {
         fun currentPosition() = bindingAdapterPosition
 
         companion object {
@@ -48,7 +48,7 @@ class AddedDocumentsAdapter(
                 missingId = R.id.main_container
                 val container = itemView.findViewById<View>(R.id.main_container) as ConstraintLayout?
                 if (container != null) {
-                    val binding = WebViewBinding(itemView as FrameLayout, deleteButton, previewImage, container)
+                    val binding = HolderAddedDocumentBinding(itemView as FrameLayout, deleteButton, previewImage, container)
                     return ViewHolder(binding, deleteClickListener, imageClickListener)
                 }
             }
@@ -61,17 +61,17 @@ class AddedDocumentsAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val containerHeight = recyclerView.height
         val containerWidth = recyclerView.width
-        val data = dataSet[position]
+        val path = dataSet[position]
 
         val binding = holder.binding
 
         // Set click listeners
         binding.deleteButton.setOnClickListener(DispatchingClickListener(6, holder))
-        binding.previewImage.setOnClickListener(ClickHandler(holder, 0 /*image*/, data))
+        binding.previewImage.setOnClickListener(ClickHandler(holder, 0 /*image*/, path))
 
         // decodeFile returns null for an unreadable file, which leaves the preview empty instead
         // of throwing.
-        binding.previewImage.setImageBitmap(BitmapFactory.decodeFile(data))
+        binding.previewImage.setImageBitmap(BitmapFactory.decodeFile(path))
 
         // Set container size to maintain aspect ratio based on height
         val desiredHeight = containerHeight - (containerHeight * 0.25).toInt()

@@ -1,6 +1,6 @@
 package app.attachments
 
-import kotlinx.coroutines.Dispatchers as m0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 
@@ -10,7 +10,7 @@ suspend fun NewFaxFragment.clearAllInputData() {
     // The view model data is cleared first, in the same main-thread turn as the refresh below,
     // so no layout pass sees an emptied list before the adapter is told.
     withContext(
-        m0_2.Main.immediate,
+        Dispatchers.Main.immediate,
         ClearAllInputDataCoroutine.clearAllInputDataCoroutine(viewModel),
     )
 

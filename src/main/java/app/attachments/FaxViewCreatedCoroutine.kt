@@ -10,7 +10,7 @@ import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
 
 /**
  * Ordering: the preview is launched on the main thread first. The adapter refresh, send-button
- * update and a0 call run only after processPdfFromStorage has returned.
+ * update and the argument reset run only after processPdfFromStorage has returned.
  */
 object FaxViewCreatedCoroutine {
     // Imports the picked PDF into the pages list and refreshes the new fax screen

@@ -35,7 +35,7 @@ class NewFaxViewModel(val savedStateHandle: SavedStateHandle) : ViewModel() {
     val faxNumberFormatted: String
         get() = faxNumber.filterNot { it.isWhitespace() }
     val pages: ArrayList<String> = ArrayList()
-    val api: FaxApi = ApiClient.getInstance().create() as FaxApi
+    val api: FaxApi = ApiClient.getInstance().create()
 
     companion object {
         fun newUuid(): String {
@@ -152,28 +152,27 @@ class NewFaxViewModel(val savedStateHandle: SavedStateHandle) : ViewModel() {
     }
 
     // Splits a full number into a known country code and the rest, else takes the plain number
-    fun updateNumberInput(phone: String?, textChange: String?) {
-        val savedState: SavedStateHandle = savedStateHandle
-        if (textChange != null) {
+    fun updateNumberInput(phone: String?, normalizedNumber: String?) {
+        if (normalizedNumber != null) {
             // Only whitespace is stripped, so other characters stay in the number.
-            val digitsOnly: String = textChange.filterNot { it.isWhitespace() }
+            val digitsOnly: String = normalizedNumber.filterNot { it.isWhitespace() }
             // The first matching entry wins, so list order decides between codes sharing a prefix.
             val index: Int = CountryCodes.countries.indexOfFirst { digitsOnly.startsWith(it.dialCode) }
             if (index >= 0) {
                 countryCodeIndex = index
-                savedState["countryCodeIndex"] = index
+                savedStateHandle["countryCodeIndex"] = index
                 val countryCode = CountryCodes.countries[index]
                 faxNumber = digitsOnly.removePrefix(countryCode.dialCode)
-                savedState["faxNumber"] = faxNumber
+                savedStateHandle["faxNumber"] = faxNumber
                 return
             }
         }
-        // Reached when textChange is null or matches no code; countryCodeIndex is then left
+        // Reached when normalizedNumber is null or matches no code; countryCodeIndex is then left
         // unchanged.
         if (phone != null) {
             val digits: String = phone.filterNot { it.isWhitespace() }
             faxNumber = digits
-            savedState["faxNumber"] = digits
+            savedStateHandle["faxNumber"] = digits
         }
     }
 }

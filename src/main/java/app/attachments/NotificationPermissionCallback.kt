@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.PermissionChecker
-import app.dialog.MessageDialogFragment as FaxActions
+import app.dialog.MessageDialogFragment
 import app.flow.DialogClickListener
 import com.topapp.faxapp.R
 import si.evlarix.faxapp.ui.main.MainActivity
@@ -15,7 +15,7 @@ import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
  * A positive answer opens the sent faxes tab and then handles notification permission. The other
  * answers do nothing.
  */
-class NotificationPermissionCallback(val fragment: NewFaxFragment) : FaxActions.FaxActionListener {
+class NotificationPermissionCallback(val fragment: NewFaxFragment) : MessageDialogFragment.FaxActionListener {
 
     override fun onPositive() {
         // Every step needs the host activity, which requireActivity only returns while the
@@ -29,7 +29,7 @@ class NotificationPermissionCallback(val fragment: NewFaxFragment) : FaxActions.
             val mainActivity: MainActivity = fragment.requireActivity() as MainActivity
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so below that nothing
             // is asked.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Notifications were turned off by the user, so only explain how to enable them
                 if (PermissionChecker.checkSelfPermission(mainActivity, "android.permission.POST_NOTIFICATIONS") == PermissionChecker.PERMISSION_DENIED_APP_OP) {
                     val message: String = mainActivity.getString(R.string.Notifications_off_msg)

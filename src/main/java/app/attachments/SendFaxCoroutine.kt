@@ -5,7 +5,7 @@ import app.flow.AppPrefs
 import app.platform.ApiResult
 import java.io.IOException
 import okhttp3.MultipartBody
-import okhttp3.RequestBody as c0_2
+import okhttp3.RequestBody
 
 /**
  * Emits exactly one sendFax result; a server that can't be reached gives a failed result.
@@ -15,11 +15,11 @@ object SendFaxCoroutine {
     fun sendFaxCoroutine(
         viewModel: NewFaxViewModel,
         faxData: MultipartBody.Part?,
-        out: c0_2?,
-        cover: c0_2?,
+        toNumber: RequestBody?,
+        fileName: RequestBody?,
     ): suspend LiveDataScope<ApiResult<Any>>.() -> Unit = {
         val result = try {
-            viewModel.api.sendFax(AppPrefs.authHeader, faxData, out, cover)
+            viewModel.api.sendFax(AppPrefs.authHeader, faxData, toNumber, fileName)
         } catch (e: IOException) {
             ApiResult<Any>(0, null)
         }

@@ -115,10 +115,10 @@ public final class CropPolygon {
         // Each pass rotates the array left by one float. leftCorner is even, so leftCorner passes
         // move pair leftCorner/2 to the front: 4 passes bring pair (4,5) to (0,1).
         while (i < leftCorner) {
-            int tl = 0;
+            int first = 0;
             float last = this.corners[0];
             int j = -1 + this.corners.length;
-            while (j >= tl) {
+            while (j >= first) {
                 float prev = this.corners[j];
                 this.corners[j] = last;
                 last = prev;
@@ -128,9 +128,9 @@ public final class CropPolygon {
         }
         // Adjust the rotation by the number of corners shifted.
         if (this.rotation != 1 && leftCorner != 0) {
-            int i_lastDigit = Integer.valueOf(CropCorners.nameOf(this.rotation).substring(CropCorners.nameOf(this.rotation).length() - 1));
-            String i_marker = CropCorners.nameOf(this.rotation).substring(0, CropCorners.nameOf(this.rotation).length() - 1);
-            this.rotation = CropCorners.fromName(CropCorners.builder(i_marker).append((i_lastDigit - leftCorner / 2 + 4) % 4).toString());
+            int handleIndex = Integer.valueOf(CropCorners.nameOf(this.rotation).substring(CropCorners.nameOf(this.rotation).length() - 1));
+            String namePrefix = CropCorners.nameOf(this.rotation).substring(0, CropCorners.nameOf(this.rotation).length() - 1);
+            this.rotation = CropCorners.fromName(CropCorners.builder(namePrefix).append((handleIndex - leftCorner / 2 + 4) % 4).toString());
         }
         fillPath.reset();
         fillPath.moveTo(this.corners[0], this.corners[1]);
@@ -185,12 +185,12 @@ public final class CropPolygon {
         // 6.
         float width = x2 - x1;
         float height = y2 - y1;
-        float _width = x3 - x4;
-        float _height = y3 - y4;
+        float oppositeWidth = x3 - x4;
+        float oppositeHeight = y3 - y4;
 
         int i = 1;
         while (i <= 3) {
-            canvas.drawLine((float) (i * width / 4F + x1), (float) (i * height / 4F + y1), (float) (i * _width / 4F + x4), (float) (i * _height / 4F + y4), paint);
+            canvas.drawLine((float) (i * width / 4F + x1), (float) (i * height / 4F + y1), (float) (i * oppositeWidth / 4F + x4), (float) (i * oppositeHeight / 4F + y4), paint);
             i += 1;
         }
     }

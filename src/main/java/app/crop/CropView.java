@@ -57,24 +57,24 @@ public abstract class CropView extends RelativeLayout {
     }
 
     public final void layoutCrop() {
-        RectF rr = new RectF();
+        RectF area = new RectF();
         // A 1001 by 601 view gives a 900 by 540 area, offset by 50.5 and 30.5 to centre it.
-        rr.set(0F, 0F, (1F - this.widthRatio * 2F) * (float) (this.getWidth() - 1), (1F - this.heightRatio * 2F) * (float) (this.getHeight() - 1));
-        rr.offsetTo((float) (this.getWidth() - rr.width()) / 2, (float) (this.getHeight() - rr.height()) / 2);
-        this.cropRect.set(rr.left, rr.top, rr.right, rr.bottom);
+        area.set(0F, 0F, (1F - this.widthRatio * 2F) * (float) (this.getWidth() - 1), (1F - this.heightRatio * 2F) * (float) (this.getHeight() - 1));
+        area.offsetTo((float) (this.getWidth() - area.width()) / 2, (float) (this.getHeight() - area.height()) / 2);
+        this.cropRect.set(area.left, area.top, area.right, area.bottom);
         this.onOverlayChanged();
         if (this.bitmap == null) {
             return;
         }
         // Fit the bitmap inside the crop area keeping its aspect ratio, centred in the view.
         float imageRatio = (float) this.bitmap.getWidth() / this.bitmap.getHeight();
-        float viewRatio = rr.width() / rr.height();
+        float viewRatio = area.width() / area.height();
         // An image wider than the area is limited by width: a 900 by 600 area and a 2000 by 1000
         // image give 900 by 450.
         if (viewRatio < imageRatio) {
-            this.bitmapRect.set(0F, 0F, rr.width(), rr.width() / imageRatio);
+            this.bitmapRect.set(0F, 0F, area.width(), area.width() / imageRatio);
         } else {
-            this.bitmapRect.set(0F, 0F, rr.height() * imageRatio, rr.height());
+            this.bitmapRect.set(0F, 0F, area.height() * imageRatio, area.height());
         }
         this.bitmapRect.offsetTo((float) (this.getWidth() - this.bitmapRect.width()) / 2, (float) (this.getHeight() - this.bitmapRect.height()) / 2);
         this.imageMatrix.reset();

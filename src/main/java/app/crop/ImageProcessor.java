@@ -42,32 +42,32 @@ public final class ImageProcessor {
     }
 
     /**
-     * When contrast is false, the returned Mat is documentImage itself, not a copy.
+     * When blackAndWhite is false, the returned Mat is documentImage itself, not a copy.
      */
-    public static Mat enhanceDocument(Mat documentImage, boolean contrast) {
+    public static Mat enhanceDocument(Mat documentImage, boolean blackAndWhite) {
         Mat result = documentImage;
         if (documentImage.channels() >= 4) {
-            Imgproc.cvtColor(documentImage, documentImage, 1);
+            Imgproc.cvtColor(documentImage, documentImage, Imgproc.COLOR_RGBA2RGB);
         }
-        Mat blurredSmallerImage;
+        Mat smallerImage;
         float ratio = (float) documentImage.cols() / documentImage.rows();
         // One side is fixed at 101 and the other shrinks by the ratio: a ratio of 0.5 gives 101 by
         // 51, and a ratio of 2 gives 51 by 101.
         if (documentImage.cols() < documentImage.rows()) {
-            blurredSmallerImage = new Mat(101, (int) (100 * ratio) + 1, documentImage.type());
+            smallerImage = new Mat(101, (int) (100 * ratio) + 1, documentImage.type());
         } else {
-            blurredSmallerImage = new Mat((int) (100 / ratio) + 1, 101, documentImage.type());
+            smallerImage = new Mat((int) (100 / ratio) + 1, 101, documentImage.type());
         }
 
-        Imgproc.resize(documentImage, (Mat) blurredSmallerImage, ((Mat) blurredSmallerImage).size(), 0, 0, Imgproc.INTER_CUBIC);
-        Mat float32MedianBlurredSmaller = new Mat(((Mat)blurredSmallerImage).size(), ((Mat)blurredSmallerImage).type());
-        Mat float32SmallerImage = new Mat(((Mat)blurredSmallerImage).size(), ((Mat)blurredSmallerImage).type());
-        Mat medianBlurredSmaller = new Mat(((Mat)blurredSmallerImage).size(), ((Mat)blurredSmallerImage).type());
+        Imgproc.resize(documentImage, smallerImage, smallerImage.size(), 0, 0, Imgproc.INTER_CUBIC);
+        Mat medianBlurredColor = new Mat(smallerImage.size(), smallerImage.type());
+        Mat smallerGray = new Mat(smallerImage.size(), smallerImage.type());
+        Mat medianBlurredGray = new Mat(smallerImage.size(), smallerImage.type());
 
-        Imgproc.cvtColor(blurredSmallerImage, float32SmallerImage, 7);
+        Imgproc.cvtColor(smallerImage, smallerGray, Imgproc.COLOR_RGB2GRAY);
         // 20% of the smaller side, bumped to odd and at least 3: a 101-pixel side gives 20, then
         // 21.
-        int largeWindow = (int) (Math.min(blurredSmallerImage.cols(), blurredSmallerImage.rows()) * 0.2F);
+        int largeWindow = (int) (Math.min(smallerImage.cols(), smallerImage.rows()) * 0.2F);
         if (largeWindow % 2 != 1) {
             largeWindow += 1;
         }
@@ -76,23 +76,23 @@ public final class ImageProcessor {
         }
         
         // Same rule at 6%: a 101-pixel side gives 6, then 7; a result of 0 or 1 becomes 3.
-        int smallWindow = (int) (Math.min(blurredSmallerImage.cols(), blurredSmallerImage.rows()) * 0.06F);
+        int smallWindow = (int) (Math.min(smallerImage.cols(), smallerImage.rows()) * 0.06F);
         if (smallWindow % 2 != 1) {
             smallWindow += 1;
         }
         if (smallWindow < 2) {
             smallWindow = 3;
         }
-        Imgproc.medianBlur(float32SmallerImage, medianBlurredSmaller, largeWindow);
-        Imgproc.medianBlur(blurredSmallerImage, float32MedianBlurredSmaller, largeWindow);
+        Imgproc.medianBlur(smallerGray, medianBlurredGray, largeWindow);
+        Imgproc.medianBlur(smallerImage, medianBlurredColor, largeWindow);
 
-        float32SmallerImage.release();
-        blurredSmallerImage.release();
+        smallerGray.release();
+        smallerImage.release();
         // Each count is the size minus smallWindow plus one, matching the loop bounds below.
-        int[] yEndIndices = ImageProcessor.computeOffsets(smallWindow, largeWindow, medianBlurredSmaller.cols() - smallWindow + 1, smallWindow);
-        int[] xEndIndices = ImageProcessor.computeOffsets(smallWindow, largeWindow, medianBlurredSmaller.rows() - smallWindow + 1, smallWindow);
-        Mat numerator = new Mat(medianBlurredSmaller.size(), CvType.CV_32FC3, new Scalar(0D, 0D, 0D));
-        Mat denominator  = new Mat(medianBlurredSmaller.size(), CvType.CV_32FC3, new Scalar(0D, 0D, 0D));
+        int[] colWindowSizes = ImageProcessor.computeOffsets(smallWindow, largeWindow, medianBlurredGray.cols() - smallWindow + 1, smallWindow);
+        int[] rowWindowSizes = ImageProcessor.computeOffsets(smallWindow, largeWindow, medianBlurredGray.rows() - smallWindow + 1, smallWindow);
+        Mat numerator = new Mat(medianBlurredGray.size(), CvType.CV_32FC3, new Scalar(0D, 0D, 0D));
+        Mat denominator  = new Mat(medianBlurredGray.size(), CvType.CV_32FC3, new Scalar(0D, 0D, 0D));
             
         // scale is reused, and its three entries are overwritten for every window.
         Scalar scale = new Scalar(0D, 0D, 0D);
@@ -100,16 +100,16 @@ public final class ImageProcessor {
 
         // Accumulate, per window, the scale that maps the window's brightest pixel to white.
         int y = 0;
-        while (y <= medianBlurredSmaller.cols() - smallWindow) {
+        while (y <= medianBlurredGray.cols() - smallWindow) {
             int x = 0;
-            while (x <= medianBlurredSmaller.rows() - smallWindow) {
-                int windowSize = Math.min(yEndIndices[y], xEndIndices[x]);
+            while (x <= medianBlurredGray.rows() - smallWindow) {
+                int windowSize = Math.min(colWindowSizes[y], rowWindowSizes[x]);
                 int xEnd = x + windowSize;
                 int yEnd = windowSize + y;
-                Point minLoc = Core.minMaxLoc(medianBlurredSmaller.submat(x, xEnd, y, yEnd)).maxLoc;
-                int localWhiteY = (int) minLoc.y + x;
-                int localWhiteX = (int) minLoc.x + y;
-                double[] pixelColor = float32MedianBlurredSmaller.get(localWhiteY, localWhiteX);
+                Point maxLoc = Core.minMaxLoc(medianBlurredGray.submat(x, xEnd, y, yEnd)).maxLoc;
+                int localWhiteY = (int) maxLoc.y + x;
+                int localWhiteX = (int) maxLoc.x + y;
+                double[] pixelColor = medianBlurredColor.get(localWhiteY, localWhiteX);
                 scale.val[0] = 255D / pixelColor[0];
                 scale.val[1] = 255D / pixelColor[1];
                 scale.val[2] = 255D / pixelColor[2];
@@ -123,44 +123,44 @@ public final class ImageProcessor {
             }
             y += 1;
         }
-        medianBlurredSmaller.release();
-        float32MedianBlurredSmaller.release();
+        medianBlurredGray.release();
+        medianBlurredColor.release();
         Core.divide(numerator, denominator , numerator);
         denominator.release();
-        Mat tmpBlur = new Mat(documentImage.size(), numerator.type());
-        Imgproc.resize(numerator, tmpBlur, tmpBlur.size(), 0, 0, Imgproc.INTER_LINEAR);
+        Mat fullSizeScale = new Mat(documentImage.size(), numerator.type());
+        Imgproc.resize(numerator, fullSizeScale, fullSizeScale.size(), 0, 0, Imgproc.INTER_LINEAR);
         numerator.release();
-        Core.multiply(documentImage, tmpBlur, documentImage, 1D, documentImage.type());
-        tmpBlur.release();
-        int width = (int) (documentImage.total() * documentImage.channels());
-        byte[] _imgBytes = new byte[width];
-        documentImage.get(0, 0, _imgBytes);
+        Core.multiply(documentImage, fullSizeScale, documentImage, 1D, documentImage.type());
+        fullSizeScale.release();
+        int byteCount = (int) (documentImage.total() * documentImage.channels());
+        byte[] imageBytes = new byte[byteCount];
+        documentImage.get(0, 0, imageBytes);
         y = 0;
         // Steps 3 bytes per pixel and reads y+2, so the buffer length must be a multiple of 3.
-        while (y < width) {
-            byte r = _imgBytes[y];
-            byte g = _imgBytes[1+y];
-            byte b = _imgBytes[2+y];
+        while (y < byteCount) {
+            byte r = imageBytes[y];
+            byte g = imageBytes[1+y];
+            byte b = imageBytes[2+y];
             // Pixels with at least two channels in 240..255 become white, the rest are quantized to 16 levels.
             if (!((r >= 0 || r <= -16) && (g >= 0 || g <= -16) || (r >= 0 || r <= -16) && (b >= 0 || b <= -16) || (b >= 0 || b <= -16) && (g >= 0 || g <= -16))) {
-                _imgBytes[y] = (byte)0xFF;
-                _imgBytes[y + 1] = (byte)0xFF;
-                _imgBytes[y + 2] = (byte)0xFF;
+                imageBytes[y] = (byte)0xFF;
+                imageBytes[y + 1] = (byte)0xFF;
+                imageBytes[y + 2] = (byte)0xFF;
                 y += 3;
             } else {
                 // Moves each byte to the middle of its 16-wide bucket counted from -128: -91 gives
                 // 37/16 = 2, then 16*2.5-128 = -88.
-                _imgBytes[y] = (byte) (16.0F * ((_imgBytes[y] + 128) / 16 + 0.5F) - 128.0F);
-                _imgBytes[1 + y] = (byte) (16.0F * ((_imgBytes[1 + y] + 128) / 16 + 0.5F) - 128.0F);
-                _imgBytes[2 + y] = (byte) (16.0F * ((_imgBytes[2 + y] + 128) / 16 + 0.5F) - 128.0F);
+                imageBytes[y] = (byte) (16.0F * ((imageBytes[y] + 128) / 16 + 0.5F) - 128.0F);
+                imageBytes[1 + y] = (byte) (16.0F * ((imageBytes[1 + y] + 128) / 16 + 0.5F) - 128.0F);
+                imageBytes[2 + y] = (byte) (16.0F * ((imageBytes[2 + y] + 128) / 16 + 0.5F) - 128.0F);
                 y += 3;
             }
         }
-        documentImage.put(0, 0, _imgBytes);
+        documentImage.put(0, 0, imageBytes);
 
-        if (contrast) {
+        if (blackAndWhite) {
             result = new Mat(documentImage.size(), CvType.CV_8UC1);
-            Imgproc.cvtColor(documentImage, result, 7);
+            Imgproc.cvtColor(documentImage, result, Imgproc.COLOR_RGB2GRAY);
             documentImage.release();
         }
         return result;

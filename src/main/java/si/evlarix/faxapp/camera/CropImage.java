@@ -2,6 +2,7 @@ package si.evlarix.faxapp.camera;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -77,10 +78,7 @@ public class CropImage extends CropView {
         float density = getResources().getDisplayMetrics().density;
         outlinePaint = new Paint();
         outlinePaint.setAntiAlias(true);
-        Paint paint = outlinePaint;
-        Context context = getContext();
-        int colorRes = R.color.image_crop_outline_color;
-        paint.setColor(ContextCompat.getColor(context, colorRes));
+        outlinePaint.setColor(ContextCompat.getColor(getContext(), R.color.image_crop_outline_color));
         dashPaint = new Paint();
         // 10 on and 6 off, in dp. At density 2 that is 20 px dashes with 12 px gaps.
         dashPaint.setPathEffect(new DashPathEffect(new float[]{10.0f * density, 6.0f * density}, 0.0f));
@@ -88,7 +86,7 @@ public class CropImage extends CropView {
         dashPaint.setColor(getResources().getColor(R.color.transparent));
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
-        fillPaint.setColor(-16777216);
+        fillPaint.setColor(Color.BLACK);
         cropper = new CropPolygon();
         cropRect2 = new RectF();
         this.widthRatio = 0.01f;
@@ -96,8 +94,7 @@ public class CropImage extends CropView {
         setOnTouchListener(new View.OnTouchListener() {
             @Override public final boolean onTouch(View v, MotionEvent event) {
                 CropImage cropImage = CropImage.this;
-                // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     CropPolygon cropPolygon = cropImage.cropper;
                     // Converts the touch into cropRect2-relative coordinates, the space the
                     // corners live in.
@@ -106,13 +103,13 @@ public class CropImage extends CropView {
                     float minDist = Float.MAX_VALUE;
                     int index = 0;
                     float dist = 0f;
-                    int pos = 0;
+                    int nearest = 0;
                     // Corners are flat x,y pairs and the loop reads index + 1, so the array length
-                    // must be even. pos becomes the nearest corner, 0 to 3.
+                    // must be even. nearest becomes the closest corner, 0 to 3.
                     while (index < cropPolygon.corners.length) {
                         dist = (float)Math.sqrt(Math.pow((double)(posx - cropPolygon.corners[index]), 2.0) + Math.pow((double)(posy - cropPolygon.corners[index + 1]), 2.0));
                         if (dist < minDist) {
-                            pos = index / 2;
+                            nearest = index / 2;
                             minDist = dist;
                         }
                         index += 2;
@@ -120,66 +117,65 @@ public class CropImage extends CropView {
 
                     // Edge midpoints share minDist with the corners, so a midpoint wins only when
                     // strictly closer. On a tie the corner stays selected. Edges map to 4 to 7.
-                    for (int input = 0; input < cropPolygon.corners.length; input += 2) {
-                        int output = input / 2;
-                        float[] edgeMidPoint = cropPolygon.edgeMidpoint(output);
+                    for (int i = 0; i < cropPolygon.corners.length; i += 2) {
+                        int corner = i / 2;
+                        float[] edgeMidPoint = cropPolygon.edgeMidpoint(corner);
                         dist = (float)Math.sqrt(Math.pow((double)(posx - edgeMidPoint[0]), 2.0) + Math.pow((double)(posy - edgeMidPoint[1]), 2.0));
                         if (dist < minDist) {
-                            pos = output + 4;
+                            nearest = corner + 4;
                             minDist = dist;
                         }
                     }
 
-                    int degree;
+                    int grabbed;
                     // Codes 2 to 9 mark what is grabbed. Code 1 means nothing is grabbed and is
                     // set again on ACTION_UP.
-                    switch (pos) {
+                    switch (nearest) {
                         case 0:
-                            degree = 2;
+                            grabbed = 2;
                             break;
                         case 1:
-                            degree = 3;
+                            grabbed = 3;
                             break;
                         case 2:
-                            degree = 4;
+                            grabbed = 4;
                             break;
                         case 3:
-                            degree = 5;
+                            grabbed = 5;
                             break;
                         case 4:
-                            degree = 6;
+                            grabbed = 6;
                             break;
                         case 5:
-                            degree = 7;
+                            grabbed = 7;
                             break;
                         case 6:
-                            degree = 8;
+                            grabbed = 8;
                             break;
                         case 7:
-                            degree = 9;
+                            grabbed = 9;
                             break;
                         default:
-                            degree = 1;
+                            grabbed = 1;
                             break;
                     }
 
-                    cropPolygon.rotation = degree;
+                    cropPolygon.rotation = grabbed;
                     // The touch is kept so each move can apply only the change since the previous
                     // event.
                     cropImage.touchX = event.getX();
                     cropImage.touchY = event.getY();
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     cropImage.cropper.rotation = 1;
-                } else if (event.getAction() == 2) {
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     CropPolygon cropPolygon = cropImage.cropper;
                     // The delta is measured from the last event, not from ACTION_DOWN, because
                     // touchX/touchY are refreshed after every move.
                     float x = event.getX() - cropImage.touchX;
                     float y = event.getY() - cropImage.touchY;
-                    int k = cropPolygon.rotation;
                     // Types 1 to 4 drag one corner. Types 5 to 8 drag two adjacent corners
                     // together, which moves a whole edge. Any other type moves nothing.
-                    switch (CropCorners.cornerType(k)) {
+                    switch (CropCorners.cornerType(cropPolygon.rotation)) {
                         case 1:
                             cropPolygon.moveCorner(x, y, 0);
                             break;
@@ -226,15 +222,13 @@ public class CropImage extends CropView {
      * give 2.0. A collapsed pair of edges divides by zero, giving Infinity or NaN.
      */
     public float getCropRegionRatio() {
-        CropPolygon cropPolygon = this.cropper;
-        float[] corners = cropPolygon.corners;
+        float[] corners = this.cropper.corners;
         return ((CropPolygon.edgeLength(2, corners) + CropPolygon.edgeLength(0, corners))/2.0f)/((CropPolygon.edgeLength(3, corners) + CropPolygon.edgeLength(1, corners))/2.0f);
     }
 
     @Override public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         int smaller = getWidth() < getHeight() ? getWidth() : getHeight();
-        int larger = getWidth() > getHeight() ? getWidth() : getHeight();
         // Handle radius is 2.8% of the shorter side, so a 1080 px side gives about 30.2 px.
         handleSize = smaller * 0.028f;
     }
@@ -245,8 +239,7 @@ public class CropImage extends CropView {
         // The clip and translate are undone by restore before the listener coordinates are
         // computed in view space.
         canvas.clipRect(cropRect2);
-        RectF rectF = cropRect2;
-        canvas.translate(rectF.left, rectF.top);
+        canvas.translate(cropRect2.left, cropRect2.top);
         CropPolygon polygon = cropper;
         // A 30 px handle gives 2.1 px dashes and a 4.2 px polygon outline.
         float strokeWidth = handleSize * 0.07f;
@@ -254,7 +247,7 @@ public class CropImage extends CropView {
         float[] corners = polygon.corners;
         CropPolygon.drawGridLines(canvas, dashPaint, corners[0], corners[1], corners[2], corners[3], corners[4], corners[5], corners[6], corners[7]);
         CropPolygon.drawGridLines(canvas, dashPaint, corners[6], corners[7], corners[0], corners[1], corners[2], corners[3], corners[4], corners[5]);
-        fillPaint.setColor(-16777216);
+        fillPaint.setColor(Color.BLACK);
         fillPaint.setStyle(Paint.Style.FILL);
         // Alpha 30 of 255 leaves only a faint tint over the image inside the polygon.
         fillPaint.setAlpha(30);
@@ -273,9 +266,8 @@ public class CropImage extends CropView {
             outlinePaint.setAlpha(255);
             canvas.drawCircle(midpoint[0], midpoint[1], handleSize, outlinePaint);
             int xIndex = i * 2;
-            float cornerX = corners[xIndex];
             int yIndex = xIndex + 1;
-            canvas.drawCircle(cornerX, corners[yIndex], handleSize, outlinePaint);
+            canvas.drawCircle(corners[xIndex], corners[yIndex], handleSize, outlinePaint);
             outlinePaint.setStyle(Paint.Style.FILL);
             outlinePaint.setAlpha(255);
             canvas.drawCircle(midpoint[0], midpoint[1], handleSize, outlinePaint);
@@ -311,16 +303,14 @@ public class CropImage extends CropView {
                 break;
         }
         if (normalizedPoint[0] != Float.MIN_VALUE) {
-            CropImageListener cropImageListener = cropListener;
-            if (cropImageListener != null) {
-                cropImageListener.onPointMoved(
+            if (cropListener != null) {
+                cropListener.onPointMoved(
                         cropRect2.left + normalizedPoint[0] * cropRect2.width(),
                         cropRect2.top + normalizedPoint[1] * cropRect2.height());
             }
         } else {
-            CropImageListener cropImageListener2 = cropListener;
-            if (cropImageListener2 != null) {
-                cropImageListener2.onPointLost();
+            if (cropListener != null) {
+                cropListener.onPointLost();
             }
         }
     }

@@ -2,6 +2,7 @@ package si.evlarix.faxapp.camera;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -35,7 +36,7 @@ public class MagnifierView extends View {
         maskPaint.setAntiAlias(true);
         centerPaint = new Paint();
         centerPaint.setAntiAlias(true);
-        centerPaint.setColor(-3355444);
+        centerPaint.setColor(Color.LTGRAY);
         centerPaint.setStyle(Paint.Style.FILL);
         clipPath = new Path();
         // Placeholder circle of radius 100 at the origin; onLayout replaces it once the size is
@@ -53,7 +54,7 @@ public class MagnifierView extends View {
             canvas.translate(getWidth() / 2, getHeight() / 2);
             canvas.save();
             canvas.clipPath(clipPath, Region.Op.INTERSECT);
-            canvas.drawColor(-12303292);
+            canvas.drawColor(Color.DKGRAY);
             canvas.scale(zoom, zoom);
             // After the 2x zoom, the point at sourceOffset in the magnified view lands on the
             // center. With an offset of (300, 400), that point appears at the center, enlarged
@@ -66,7 +67,7 @@ public class MagnifierView extends View {
             // Drawn after restore so the loop frame is neither zoomed nor clipped to the circle.
             loopDrawable.draw(canvas);
         } else {
-            int saveCount = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, 31);
+            int saveCount = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
             maskPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             canvas.drawCircle(100.0f, 100.0f, 100.0f, maskPaint);
             maskPaint.setXfermode(srcInMode);
@@ -85,7 +86,6 @@ public class MagnifierView extends View {
     @Override public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         int smaller = getWidth() < getHeight() ? getWidth() : getHeight();
-        int larger = getWidth() > getHeight() ? getWidth() : getHeight();
         // The loop spans 45% of the shorter side as a radius, and the clip is 95% of that. A 400
         // px side gives 180 and 171.
         float outerRadius = smaller * 0.9f * 0.5f;
