@@ -85,11 +85,11 @@ class SentFaxesAdapter(
 
     abstract class BaseViewHolder(layout: ConstraintLayout) :
         RecyclerView.ViewHolder(layout) {
-        abstract fun bind(equipment: HistoryResponse)
+        abstract fun bind(sentFax: HistoryResponse)
     }
 
     class TitleHolder(binding: HolderTitleBinding) : BaseViewHolder(binding.root) {
-        override fun bind(equipment: HistoryResponse) {
+        override fun bind(sentFax: HistoryResponse) {
         }
     }
 

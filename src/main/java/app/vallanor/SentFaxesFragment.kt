@@ -44,14 +44,13 @@ class SentFaxesFragment() : BaseFragment(), SentFaxesAdapter.OnFaxClickListener,
         savedInstanceState: Bundle?
     ): View {
         binding = SentFaxesFragmentBinding.inflate(inflater, container, false)
-        val appBar = getString(R.string.sent_faxes)
-        bindToolbar(binding!!.toolbar, appBar)
-        val rv: RecyclerView = binding!!.recyclerView
-        rv.layoutManager = LinearLayoutManager(context)
-        rv.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+        bindToolbar(binding!!.toolbar, getString(R.string.sent_faxes))
+        val recyclerView: RecyclerView = binding!!.recyclerView
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         // The adapter holds the view model's own list, so the rows follow whatever fetchHistory
         // writes into it.
-        rv.adapter = SentFaxesAdapter(viewModel.history, this)
+        recyclerView.adapter = SentFaxesAdapter(viewModel.history, this)
         return binding!!.root
     }
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.api.ApiClient
 import app.api.ApiService
-import app.flow.AppPrefs as AppPreferences
+import app.flow.AppPrefs
 import retrofit2.create
 import si.evlarix.api.models.requests.PushTokenRequest
 import si.evlarix.faxapp.FaxAppApplication
@@ -85,23 +85,23 @@ class FirebasePushNotifications : FirebaseMessagingService() {
                 }
 
                 // Create notification and make it heads up
-                val alaramSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+                val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                 // Below API 26 the channel id is ignored and setSound applies. From API 26 the
                 // channel controls sound.
-                val mBuilder = NotificationCompat.Builder(this, notifChannelId)
-                mBuilder.setSmallIcon(R.mipmap.ic_launcher)
+                val notificationBuilder = NotificationCompat.Builder(this, notifChannelId)
+                notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(
                         if (notifTitle == null || "" == notifTitle) getString(R.string.app_name)
                         else notifTitle
                     )
                     .setContentText(notifContent)
-                mBuilder.setAutoCancel(true)
-                mBuilder.setSound(alaramSound)
+                notificationBuilder.setAutoCancel(true)
+                notificationBuilder.setSound(notificationSound)
                     .setContentIntent(resultPendingIntent)
 
                 // The fixed id 0 means each push replaces the previous notification instead of
                 // stacking.
-                notificationManager.notify(0, mBuilder.build())
+                notificationManager.notify(0, notificationBuilder.build())
 
                 // The action string must match the one the receiver registers for.
                 // LocalBroadcastManager delivers only within this process.
@@ -120,19 +120,19 @@ class FirebasePushNotifications : FirebaseMessagingService() {
     override fun onNewToken(messagingToken: String) {
 
         // Add to SPs
-        AppPreferences.prefs.edit().putString("FaxApp.PushNotificationToken", messagingToken).apply()
+        AppPrefs.prefs.edit().putString("FaxApp.PushNotificationToken", messagingToken).apply()
 
         FaxAppApplication.getInstance()
         // The token is stored locally regardless, but sent to the server only while a user is
         // logged in.
-        if (AppPreferences.isLoggedIn) {
+        if (AppPrefs.isLoggedIn) {
 
             // Save token to server
             // This scope is not tied to the service's lifecycle, and the request is started on the
             // main dispatcher. The signed-in user is the one of the authorization header.
             CoroutineScope(Job() + Dispatchers.Main).launch {
                 ApiClient.getInstance().create<ApiService>()
-                    .registerPushToken(AppPreferences.authHeader, PushTokenRequest(packageName, messagingToken))
+                    .registerPushToken(AppPrefs.authHeader, PushTokenRequest(packageName, messagingToken))
             }
         }
     }

@@ -21,7 +21,7 @@ import app.ui.common.SplashViewModel
 import app.files.resolveIncomingUri
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.UserMessagingPlatform
-import com.google.android.ump.ConsentRequestParameters as ConsentRequest
+import com.google.android.ump.ConsentRequestParameters
 import startup.AppStartup
 
 import com.topapp.faxapp.R
@@ -75,7 +75,7 @@ class SplashActivity : BaseActivity() {
         // onRequestPermissionsResult clears the flag.
         if (!permissionPending) {
             val onConsentDone = ConsentDoneAction(this)
-            val requestBuilder = ConsentRequest.Builder()
+            val requestBuilder = ConsentRequestParameters.Builder()
             requestBuilder.setTagForUnderAgeOfConsent(false)
             val consentRequest = requestBuilder.build()
             // Request the consent status before continuing
@@ -132,18 +132,16 @@ class SplashActivity : BaseActivity() {
      */
     fun navigateNext() {
         if (AppPrefs.isOnboardingSeen) {
-            val w = pendingUri
             startActivity(Intent(this, MainActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK;
                 // The URI extra is added only when a URI was resolved.
-                w?.let { putExtra("MainActivity.OpenWithUri", it) }
+                pendingUri?.let { putExtra("MainActivity.OpenWithUri", it) }
             })
             finish()
         } else {
-            val v = pendingUri
             startActivity(Intent(this, MainActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK;
-                v?.let { putExtra("MainActivity.OpenWithUri", it) }
+                pendingUri?.let { putExtra("MainActivity.OpenWithUri", it) }
             })
             // The purchase screen opens only when onboardingScreen is one of the keys in itemKeys.
             if (AppPrefs.getOnboardingScreen() in AppPrefs.itemKeys) {

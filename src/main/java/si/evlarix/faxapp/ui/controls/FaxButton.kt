@@ -22,9 +22,9 @@ class FaxButton(context: Context, attrs: AttributeSet) : AppCompatTextView(conte
         gravity = Gravity.CENTER
         typeface = Typeface.DEFAULT_BOLD
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.FaxButton)
-        // faxButtonStyle (index 0 of R.styleable.FaxButton) picks the style. The default 0, or any value outside
-        // 1–4, leaves only centered bold text with no background.
-        when (typedArray.getInteger(0, 0)) {
+        // faxButtonStyle picks the style. The default 0, or any value outside 1–4, leaves only
+        // centered bold text with no background.
+        when (typedArray.getInteger(R.styleable.FaxButton_faxButtonStyle, 0)) {
             1 -> {
                 setTextColor(ContextCompat.getColor(context, R.color.white))
                 background = ContextCompat.getDrawable(context, R.drawable.fax_button_filled_selector)

@@ -10,12 +10,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.common.BaseActivity
 import app.ui.common.BaseFragment
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as d_2
-import app.callbacks.FaxCallback as ResultCallback
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
+import app.callbacks.FaxCallback
 import app.callbacks2.CallbackDispatcher as PickResultCallback
 import app.dispatch2.CallbackDispatcher as ResultHandler
-import app.flow.GetContentContract as MimeTypesContract
-import app.settings.ActivityResultHandler as LauncherCallback
+import app.flow.GetContentContract
+import app.settings.ActivityResultHandler
 import app.ui.common.TaskCompleteListener
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.play.core.review.ReviewManagerFactory
@@ -36,12 +36,12 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      * Launchers are registered as property initializers so registration happens before the
      * activity reaches STARTED, which registerForActivityResult requires.
      */
-    val imageCaptureLauncher = registerForActivityResult(ActivityResultContracts.TakePicture(), LauncherCallback(this, 0)::onActivityResult)
-    val documentScanLauncher = registerForActivityResult(d_2(), ResultCallback(10, this))
+    val imageCaptureLauncher = registerForActivityResult(ActivityResultContracts.TakePicture(), ActivityResultHandler(this, 0)::onActivityResult)
+    val documentScanLauncher = registerForActivityResult(StartActivityForResult(), FaxCallback(10, this))
     val cropResultLauncher = registerForActivityResult(ActivityResultContracts.PickContact(), ResultHandler(6, this)::onActivityResult)
 
     val filePickerLauncher = registerForActivityResult(
-        MimeTypesContract(arrayOf("image/*", "application/pdf")),
+        GetContentContract(arrayOf("image/*", "application/pdf")),
         PickResultCallback(7, this)::onActivityResult
     )
 
@@ -80,7 +80,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      * Used by requestNotificationPermission but declared here; it is still registered at
      * construction, well before onCreate calls into it.
      */
-    val notificationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), LauncherCallback(this, 1)::onActivityResult)
+    val notificationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), ActivityResultHandler(this, 1)::onActivityResult)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -104,11 +104,11 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
         binding = MainBinding(view as ConstraintLayout, fragmentContainer, loadingOverlay, navBar)
 
-        setContentView(binding.root as ConstraintLayout)
+        setContentView(binding.root)
 
         val uri = intent.getStringExtra("MainActivity.OpenWithUri")
 
-        (binding.bottomNavigation as BottomNavigationView).setOnNavigationItemSelectedListener(this)
+        binding.bottomNavigation.setOnNavigationItemSelectedListener(this)
 
         // Reuses the fragment the manager already holds under this tag, or creates one. The tag
         // used in showFragment below must stay "NewFaxFrag" for this lookup to match.
@@ -153,7 +153,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     private fun showFragment(fragment: BaseFragment, tag: String?) {
         val transaction = supportFragmentManager.beginTransaction()
 
-        transaction.replace((binding.fragmentContainer as FrameLayout).id, fragment, tag)
+        transaction.replace(binding.fragmentContainer.id, fragment, tag)
 
         transaction.commit()
     }
@@ -198,8 +198,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             transaction.remove(fragment)
 
             transaction.commit()
-        } else if ((binding.bottomNavigation as BottomNavigationView).selectedItemId != R.id.new_fax_page) {
-            (binding.bottomNavigation as BottomNavigationView).selectedItemId = R.id.new_fax_page
+        } else if (binding.bottomNavigation.selectedItemId != R.id.new_fax_page) {
+            binding.bottomNavigation.selectedItemId = R.id.new_fax_page
         } else super.onBackPressed()
     }
 }

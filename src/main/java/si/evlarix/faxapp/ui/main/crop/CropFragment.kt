@@ -19,11 +19,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import app.ui.common.BaseFragment
-import app.ui.common.ButtonClickListener as FragmentClickAction
+import app.ui.common.ButtonClickListener
 import com.topapp.faxapp.R
 import databinding.FragmentCropBinding
-import app.login.ClickHandler as ViewClickAction
-import app.settings.ActionClickListener as ButtonClickAction
+import app.login.ClickHandler
+import app.settings.ActionClickListener
 import si.evlarix.faxapp.camera.CropImage
 import si.evlarix.faxapp.camera.MagnifierView
 import si.evlarix.faxapp.ui.controls.FaxButton
@@ -72,42 +72,42 @@ class CropFragment : BaseFragment() {
         // appear.
         setHasOptionsMenu(true)
 
-        return binding_.root
+        return requiredBinding.root
     }
 
     /**
-     * Non-null only between onCreateView and onDestroyView. binding_ throws if it is read outside
-     * that window.
+     * Non-null only between onCreateView and onDestroyView. requiredBinding throws if it is read
+     * outside that window.
      */
     var binding: FragmentCropBinding? = null
-    private val binding_: FragmentCropBinding get() = binding!!
+    private val requiredBinding: FragmentCropBinding get() = binding!!
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Clears the bitmap while the binding is still reachable, so the view drops its reference
         // to the source bitmap.
-        binding_.cropView.setBitmap(null)
+        requiredBinding.cropView.setBitmap(null)
         binding = null
     }
 
     var shouldAutoCrop = true
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val toolbar = binding_.toolbar
+        val toolbar = requiredBinding.toolbar
 
         bindToolbar(toolbar, getString(R.string.crop))
         toolbar.setTitleTextColor(ContextCompat.getColor(requireContext(), R.color.background))
         toolbar.setNavigationIcon(R.drawable.ic_clear)
-        toolbar.setNavigationOnClickListener(FragmentClickAction(4, this))
+        toolbar.setNavigationOnClickListener(ButtonClickListener(4, this))
 
         val bitmap = (requireActivity() as CropAndAdjustActivity).getSourceBitmap()
 
-        binding_.cropView.setBitmap(bitmap)
-        binding_.magnifierView.setMagnifiedView(binding_.cropView)
+        requiredBinding.cropView.setBitmap(bitmap)
+        requiredBinding.magnifierView.setMagnifiedView(requiredBinding.cropView)
 
-        binding_.cropView.setCropImageListener(CropMoveListener(this))
+        requiredBinding.cropView.setCropImageListener(CropMoveListener(this))
 
-        var points = binding_.cropView.cropperPoints
+        var points = requiredBinding.cropView.cropperPoints
 
         // Each coordinate is shifted by about 0.05 and then made non-negative. For example, 0
         // becomes about 0.05, 1 becomes about 0.95, and 0.03 becomes about 0.02.
@@ -117,18 +117,18 @@ class CropFragment : BaseFragment() {
             points[i] = abs(points[i])
         }
 
-        binding_.cropView.setCropperPoints(points)
+        requiredBinding.cropView.setCropperPoints(points)
 
-        binding_.nextBtn.setOnClickListener(ViewClickAction(4, this))
-        binding_.rotateBtn.setOnClickListener(ButtonClickAction(1, this))
+        requiredBinding.nextBtn.setOnClickListener(ClickHandler(4, this))
+        requiredBinding.rotateBtn.setOnClickListener(ActionClickListener(1, this))
     }
 
     // Inflate the format spinner
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        val ref = requireActivity() as CropAndAdjustActivity
+        val hostActivity = requireActivity() as CropAndAdjustActivity
 
         // The format menu is inflated only when this is the host's only fragment.
-        if (ref.supportFragmentManager.fragments.size != 1) return
+        if (hostActivity.supportFragmentManager.fragments.size != 1) return
 
         inflater.inflate(R.menu.crop_image_format_menu, menu)
 
@@ -153,7 +153,7 @@ class CropFragment : BaseFragment() {
         formatPickSpinner.gravity = Gravity.RIGHT
         formatPickSpinner.adapter = formatSpinnerAdapter
 
-        formatPickSpinner.setSelection(CropAndAdjustActivity.ImageFormat.formats.indexOf(ref.imageFormat))
+        formatPickSpinner.setSelection(CropAndAdjustActivity.ImageFormat.formats.indexOf(hostActivity.imageFormat))
 
         formatPickSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {

@@ -129,11 +129,11 @@ class FaxNumberInputView(context: Context, attrs: AttributeSet?) : FrameLayout(c
         val popup = PopupMenu(binding.root.context, binding.countryIcon)
         // Item IDs are indices into CountryCodes.countries; the click handler stores the ID as the
         // country index.
-        for ((i, c) in CountryCodes.countries.withIndex()) {
-            val item = popup.menu.add(DEFAULT_INDEX, i, DEFAULT_INDEX, c.toString())
+        for ((i, country) in CountryCodes.countries.withIndex()) {
+            val item = popup.menu.add(DEFAULT_INDEX, i, DEFAULT_INDEX, country.toString())
             item.icon = ContextCompat.getDrawable(
                 context,
-                resources.getIdentifier(c.iconName, "drawable", context.packageName)
+                resources.getIdentifier(country.iconName, "drawable", context.packageName)
             )
 
             //work around to set icons into the PopupMenu
@@ -146,10 +146,10 @@ class FaxNumberInputView(context: Context, attrs: AttributeSet?) : FrameLayout(c
 
             // Prefix the title with spaces and draw the icon over one of them
             val text = "       " + item.title
-            val sb = SpannableStringBuilder(text)
+            val titleWithIcon = SpannableStringBuilder(text)
             // Covers the second of seven spaces, leaving padding on both sides of the icon.
-            sb.setSpan(imageSpan, 1, 2, 0)
-            item.title = sb
+            titleWithIcon.setSpan(imageSpan, 1, 2, 0)
+            item.title = titleWithIcon
 
             // Remove the icon since we made our own version above
             item.icon = null
@@ -168,12 +168,12 @@ class FaxNumberInputView(context: Context, attrs: AttributeSet?) : FrameLayout(c
     fun refreshCountry() {
         // The index must lie within CountryCodes.countries, or the lookup below throws.
         val currentCountryIndex = viewModel?.countryCodeIndex ?: DEFAULT_INDEX
-        val c = CountryCodes.countries[currentCountryIndex]
+        val country = CountryCodes.countries[currentCountryIndex]
         binding.countryIcon.setImageResource(
-            resources.getIdentifier(c.iconName, "drawable", context.packageName)
+            resources.getIdentifier(country.iconName, "drawable", context.packageName)
         )
-        binding.countryCodeText.text = c.code
-        binding.countryNameText.text = c.name
+        binding.countryCodeText.text = country.code
+        binding.countryNameText.text = country.name
 
         val newText = viewModel?.faxNumber ?: ""
         if (binding.faxNumInput.text.toString() != newText) {

@@ -47,18 +47,18 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
             }
 
             val density: Float
-            val width: Int
+            val longerSideDp: Int
             val viewModel = fragment.viewModel
-            val progress = viewModel.pages
+            val pages = viewModel.pages
 
 
             val context = fragment.requireContext()
             val pdfDocument = PdfDocument()
-            val bitmap = if (progress.isEmpty()) {
+            val bitmap = if (pages.isEmpty()) {
                 // With no pages there is no thumbnail, but an empty PDF is still written.
                 null
             } else {
-                progress[0].let { BitmapFactory.decodeFile(it) }
+                pages[0].let { BitmapFactory.decodeFile(it) }
 
             }
             // small thumbnail of the first page, scaled so its longer side fits 48dp (landscape) or 64dp (portrait)
@@ -67,15 +67,15 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
             } else {
                 if (bitmap.width > bitmap.height) {
                     density = context.resources.displayMetrics.density
-                    width = 48
+                    longerSideDp = 48
 
                 } else {
                     density = context.resources.displayMetrics.density
-                    width = 64
+                    longerSideDp = 64
                 }
                 // Int divided by Double gives a fractional factor. For a 2000x1000 page at density
                 // 2.0: 48 * 2 = 96 px, 96 / 2000 = 0.048, so the thumbnail is 96x48.
-                val scale = (width * density).toInt() / if (bitmap.width > bitmap.height) {
+                val scale = (longerSideDp * density).toInt() / if (bitmap.width > bitmap.height) {
                     bitmap.width
                 } else {
                     bitmap.height
@@ -90,17 +90,17 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
 
             }
 
-            for ((i, loc) in progress.withIndex()) {
+            for ((i, pagePath) in pages.withIndex()) {
                 // Each PDF page takes the pixel size of its own image, so pages can differ in
                 // size. Page numbers start at 0.
-                val localBitmap = BitmapFactory.decodeFile(loc) ?: return@sendFax onFailed()
+                val pageBitmap = BitmapFactory.decodeFile(pagePath) ?: return@sendFax onFailed()
                 val pageInfo = PdfDocument.PageInfo.Builder(
-                    localBitmap.width,
-                    localBitmap.height, i
+                    pageBitmap.width,
+                    pageBitmap.height, i
                 ).create()
                 val page = pdfDocument.startPage(pageInfo)
                 val canvas = page.canvas
-                canvas.drawBitmap(localBitmap, 0f, 0f, null)
+                canvas.drawBitmap(pageBitmap, 0f, 0f, null)
                 pdfDocument.finishPage(page)
             }
             var file: File?
@@ -134,17 +134,17 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
                 fileName += ".jpg"
 
                 if (scaledBitmap != null) {
-                    val thumbFile = File(
+                    val thumbnailsDir = File(
                         FaxAppApplication.getInstance().getFilesDir(),
                         "thumbnails"
                     )
-                    if (!thumbFile.exists()) {
-                        thumbFile.mkdirs()
+                    if (!thumbnailsDir.exists()) {
+                        thumbnailsDir.mkdirs()
                     }
                     // a thumbnail that cannot be written does not stop the fax from being sent
                     try {
                         // use closes the stream even if compress fails.
-                        val fileOutputStream = FileOutputStream(File(thumbFile, fileName))
+                        val fileOutputStream = FileOutputStream(File(thumbnailsDir, fileName))
                         fileOutputStream.use {
                             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream)
                         }
@@ -153,10 +153,9 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
                 }
                 val mediaType = "multipart/form-data".toMediaType()
                 val requestBodyMultipart = file.asRequestBody(mediaType)
-                val name = file.name
 
                 // The server receives the PDF under the form field "pdf".
-                val fileMultipartBody = MultipartBody.Part.createFormData("pdf", name, requestBodyMultipart)
+                val fileMultipartBody = MultipartBody.Part.createFormData("pdf", file.name, requestBodyMultipart)
 
                 val countries = CountryCodes.countries
                 val countryIndex = viewModel.countryCodeIndex
@@ -172,13 +171,10 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
 
                 val faxNumberTrimmed = faxNumber.trim()
 
-                val faxNumberText = faxNumberTrimmed.toString()
-
                 // The dial code and the trimmed number are joined with no separator. For example,
                 // "+1" and "5550100" become "+15550100".
-                val requestBodyString = (dialCodeText + faxNumberText).toRequestBody(mediaType)
-                val nameBody = file.name
-                val requestBodyName = (nameBody.toRequestBody(mediaType))
+                val requestBodyString = (dialCodeText + faxNumberTrimmed).toRequestBody(mediaType)
+                val requestBodyName = file.name.toRequestBody(mediaType)
 
                 // The coroutine starts only once this LiveData gains an active observer.
                 liveData(
@@ -218,10 +214,9 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
     override fun onCountryPickerClicked() {
         val activity = fragment.requireActivity() as MainActivity
         try {
-            val launcher = activity.cropResultLauncher
             // ActivityNotFoundException is caught below and shown as an error dialog instead of
             // crashing.
-            launcher.launch(null)
+            activity.cropResultLauncher.launch(null)
         } catch (e: ActivityNotFoundException) {
             activity.showMessageDialog(
                 activity.getString(R.string.contacts_app_not_found),

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.View
 import com.topapp.faxapp.R
-import com.topapp.faxapp.databinding.ActivityZoomImageBinding as f0_2
+import com.topapp.faxapp.databinding.ActivityZoomImageBinding
 import app.ui.common.BaseActivity
 import si.evlarix.faxapp.ui.controls.ZoomClass
 
@@ -16,7 +16,7 @@ class ZoomImageActivity : BaseActivity() {
         const val DEFAULT_VALUE = 0
     }
 
-    private lateinit var binding : f0_2
+    private lateinit var binding : ActivityZoomImageBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +35,7 @@ class ZoomImageActivity : BaseActivity() {
         val zoomableImage = view.findViewById<View>(R.id.zoomable_image) as ZoomClass?
             ?: missingView(R.id.zoomable_image)
         val layout = view as ConstraintLayout
-        binding = f0_2(
+        binding = ActivityZoomImageBinding(
             layout,
             toolbar,
             zoomableImage
@@ -47,12 +47,12 @@ class ZoomImageActivity : BaseActivity() {
         val bitmapLocation = intent.getStringExtra("ZoomImageActivity.BitmapLocation")
             ?: throw Exception("No bitmap location, no worky")
 
-        (binding.toolbar as Toolbar).setNavigationIcon(R.drawable.ic_back_white)
-        (binding.toolbar as Toolbar).setNavigationOnClickListener {
+        binding.toolbar.setNavigationIcon(R.drawable.ic_back_white)
+        binding.toolbar.setNavigationOnClickListener {
             // Back navigation just closes the screen.
             finish()
         }
 
-        (binding.zoomableImage as ZoomClass).setImageBitmap(BitmapFactory.decodeFile(bitmapLocation))
+        binding.zoomableImage.setImageBitmap(BitmapFactory.decodeFile(bitmapLocation))
     }
 }

@@ -48,11 +48,10 @@ class VallaNorActivity : AppCompatActivity() {
         binding.toolbar.setOnMenuItemClickListener(
             CallbackDispatcher(8, this))
 
-        val location = pdfFileUri
         // The progress bar is shown before the conversion coroutine is launched on the main
         // dispatcher.
         binding.progressBar.visibility = View.VISIBLE
-        lifecycleScope.launch(Dispatchers.Main) { convertPdfToImagesCoroutine(location) }
+        lifecycleScope.launch(Dispatchers.Main) { convertPdfToImagesCoroutine(pdfFileUri) }
     }
 
 
