@@ -1,5 +1,6 @@
 package app.flow
 
+import android.content.Context
 import android.content.SharedPreferences
 import si.evlarix.faxapp.FaxAppApplication
 
@@ -22,11 +23,10 @@ object AppPrefs {
     private const val DEFAULT_SINGLE_PRODUCT = "month"
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. FaxAppApplication.INSTANCE must be set before this object is
-     * first used.
+     * FaxAppApplication.INSTANCE must be set before this object is first used.
      */
     val prefs: SharedPreferences =
-        FaxAppApplication.getInstance().getSharedPreferences("si.evlarix.faxapp.shared_prefs", 0)
+        FaxAppApplication.getInstance().getSharedPreferences("si.evlarix.faxapp.shared_prefs", Context.MODE_PRIVATE)
 
     /** Whether onboarding was already seen; read once when this object is created. */
     var isOnboardingSeen: Boolean = prefs.getBoolean(ONBOARDING_SEEN_KEY, false)
@@ -69,23 +69,23 @@ object AppPrefs {
     /** True when both a token and an e-mail address are stored. */
     val isLoggedIn: Boolean
         get() {
-            var login = prefs.getString(USER_TOKEN_KEY, "") ?: ""
-            if (login.isBlank()) {
-                login = prefs.getString(USER_TOKEN_KEY, "") ?: ""
+            var token = prefs.getString(USER_TOKEN_KEY, "") ?: ""
+            if (token.isBlank()) {
+                token = prefs.getString(USER_TOKEN_KEY, "") ?: ""
             }
             var email = prefs.getString(USER_EMAIL_KEY, "") ?: ""
             if (email.isBlank()) {
                 email = prefs.getString(USER_EMAIL_KEY, "") ?: ""
             }
-            return login.isNotBlank() && email.isNotBlank()
+            return token.isNotBlank() && email.isNotBlank()
         }
 
     /** Stores the authorization token and e-mail address, replacing any stored values. */
-    fun saveUser(newToken: String, userName: String) {
+    fun saveUser(token: String, email: String) {
         // The two keys use separate edits. Each apply() updates memory at once and writes to disk
         // asynchronously.
-        prefs.edit().putString(USER_TOKEN_KEY, newToken).apply()
-        prefs.edit().putString(USER_EMAIL_KEY, userName).apply()
+        prefs.edit().putString(USER_TOKEN_KEY, token).apply()
+        prefs.edit().putString(USER_EMAIL_KEY, email).apply()
     }
 
     fun putIfAbsent(key: String, value: String) {

@@ -64,7 +64,7 @@ internal class ClickHandler(private val kind: Int, private val target: Any) : Vi
                             // AUTO snaps the crop region's aspect ratio to the nearest of six
                             // fixed ratios. The list must stay sorted ascending, and indices 0 and
                             // 5 assume exactly six entries.
-                            binding!!.cropView.getCropRegionRatio().let { ar ->
+                            binding!!.cropView.getCropRegionRatio().let { aspectRatio ->
                                 arrayOf(
                                     0.6067f,
                                     0.6481f,
@@ -75,22 +75,22 @@ internal class ClickHandler(private val kind: Int, private val target: Any) : Vi
                                 ).run {
                                     when {
                                         // Ratio is lower than the smallest option
-                                        ar < this[0] -> this[0]
+                                        aspectRatio < this[0] -> this[0]
                                         // Ratio is bigger than the largest option
-                                        ar > this[5] -> this[5]
+                                        aspectRatio > this[5] -> this[5]
                                         // Otherwise take the matching or the nearest option
                                         else -> {
                                             // Binary search. Without an exact match the loop ends
-                                            // with high = low - 1, so this[high] < ar < this[low],
+                                            // with high = low - 1, so this[high] < aspectRatio < this[low],
                                             // both in range thanks to the two bounds checks above.
                                             var low = 0
                                             var high = 5
                                             var match: Float? = null
                                             while (low <= high) {
                                                 val mid = (high + low) / 2
-                                                if (ar < this[mid]) {
+                                                if (aspectRatio < this[mid]) {
                                                     high = mid - 1
-                                                } else if (ar > this[mid]) {
+                                                } else if (aspectRatio > this[mid]) {
                                                     low = mid + 1
                                                 } else {
                                                     match = this[mid]
@@ -98,9 +98,9 @@ internal class ClickHandler(private val kind: Int, private val target: Any) : Vi
                                                 }
                                             }
                                             // Ties go to this[high], the smaller ratio. Example:
-                                            // ar 0.7 ends with low at 0.7081 and high at 0.6481;
+                                            // aspectRatio 0.7 ends with low at 0.7081 and high at 0.6481;
                                             // 0.0081 < 0.0519, so 0.7081 is chosen.
-                                            match ?: if (this[low] - ar < ar - this[high]) this[low] else this[high]
+                                            match ?: if (this[low] - aspectRatio < aspectRatio - this[high]) this[low] else this[high]
                                         }
                                     }
                                 }

@@ -1,6 +1,7 @@
 package app.login
 
 import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import si.evlarix.faxapp.ui.login.LoginActivity
 
@@ -12,9 +13,8 @@ internal class LoginEditorActionListener(private val activity: LoginActivity) :
         event: KeyEvent?,
     ) = with(activity) {
         when {
-            // 6 is EditorInfo.IME_ACTION_DONE; returning true consumes it, skipping the default
-            // Done handling.
-            actionId == 6 -> {
+            // Returning true consumes the Done action, skipping the default Done handling.
+            actionId == EditorInfo.IME_ACTION_DONE -> {
                 billingManager.queryPurchases(LoginPurchaseCallback(activity))
                 true
             }

@@ -1,6 +1,7 @@
 package app.login
 
 import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import si.evlarix.faxapp.ui.login.RegisterActivity
 
@@ -12,7 +13,7 @@ internal class RegisterEditorActionListener(private val activity: RegisterActivi
         event: KeyEvent?,
     ) = with(activity) {
         when {
-            actionId == 6 -> {
+            actionId == EditorInfo.IME_ACTION_DONE -> {
                 billingManager.queryPurchases(RegisterPurchaseCallback(activity))
             }
         }

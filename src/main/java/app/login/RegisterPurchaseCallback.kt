@@ -2,7 +2,7 @@ package app.login
 
 import app.billing.BillingManager
 import app.flow.AppPrefs
-import app.ui.PurchaseTask as PurchaseResultTask
+import app.ui.PurchaseTask
 import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.CoroutineScope
 import si.evlarix.api.models.requests.PushTokenRequest
@@ -11,10 +11,9 @@ import si.evlarix.faxapp.ui.login.RegisterActivity
 internal class RegisterPurchaseCallback(private val activity: RegisterActivity) :
     BillingManager.PurchasesCallback {
     override fun onPurchasesFetched(list: List<Purchase>) {
-        // runOnUiThread runs PurchaseResultTask at once on the main thread, otherwise posts it
-        // there.
+        // runOnUiThread runs PurchaseTask at once on the main thread, otherwise posts it there.
         activity.runOnUiThread(
-            PurchaseResultTask(
+            PurchaseTask(
                 list,
                 2,
                 activity,

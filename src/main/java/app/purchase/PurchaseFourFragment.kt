@@ -20,7 +20,7 @@ import com.topapp.faxapp.R
 import app.text.isSame
 import app.widget.SelectButtonBinding
 import app.billing.ProductDetails
-import androidx.core.content.ContextCompat as a_2
+import androidx.core.content.ContextCompat
 
 class PurchaseFourFragment : BasePurchaseFragment() {
     companion object {
@@ -189,19 +189,19 @@ class PurchaseFourFragment : BasePurchaseFragment() {
 
     fun setOptionSelected(option: PaymentOptionBinding) {
         option.background.background =
-            a_2.getDrawable(requireContext(), R.drawable.payment_four_option_selected_bg)
-        option.title.setTextColor(a_2.getColor(requireContext(), R.color.white))
-        option.price.setTextColor(a_2.getColor(requireContext(), R.color.white))
-        option.icon.setImageDrawable(a_2.getDrawable(requireContext(),
+            ContextCompat.getDrawable(requireContext(), R.drawable.payment_four_option_selected_bg)
+        option.title.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
+        option.price.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
+        option.icon.setImageDrawable(ContextCompat.getDrawable(requireContext(),
                 R.drawable.ic_icon_radio_button_on_white_128dp))
     }
 
     fun setOptionUnselected(option: PaymentOptionBinding) {
         option.background.background =
-            a_2.getDrawable(requireContext(), R.drawable.payment_four_option_unselected_bg)
-        option.title.setTextColor(a_2.getColor(requireContext(), R.color.primary_text_color_variable))
-        option.price.setTextColor(a_2.getColor(requireContext(), R.color.primary_text_color_variable))
-        option.icon.setImageDrawable(a_2.getDrawable(requireContext(), R.drawable.ic_icon_radio_button_off_128dp))
+            ContextCompat.getDrawable(requireContext(), R.drawable.payment_four_option_unselected_bg)
+        option.title.setTextColor(ContextCompat.getColor(requireContext(), R.color.primary_text_color_variable))
+        option.price.setTextColor(ContextCompat.getColor(requireContext(), R.color.primary_text_color_variable))
+        option.icon.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_icon_radio_button_off_128dp))
     }
 
     /**

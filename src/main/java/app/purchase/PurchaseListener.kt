@@ -1,10 +1,10 @@
 package app.purchase
 
 import app.billing.BillingManager
-import app.callbacks.DispatchTask as PurchaseSuccessTask
-import app.callbacks.FaxCallback as AcknowledgeListener
-import app.crash.CrashReporter as CrashLogger
-import app.ui.PurchaseTask as SyncErrorTask
+import app.callbacks.DispatchTask
+import app.callbacks.FaxCallback
+import app.crash.CrashReporter
+import app.ui.PurchaseTask
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -33,7 +33,7 @@ class PurchaseListener(private val activity: PurchaseActivity) :
         // task to the UI thread.
         billingManager.billingClient.acknowledgePurchase(
             acknowledgeParams,
-            AcknowledgeListener(8, syncListener)
+            FaxCallback(8, syncListener)
         )
         // Runs right after requesting acknowledgement, without waiting for it to finish.
         Purchases.sharedInstance.syncPurchases()
@@ -45,11 +45,11 @@ class PurchaseListener(private val activity: PurchaseActivity) :
     ) : BillingManager.AcknowledgeCallback {
 
         override fun onError(message: String) {
-            activity.runOnUiThread(SyncErrorTask(message, 5, activity))
+            activity.runOnUiThread(PurchaseTask(message, 5, activity))
         }
 
         override fun onSuccess() {
-            activity.runOnUiThread(PurchaseSuccessTask(activity, 4, purchase))
+            activity.runOnUiThread(DispatchTask(activity, 4, purchase))
         }
     }
 
@@ -58,7 +58,7 @@ class PurchaseListener(private val activity: PurchaseActivity) :
      */
     override fun onPurchaseFailed(responseCode: Int, message: String) {
         if (responseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
-            CrashLogger.getInstance().report(Exception("purchaseFailed $responseCode $message"))
+            CrashReporter.getInstance().report(Exception("purchaseFailed $responseCode $message"))
             PurchaseActivity.showPurchaseError(message, activity)
         }
     }

@@ -50,13 +50,13 @@ class PurchaseOneFragment : BasePurchaseFragment() {
                 if (infinityIcon != null) {
                     val paymentOptionOne = view.findViewById<View>(R.id.payment_option_one)
                     if (paymentOptionOne != null) {
-                        val binding = PaymentOptionBinding.bind(paymentOptionOne)
+                        val optionOneBinding = PaymentOptionBinding.bind(paymentOptionOne)
                         val paymentOptionThree = view.findViewById<View>(R.id.payment_option_three)
                         if (paymentOptionThree != null) {
-                            val binding2 = PaymentOptionBinding.bind(paymentOptionThree)
+                            val optionThreeBinding = PaymentOptionBinding.bind(paymentOptionThree)
                             val paymentOptionTwo = view.findViewById<View>(R.id.payment_option_two)
                             if (paymentOptionTwo != null) {
-                                val binding3 = PaymentOptionBinding.bind(paymentOptionTwo)
+                                val optionTwoBinding = PaymentOptionBinding.bind(paymentOptionTwo)
                                 val subTitle = view.findViewById<TextView>(R.id.purchase_subtitle)
                                 if (subTitle != null) {
                                     val title = view.findViewById<TextView>(R.id.purchase_title)
@@ -72,9 +72,9 @@ class PurchaseOneFragment : BasePurchaseFragment() {
                                                     view as LinearLayout,
                                                     btnClose,
                                                     btnSubscribe,
-                                                    binding,
-                                                    binding2,
-                                                    binding3,
+                                                    optionOneBinding,
+                                                    optionThreeBinding,
+                                                    optionTwoBinding,
                                                     termsConditions
                                             )
                                             return view
@@ -255,18 +255,18 @@ class PurchaseOneFragment : BasePurchaseFragment() {
         option.container.setOnClickListener {
             // The current selection is read at tap time, not at bind time, so it reflects changes
             // made after this card was bound.
-            val sku: String? = (requireActivity() as PurchaseActivity).selectedProduct?.skuId
+            val selectedSku: String? = (requireActivity() as PurchaseActivity).selectedProduct?.skuId
 
             // Tapping the plan that is already selected fires no callback.
-            if (sku != product.skuId) {
+            if (selectedSku != product.skuId) {
                 onSelectedOptionCallback(product.skuId)
             }
         }
 
-        val skuId =
+        val selectedSkuId =
             (requireActivity() as PurchaseActivity).selectedProduct?.skuId
 
-        if (product.skuId == skuId) {
+        if (product.skuId == selectedSkuId) {
             option.badge.visibility = View.VISIBLE
         } else {
             // INVISIBLE rather than GONE keeps the badge's space, so the cards keep the same

@@ -27,7 +27,7 @@ class PurchaseTwoFragment : BasePurchaseFragment() {
     /**
      * The weekly plan, used as the reference price when computing how much the other plans save.
      */
-    private var selectedPlan: ProductDetails? = null
+    private var weeklyPlan: ProductDetails? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -42,7 +42,7 @@ class PurchaseTwoFragment : BasePurchaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The weekly SKU is the price baseline for the save labels. Without one, every save label
         // stays hidden.
-        selectedPlan = skuDetails.find { productDetails -> productDetails.sku?.contains("week") == true }
+        weeklyPlan = skuDetails.find { productDetails -> productDetails.sku?.contains("week") == true }
 
         /**
          * Fill out the option views with right information.
@@ -66,8 +66,7 @@ class PurchaseTwoFragment : BasePurchaseFragment() {
             )
         )
 
-        // This shadows the weekly-plan field and holds the activity's chosen product. With none
-        // chosen, an empty string is passed.
+        // The activity's chosen product. With none chosen, an empty string is passed.
         val selectedPlan = (requireActivity() as PurchaseActivity).selectedProduct
         setSelectedOption(selectedPlan?.sku ?: "")
     }
@@ -100,56 +99,56 @@ class PurchaseTwoFragment : BasePurchaseFragment() {
      */
     private fun bindPaymentOption(details: ProductDetails, optionBinding: PaymentOptionBinding) {
         val isYearlySubscription = details.sku?.contains("year") == true
-        val high: String
-        val low: String
+        val title: String
+        val perPeriod: String
         when {
             isYearlySubscription -> {
-                high = getString(R.string.YEARLY)
-                low = getString(R.string.per_year)
+                title = getString(R.string.YEARLY)
+                perPeriod = getString(R.string.per_year)
             }
             // "year" is tested first. Each month SKU is matched by its own substring, and an
             // unrecognised SKU gets empty labels.
             details.sku?.contains("month1") == true -> {
-                high = getString(R.string.MONTHLY)
-                low = getString(R.string.per_month)
+                title = getString(R.string.MONTHLY)
+                perPeriod = getString(R.string.per_month)
             }
             details.sku?.contains("week") == true -> {
-                high = getString(R.string.WEEKLY)
-                low = getString(R.string.per_week)
+                title = getString(R.string.WEEKLY)
+                perPeriod = getString(R.string.per_week)
             }
             details.sku?.contains("month3") == true -> {
-                high = getString(R.string.THREE_MONTHS)
-                low = getString(R.string.per_three_months)
+                title = getString(R.string.THREE_MONTHS)
+                perPeriod = getString(R.string.per_three_months)
             }
             details.sku?.contains("month6") == true -> {
-                high = getString(R.string.SIX_MONTHS)
-                low = getString(R.string.per_six_months)
+                title = getString(R.string.SIX_MONTHS)
+                perPeriod = getString(R.string.per_six_months)
             }
             else -> {
-                high = ""
-                low = ""
+                title = ""
+                perPeriod = ""
             }
         }
-        optionBinding.title.text = high
-        optionBinding.perPeriod.text = low
+        optionBinding.title.text = title
+        optionBinding.perPeriod.text = perPeriod
         optionBinding.description.text = details.description
         // This local copy lets the mutable field be smart-cast to non-null below.
-        val selectedPlan = selectedPlan
+        val weeklyPlan = weeklyPlan
         val priceMicros = details.priceMicros
         val saveLabel = optionBinding.saveLabel
         // The baseline plan and zero-priced products get no save label.
-        if ((selectedPlan != null) && (details != selectedPlan) && priceMicros != 0L) {
-            val currentPricePerWeek =
+        if ((weeklyPlan != null) && (details != weeklyPlan) && priceMicros != 0L) {
+            val priceRatio =
                 if (details.sku?.contains("month") == true) {
                     // Price is compared with the weekly price scaled by weeks: 4.5 for SKUs
                     // containing "month", 52 otherwise. For example, weekly 5,000,000 micros and
                     // monthly 15,750,000 give 15.75 / 22.5 = 0.7.
-                    priceMicros.toDouble() / (selectedPlan.priceMicros * 4.5)
+                    priceMicros.toDouble() / (weeklyPlan.priceMicros * 4.5)
                 } else {
-                    priceMicros.toDouble() / (selectedPlan.priceMicros * 52.0)
+                    priceMicros.toDouble() / (weeklyPlan.priceMicros * 52.0)
                 }
             // For example, 0.7 becomes 70 - 100 = -30, shown as "30%" because abs drops the sign.
-            val differenceBetweenOptions = currentPricePerWeek.times(100.0).roundToInt().minus(100)
+            val differenceBetweenOptions = priceRatio.times(100.0).roundToInt().minus(100)
             val percents = requireContext().getString(R.string.save) + " " + abs(differenceBetweenOptions) + "%"
             saveLabel.text = percents
         } else {

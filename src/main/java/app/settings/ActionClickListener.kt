@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.crop.CropAnimationListener
 import app.dispatch2.RunnableDispatcher
 import app.flow.AppPrefs
@@ -39,8 +40,8 @@ class ActionClickListener(
       } else {
         val activity: MainActivity = fragment.requireActivity() as MainActivity
         val accountFragment = AccountFragment()
-        val fm: FragmentManager = activity.supportFragmentManager
-        val transaction: FragmentTransaction = fm.beginTransaction()
+        val fragmentManager: FragmentManager = activity.supportFragmentManager
+        val transaction: FragmentTransaction = fragmentManager.beginTransaction()
         // Added on top of the current content rather than replacing it.
         transaction.add(activity.binding.fragmentContainer.id, accountFragment, null)
         transaction.commit()
@@ -99,8 +100,7 @@ class ActionClickListener(
       // The sheet is hidden right after the file picker opens.
       val fragment: NewFaxFragment = value as NewFaxFragment
       (fragment.requireActivity() as MainActivity).filePickerLauncher.launch("*/*")
-      // 5 hides the bottom sheet
-      fragment.bottomSheetBehavior.setState(5)
+      fragment.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
     } else if (kind == 4) {
       val activity: OnboardingOneActivity = value as OnboardingOneActivity
       val intent: Intent = Intent(activity, OnboardingTwoActivity::class.java)

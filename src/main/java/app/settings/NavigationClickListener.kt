@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import app.adjust.AdjustFragment
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.vallanor.SentFaxesAdapter
 import app.purchase.PurchaseOneFragment
 import app.purchase.PurchaseTwoFragment
@@ -42,8 +43,7 @@ class NavigationClickListener(
 
     } else if (kind == 3) {
       val fragment: NewFaxFragment = value as NewFaxFragment
-      // 5 hides the bottom sheet
-      fragment.bottomSheetBehavior.setState(5)
+      fragment.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
     } else if (kind == 4) {
       val holder: SentFaxesAdapter.SentFaxHolder = value as SentFaxesAdapter.SentFaxHolder
       // The position is read at click time, so a row that moved resends its current position.

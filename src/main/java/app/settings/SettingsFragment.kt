@@ -14,8 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.databinding.SettingsBinding
 
 import app.login.ClickHandler
-import app.settings.ActionClickListener as AccountClickListener
-import app.settings.NavigationClickListener as TermsClickListener
 import app.ui.common.BaseFragment
 import app.ui.common.ButtonClickListener
 
@@ -111,8 +109,8 @@ class SettingsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // onViewCreated follows a successful onCreateView, so binding is set here.
         binding!!.apply {
-            accountBox.setOnClickListener(AccountClickListener(0, this@SettingsFragment))
-            termsBox.setOnClickListener(TermsClickListener(0, this@SettingsFragment))
+            accountBox.setOnClickListener(ActionClickListener(0, this@SettingsFragment))
+            termsBox.setOnClickListener(NavigationClickListener(0, this@SettingsFragment))
             contactUsBox.setOnClickListener(ButtonClickListener(2, this@SettingsFragment))
 
             val consentInformation = UserMessagingPlatform.getConsentInformation(requireContext())

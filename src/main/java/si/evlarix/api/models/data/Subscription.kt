@@ -2,10 +2,10 @@ package si.evlarix.api.models.data
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.squareup.moshi.Json as j_2
+import com.squareup.moshi.Json
 
 data class Subscription(
-  @j_2(name = "package") val packageName: SubscriptionPackage,
+  @Json(name = "package") val packageName: SubscriptionPackage,
   val valid_from: String,
   val valid_to: String
 ) : Parcelable {
