@@ -55,8 +55,8 @@ private class ApiResultCall(private val call: Call<Any>) : Call<ApiResult<Any>> 
     private fun result(response: Response<Any>) = Response.success(ApiResult(response.code(), response.body()))
 
     override fun enqueue(callback: Callback<ApiResult<Any>>) = call.enqueue(object : Callback<Any> {
-        override fun onResponse(c: Call<Any>, response: Response<Any>) = callback.onResponse(this@ApiResultCall, result(response))
-        override fun onFailure(c: Call<Any>, t: Throwable) = callback.onFailure(this@ApiResultCall, t)
+        override fun onResponse(call: Call<Any>, response: Response<Any>) = callback.onResponse(this@ApiResultCall, result(response))
+        override fun onFailure(call: Call<Any>, error: Throwable) = callback.onFailure(this@ApiResultCall, error)
     })
 
     override fun execute(): Response<ApiResult<Any>> = result(call.execute())

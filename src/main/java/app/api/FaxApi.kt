@@ -16,7 +16,7 @@ interface FaxApi {
     @Multipart
     @POST("faxes")
     suspend fun sendFax(
-        @Header("Authorization") user: String,
+        @Header("Authorization") authHeader: String,
         @Part pdf: MultipartBody.Part?,
         @Part("to_number") toNumber: RequestBody?,
         @Part("file_name") fileName: RequestBody?,

@@ -17,17 +17,17 @@ public class DefaultMethodPlatform {
     public static final DefaultMethodPlatform platform;
 
     static {
-        DefaultMethodPlatform platform1;
+        DefaultMethodPlatform selected;
         try {
             // Only the ClassNotFoundException from this probe decides the fallback; the loaded
             // class itself is not used.
             Class.forName("android.os.Build");
 
-            platform1 = new AndroidPlatform();
+            selected = new AndroidPlatform();
         } catch (ClassNotFoundException e) {
-            platform1 = new DefaultMethodPlatform();
+            selected = new DefaultMethodPlatform();
         }
-        platform = platform1;
+        platform = selected;
     }
     public final boolean lookupSupported = true;
     public final Constructor<MethodHandles.Lookup> lookupConstructor;
@@ -43,22 +43,20 @@ public class DefaultMethodPlatform {
         this.lookupConstructor = lookupConstructor;
     }
 
-    public Object invokeDefaultMethod(Method method, Class<?> declaringClass, Object obj, Object... objArr) throws Throwable {
+    public Object invokeDefaultMethod(Method method, Class<?> declaringClass, Object receiver, Object... args) throws Throwable {
         MethodHandles.Lookup lookup;
-        Constructor<MethodHandles.Lookup> constructor = this.lookupConstructor;
-        if (constructor != null) {
+        if (lookupConstructor != null) {
             // Mode -1 sets every access-mode bit, so the lookup acts as declaringClass with full
             // access.
-            lookup = constructor.newInstance(declaringClass, -1);
+            lookup = lookupConstructor.newInstance(declaringClass, -1);
         } else {
             lookup = MethodHandles.lookup();
         }
-        MethodHandles.Lookup lookup2 = lookup;
         // unreflectSpecial runs the interface's own default body instead of dispatching virtually
-        // on obj; bindTo supplies obj as the receiver.
-        return lookup2.unreflectSpecial(method, declaringClass)
-                .bindTo(obj)
-                .invokeWithArguments((Object[]) objArr);
+        // on receiver; bindTo supplies it as the receiver.
+        return lookup.unreflectSpecial(method, declaringClass)
+                .bindTo(receiver)
+                .invokeWithArguments(args);
     }
 
     public Executor createCallbackExecutor() {
@@ -68,12 +66,12 @@ public class DefaultMethodPlatform {
 
     public static final class AndroidPlatform extends DefaultMethodPlatform {
         @Override public final Object invokeDefaultMethod(
-                Method method, Class<?> cls, Object obj, Object... objArr) throws Throwable {
+                Method method, Class<?> declaringClass, Object receiver, Object... args) throws Throwable {
             // Default-method calls are refused below API 26.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 throw new UnsupportedOperationException("Calling default methods on API 24 and 25 is not supported");
             }
-            return super.invokeDefaultMethod(method, cls, obj, objArr);
+            return super.invokeDefaultMethod(method, declaringClass, receiver, args);
         }
 
         @Override

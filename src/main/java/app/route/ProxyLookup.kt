@@ -1,6 +1,6 @@
 package app.route
 
-import okhttp3.HttpUrl as s_2
+import okhttp3.HttpUrl
 import okhttp3.internal.immutableListOf
 import okhttp3.internal.toImmutableList
 import java.net.Proxy
@@ -8,10 +8,9 @@ import java.net.Proxy
 class ProxyLookup(
   val selector: RouteSelector,
   val proxy: Proxy?,
-  val url: s_2
+  val url: HttpUrl
 ) : Function0<List<Proxy>> {
   override fun invoke(): List<Proxy> {
-    val proxy = this@ProxyLookup.proxy
     // A non-null proxy ends the lookup early, so address.proxySelector is never consulted.
     if (proxy != null) return listOf(proxy)
     val uri = url.toUri()

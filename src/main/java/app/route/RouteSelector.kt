@@ -1,18 +1,18 @@
 package app.route
 
-import okhttp3.Address as a_2
-import okhttp3.Call as d_2
-import okhttp3.Route as g0_2
-import okhttp3.EventListener as o_2
-import okhttp3.internal.connection.RouteDatabase as p_2
+import okhttp3.Address
+import okhttp3.Call
+import okhttp3.Route
+import okhttp3.EventListener
+import okhttp3.internal.connection.RouteDatabase
 import java.net.InetSocketAddress
 import java.net.Proxy
 
 class RouteSelector(
-  val address: a_2,
-  val routeDatabase: p_2,
-  val call: d_2,
-  val eventListener: o_2,
+  val address: Address,
+  val routeDatabase: RouteDatabase,
+  val call: Call,
+  val eventListener: EventListener,
 ) {
   /** State for negotiating the next proxy to use. */
   var proxies: List<Proxy> = listOf()
@@ -21,7 +21,7 @@ class RouteSelector(
   /** State for negotiating the next socket address to use. */
   var inetSocketAddresses: List<InetSocketAddress> = listOf()
 
-  val postponedRoutes = mutableListOf<g0_2>()
+  val postponedRoutes = mutableListOf<Route>()
 
   init {
     // Proxies are resolved once, at construction, and the index restarts at the first entry.
@@ -35,7 +35,7 @@ class RouteSelector(
    */
   operator fun hasNext(): Boolean = nextProxyIndex < proxies.size || postponedRoutes.isNotEmpty()
 
-  class Selection(val routes: MutableList<g0_2>) {
+  class Selection(val routes: MutableList<Route>) {
     var nextRouteIndex = 0
 
     operator fun hasNext(): Boolean = nextRouteIndex < routes.size
