@@ -29,7 +29,7 @@ import java.net.SocketAddress
 import java.net.URI
 import javax.net.SocketFactory
 
-/** L2: the task runner, the route selector's proxies and default-method calls. */
+/** The task runner, the route selector's proxies and default-method calls. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryPiecesTest {
 

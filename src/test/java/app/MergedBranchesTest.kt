@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 
-/** L3: the library branches of the merged classes whose work shows. */
+/** The library branches of the merged classes whose work shows. */
 @RunWith(RobolectricTestRunner::class)
 class MergedBranchesTest {
 

@@ -40,7 +40,7 @@ import si.evlarix.faxapp.ui.main.sent_faxes.VallaNorActivity
 import java.io.File
 import si.evlarix.faxapp.idleUntil
 
-/** Jobs H1–H3: the history of the signed-in user's faxes, a fax's details with share, and resend. */
+/** The history of the signed-in user's faxes, a fax's details with share, and resend. */
 @RunWith(RobolectricTestRunner::class)
 class SentFaxesTest {
 

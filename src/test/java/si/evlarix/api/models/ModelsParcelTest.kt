@@ -18,7 +18,7 @@ import si.evlarix.api.models.responses.AuthorizeResponse
 import si.evlarix.api.models.responses.FaxStatus
 import si.evlarix.api.models.responses.HistoryResponse
 
-/** L1: every model read back from its parcel equals what was written, null flags included. */
+/** Every model read back from its parcel equals what was written, null flags included. */
 @RunWith(RobolectricTestRunner::class)
 class ModelsParcelTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import server.BackendServer
 import si.evlarix.faxapp.ui.main.MainActivity
 
-/** Push messages (job M1), delivered to the messaging service the way FCM hands them over. */
+/** Push messages, delivered to the messaging service the way FCM hands them over. */
 @RunWith(RobolectricTestRunner::class)
 class FirebasePushNotificationsTest {
     private val app: Application = RuntimeEnvironment.getApplication()

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import si.evlarix.faxapp.ui.main.MainActivity
 import si.evlarix.faxapp.ui.purchase.PurchaseActivity
 
-/** The settings page (job T1) and the web page screen (job T2). */
+/** The settings page and the web page screen. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val app = RuntimeEnvironment.getApplication()

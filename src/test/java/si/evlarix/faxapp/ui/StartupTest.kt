@@ -48,7 +48,7 @@ import si.evlarix.faxapp.ui.onboarding.OnboardingTwoActivity
 import si.evlarix.faxapp.ui.purchase.PurchaseActivity
 import si.evlarix.faxapp.idleUntil
 
-/** Start-up (jobs S1, S2, S3): the app started from its launcher intent or from a shared file. */
+/** Start-up: the app started from its launcher intent or from a shared file. */
 @RunWith(RobolectricTestRunner::class)
 class StartupTest {
     private val app: Application = RuntimeEnvironment.getApplication()

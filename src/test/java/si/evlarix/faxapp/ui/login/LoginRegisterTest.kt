@@ -26,7 +26,7 @@ import server.BackendServer
 import si.evlarix.api.models.requests.AuthorizeRequest
 import si.evlarix.faxapp.idleUntil
 
-/** Login and register (jobs A1, A2) against the stand-in server, and the form checks. */
+/** Login and register against the stand-in server, and the form checks. */
 @RunWith(RobolectricTestRunner::class)
 class LoginRegisterTest {
     private val api get() = ApiClient.getInstance().create(AuthApi::class.java)

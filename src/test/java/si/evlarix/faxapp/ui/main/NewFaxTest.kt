@@ -37,7 +37,7 @@ import java.io.OutputStream
 import kotlinx.coroutines.runBlocking
 import si.evlarix.faxapp.idleUntil
 
-/** The new fax page (jobs N1, N2, N3), with the device's apps played by answering their intents. */
+/** The new fax page, with the device's apps played by answering their intents. */
 @RunWith(RobolectricTestRunner::class)
 class NewFaxTest {
 

@@ -34,7 +34,7 @@ import java.io.File
 import java.nio.file.Files
 import si.evlarix.faxapp.idleUntil
 
-/** Job N4: the send button, behind the purchase gate, uploads the pages as a PDF. */
+/** The send button, behind the purchase gate, uploads the pages as a PDF. */
 @RunWith(RobolectricTestRunner::class)
 class SendFaxTest {
     private val uploads = Files.createTempDirectory("uploads").toFile()

@@ -32,7 +32,7 @@ import server.BackendServer
 import si.evlarix.faxapp.ui.login.RegisterActivity
 import si.evlarix.faxapp.idleUntil
 
-/** P1: the paywall loads the store's plans, marks the chosen one and buys it through billing. */
+/** The paywall loads the store's plans, marks the chosen one and buys it through billing. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseActivityTest {
     private var port = 0
