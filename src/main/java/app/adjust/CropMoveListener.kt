@@ -22,17 +22,17 @@ internal class CropMoveListener(private val host: CropFragment) : CropImage.Crop
             CropCorners.x(corner) == nearestX && CropCorners.y(corner) == nearestY
         } ?: 0
         // move the magnifier out of the way when the touched corner is where it sits
-        if (nearestCorner == magnifier.mode) {
+        if (nearestCorner == magnifier.corner) {
             // Adds a random step from 1 to size−1, so the new corner always differs from the
             // current one.
-            val nextMode =
-                (CropCorners.ordinal(magnifier.mode) + (Math.random() * (CropCorners.values(3).size - 1)).toInt() + 1) % CropCorners.values(3).size
-            magnifier.mode = CropCorners.values(3)[nextMode]
+            val nextCorner =
+                (CropCorners.ordinal(magnifier.corner) + (Math.random() * (CropCorners.values(3).size - 1)).toInt() + 1) % CropCorners.values(3).size
+            magnifier.corner = CropCorners.values(3)[nextCorner]
             // On the far side of an axis, the magnifier's own size is subtracted so it stays
             // within the view.
             magnifier.animate()
-                .translationX((magnifier.magnifiedView.width * CropCorners.x(magnifier.mode) - if (CropCorners.x(magnifier.mode) != 0) magnifier.width else 0).toFloat())
-                .translationY(magnifier.magnifiedView.y + magnifier.magnifiedView.height * CropCorners.y(magnifier.mode) - if (CropCorners.y(magnifier.mode) != 0) magnifier.height else 0)
+                .translationX((magnifier.magnifiedView.width * CropCorners.x(magnifier.corner) - if (CropCorners.x(magnifier.corner) != 0) magnifier.width else 0).toFloat())
+                .translationY(magnifier.magnifiedView.y + magnifier.magnifiedView.height * CropCorners.y(magnifier.corner) - if (CropCorners.y(magnifier.corner) != 0) magnifier.height else 0)
                 .start()
         }
         // Records the touch point so the magnifier draws that area.

@@ -50,7 +50,7 @@ class ProductDetailsCallback(val owner: Any?, val kind: Int, val extra: Any?) :
             0 -> {
                 val billingRepository = owner as BillingRepository
                 val productQuery = extra as ProductQuery
-                return billingRepository.api.checkFor(productQuery)
+                return billingRepository.eventStore.checkFor(productQuery)
             }
 
             // Records each entry's count as dropped because of an invalid payload.

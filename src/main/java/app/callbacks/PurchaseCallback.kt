@@ -35,6 +35,6 @@ class PurchaseCallback(val skuType: Any?, val listener: Any?) : SyncGuard.Result
     override fun call(): Any? {
         val billingRepository = skuType as BillingRepository
         val productQuery = listener as ProductQuery
-        return billingRepository.api.loadFor(productQuery)
+        return billingRepository.eventStore.loadFor(productQuery)
     }
 }

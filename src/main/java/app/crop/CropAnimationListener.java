@@ -16,7 +16,7 @@ public final class CropAnimationListener implements Animator.AnimatorListener {
     @Override
     public final void onAnimationCancel(Animator animation) {
         // Setting the flag makes the next onDraw reset rotation to 0 and scale to 1.
-        cropView.animating = true;
+        cropView.resetTransformPending = true;
         cropView.postInvalidate();
         if (endAction != null) {
             endAction.run();
@@ -29,7 +29,7 @@ public final class CropAnimationListener implements Animator.AnimatorListener {
     @Override
     public final void onAnimationEnd(Animator animation) {
         // Clearing the flag makes onDraw keep the rotation and scale the animation left.
-        cropView.animating = false;
+        cropView.resetTransformPending = false;
         cropView.postInvalidate();
         if (endAction != null) {
             endAction.run();

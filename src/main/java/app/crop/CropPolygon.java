@@ -20,7 +20,7 @@ public final class CropPolygon {
     public final Path leftPath = new Path();
     public int width = -1;
     public int height = -1;
-    public int rotation = 1;
+    public int grabbedHandle = 1;
     public final float[] midpoint = new float[2];
     public final float[] anchor = new float[2];
 
@@ -126,11 +126,11 @@ public final class CropPolygon {
             }
             i += 1;
         }
-        // Adjust the rotation by the number of corners shifted.
-        if (this.rotation != 1 && leftCorner != 0) {
-            int handleIndex = Integer.valueOf(CropCorners.nameOf(this.rotation).substring(CropCorners.nameOf(this.rotation).length() - 1));
-            String namePrefix = CropCorners.nameOf(this.rotation).substring(0, CropCorners.nameOf(this.rotation).length() - 1);
-            this.rotation = CropCorners.fromName(CropCorners.builder(namePrefix).append((handleIndex - leftCorner / 2 + 4) % 4).toString());
+        // Adjust the grabbed handle by the number of corners shifted.
+        if (this.grabbedHandle != 1 && leftCorner != 0) {
+            int handleIndex = Integer.valueOf(CropCorners.nameOf(this.grabbedHandle).substring(CropCorners.nameOf(this.grabbedHandle).length() - 1));
+            String namePrefix = CropCorners.nameOf(this.grabbedHandle).substring(0, CropCorners.nameOf(this.grabbedHandle).length() - 1);
+            this.grabbedHandle = CropCorners.fromName(CropCorners.builder(namePrefix).append((handleIndex - leftCorner / 2 + 4) % 4).toString());
         }
         fillPath.reset();
         fillPath.moveTo(this.corners[0], this.corners[1]);

@@ -27,7 +27,7 @@ public abstract class CropView extends RelativeLayout {
      */
     public float widthRatio = 0.05F;
     public float heightRatio = 0.05F;
-    public boolean animating = false;
+    public boolean resetTransformPending = false;
 
     public abstract void onOverlayChanged();
 
@@ -90,8 +90,8 @@ public abstract class CropView extends RelativeLayout {
         super.onDraw(canvas);
         // The flag resets the transform once and is then cleared, so later frames draw
         // untransformed.
-        if (this.animating) {
-            this.animating = false;
+        if (this.resetTransformPending) {
+            this.resetTransformPending = false;
             this.setRotation(0F);
             this.setScaleX(1F);
             this.setScaleY(1F);

@@ -18,17 +18,17 @@ import si.evlarix.faxapp.ui.purchase.PurchaseActivity
 import java.util.ArrayList
 
 /**
- * Runnable whose action is picked by flags; target and payload are cast to the types that branch
+ * Runnable whose action is picked by kind; target and payload are cast to the types that branch
  * expects, so a mismatched pair fails with ClassCastException only when run.
  */
 class TaskDispatcher(
     @JvmField val target: Any?,
-    @JvmField val flags: Int,
+    @JvmField val kind: Int,
     @JvmField val payload: Any?,
 ) : Runnable {
 
     override fun run() {
-        when (flags) {
+        when (kind) {
             0 -> {
                 val callback = target as ResourcesCompat.FontCallback
                 callback.onFontRetrieved(payload as Typeface)

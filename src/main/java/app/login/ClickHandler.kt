@@ -160,7 +160,7 @@ internal class ClickHandler(private val kind: Int, private val target: Any) : Vi
             }
             8 -> with(target as VallaNorActivity) { finish() }
             9 -> with(target as PurchaseFourFragment) {
-                setSelectedOption(otherSku.productId)
+                setSelectedOption(monthlySku.productId)
             }
             10 -> with(target as PurchaseOneFragment) {
                 (requireActivity() as PurchaseActivity).finish()

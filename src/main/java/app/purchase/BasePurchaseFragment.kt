@@ -37,10 +37,10 @@ abstract class BasePurchaseFragment : BaseFragment() {
     abstract fun onOptionSelected(optionSelected: String)
 
     /** Close button: leaves the paywall. */
-    val fromSettingsClickListener = View.OnClickListener { requireActivity().finish() }
+    val closeClickListener = View.OnClickListener { requireActivity().finish() }
 
     /** Subscribe button: buys the selected plan. */
-    val clickHandler = View.OnClickListener { startPurchase() }
+    val subscribeClickListener = View.OnClickListener { startPurchase() }
 
     fun openTermsApplication() = openPrivacyPolicy()
 

@@ -17,7 +17,7 @@ import app.settings.ActionClickListener
 import app.ui.common.ButtonClickListener
 import app.util.toPercent
 import com.topapp.faxapp.R
-import app.text.isSame
+import app.text.namesPeriod
 import app.widget.SelectButtonBinding
 import app.billing.ProductDetails
 import androidx.core.content.ContextCompat
@@ -39,7 +39,7 @@ class PurchaseFourFragment : BasePurchaseFragment() {
      */
     lateinit var valueSku: ProductDetails
 
-    lateinit var otherSku: ProductDetails
+    lateinit var monthlySku: ProductDetails
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -111,8 +111,8 @@ class PurchaseFourFragment : BasePurchaseFragment() {
 
                     // first throws NoSuchElementException when no sku matches, so skuDetails must
                     // hold both a "month" and a "year" product.
-                    otherSku = skuDetails.first { it.skuId.isSame("month") }
-                    valueSku = skuDetails.first { it.skuId.isSame("year") }
+                    monthlySku = skuDetails.first { it.skuId.namesPeriod("month") }
+                    valueSku = skuDetails.first { it.skuId.namesPeriod("year") }
 
                     // This is the only successful exit. Leaving run falls through to the throw
                     // below.
@@ -141,7 +141,7 @@ class PurchaseFourFragment : BasePurchaseFragment() {
             // yearly and 9.99 monthly, 59.99 / 119.88 * 100 ≈ 50.04. If toPercent() yields 50, the
             // banner reads "-50%*".
             mostPopularBanner.text =
-                "${((valueSku.priceMicros.toDouble() / (otherSku.priceMicros * 12.0)) * 100).toPercent() - 100}%*"
+                "${((valueSku.priceMicros.toDouble() / (monthlySku.priceMicros * 12.0)) * 100).toPercent() - 100}%*"
         } else {
             mostPopularBanner.visibility = View.INVISIBLE
         }
@@ -156,10 +156,10 @@ class PurchaseFourFragment : BasePurchaseFragment() {
 
         binding!!.paymentOptionTwo.mostPopularBanner.visibility = View.GONE
         binding!!.paymentOptionTwo.title.text = getString(R.string.Monthly_Plan)
-        binding!!.paymentOptionTwo.price.text = if (otherSku.price.isNotEmpty()) {
-            "${otherSku.price} / ${getPeriodLabel(otherSku)}"
+        binding!!.paymentOptionTwo.price.text = if (monthlySku.price.isNotEmpty()) {
+            "${monthlySku.price} / ${getPeriodLabel(monthlySku)}"
         } else {
-            getPeriodLabel(otherSku)
+            getPeriodLabel(monthlySku)
         }
 
         // The value plan starts out selected.
@@ -181,7 +181,7 @@ class PurchaseFourFragment : BasePurchaseFragment() {
             setOptionSelected(binding!!.paymentOptionOne)
             setOptionUnselected(binding!!.paymentOptionTwo)
         } else {
-            updateSelectButton(otherSku)
+            updateSelectButton(monthlySku)
             setOptionSelected(binding!!.paymentOptionTwo)
             setOptionUnselected(binding!!.paymentOptionOne)
         }
@@ -209,11 +209,11 @@ class PurchaseFourFragment : BasePurchaseFragment() {
      */
     fun getPeriodLabel(productDetail: ProductDetails): String {
         return when {
-            productDetail.skuId.isSame("year") -> getString(R.string.YEARLY)
-            productDetail.skuId.isSame("month1") -> getString(R.string.MONTHLY)
-            productDetail.skuId.isSame("week") -> getString(R.string.WEEKLY)
-            productDetail.skuId.isSame("month3") -> getString(R.string.THREE_MONTHS)
-            productDetail.skuId.isSame("month6") -> getString(R.string.SIX_MONTHS)
+            productDetail.skuId.namesPeriod("year") -> getString(R.string.YEARLY)
+            productDetail.skuId.namesPeriod("month1") -> getString(R.string.MONTHLY)
+            productDetail.skuId.namesPeriod("week") -> getString(R.string.WEEKLY)
+            productDetail.skuId.namesPeriod("month3") -> getString(R.string.THREE_MONTHS)
+            productDetail.skuId.namesPeriod("month6") -> getString(R.string.SIX_MONTHS)
             else -> ""
         }
     }

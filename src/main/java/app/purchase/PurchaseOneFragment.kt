@@ -165,9 +165,9 @@ class PurchaseOneFragment : BasePurchaseFragment() {
         // Closing is handed to the shared listener from BasePurchaseFragment. It is not handled
         // here.
         binding.btnClose.setOnClickListener {
-            fromSettingsClickListener.onClick(it)
+            closeClickListener.onClick(it)
         }
-        binding.btnSubscribe.setOnClickListener(clickHandler);
+        binding.btnSubscribe.setOnClickListener(subscribeClickListener);
 
         binding.termsConditions.setOnClickListener {
             openTermsApplication()

@@ -198,10 +198,10 @@ class PurchaseThreeFragment : BasePurchaseFragment() {
      */
     override fun onViewCreated(mainView: View, savedInstanceState: Bundle?) {
         binding.btnClose.setOnClickListener {
-            fromSettingsClickListener.onClick(it)
+            closeClickListener.onClick(it)
         }
 
-        binding.btnSubscribe.setOnClickListener(clickHandler)
+        binding.btnSubscribe.setOnClickListener(subscribeClickListener)
 
         binding.termsConditions.setOnClickListener {
             openTermsApplication()

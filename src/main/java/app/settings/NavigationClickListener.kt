@@ -38,7 +38,7 @@ class NavigationClickListener(
       val listener = inputView.listener
       // With no listener set, the click is ignored.
       if (listener != null) {
-        listener.onCountryPickerClicked()
+        listener.onPickContactClicked()
       }
 
     } else if (kind == 3) {

@@ -5,5 +5,5 @@ import java.io.IOException
 /** Reads the outcome of a finished task; a failure is thrown. */
 interface TaskFailure {
     @Throws(IOException::class)
-    fun fetchToken(res: TaskResult<*>): Any?
+    fun fetchToken(task: TaskResult<*>): Any?
 }

@@ -2,5 +2,5 @@ package app.tasks
 
 /** Starts further work once a task has succeeded, and gives the task of that work. */
 interface TaskSuccess {
-    fun loadCombined(sig: Any?): TaskResult<*>
+    fun loadCombined(result: Any?): TaskResult<*>
 }

@@ -1,4 +1,4 @@
 package app.text
 
 /** True when this product id names the period [period] ("week", "month1", "year"...). */
-fun String.isSame(period: String): Boolean = contains(period)
+fun String.namesPeriod(period: String): Boolean = contains(period)

@@ -37,24 +37,24 @@ import kotlinx.coroutines.launch
 
 /**
  * One object serving several callback interfaces: kind picks the branch in methods that switch on
- * it, and context holds what that branch casts to. loadCombined and onActivityResult ignore kind.
+ * it, and target holds what that branch casts to. loadCombined and onActivityResult ignore kind.
  */
 class MultiCallbackHandler(
     @JvmField val kind: Int,
-    @JvmField val context: Any?,
+    @JvmField val target: Any?,
 ) : TaskFirst, BillingManager.BillingListener, TaskSuccess, TaskFailure, Observer<Any?>,
     ActivityResultCallback<ActivityResult?> {
 
     /**
-     * Kind 0 hands back context itself as the component; any other kind builds a ContextService
-     * whose executor is looked up under the key held in context.
+     * Kind 0 hands back target itself as the component; any other kind builds a ContextService
+     * whose executor is looked up under the key held in target.
      */
     override fun createComponent(container: ComponentRegistry): Any? {
         return when (kind) {
-            0 -> context
+            0 -> target
 
             else -> {
-                val key = context as ComponentKeyType
+                val key = target as ComponentKeyType
                 val appContext =
                     container.get(Context::class.java)
                 val identifier =
@@ -74,7 +74,7 @@ class MultiCallbackHandler(
     override fun fetchToken(task: TaskResult<*>): Any? {
         return when (kind) {
             3 -> {
-                val completion = context as TaskCompletion
+                val completion = target as TaskCompletion
                 // A failed result with a null exception leaves completion untouched: neither
                 // completed nor failed.
                 if (task.isSuccessful()) {
@@ -122,7 +122,7 @@ class MultiCallbackHandler(
     }
 
     override fun loadCombined(result: Any?): TaskResult<*> {
-        val holder = context as CombinedHolder
+        val holder = target as CombinedHolder
         val firstTask = holder.firstSource.load()
         val secondTask = holder.secondSource.load()
         // Both loads start before waiting; CombineListener runs on holder.executor only after both
@@ -133,9 +133,9 @@ class MultiCallbackHandler(
 
     override fun flushPending(): Any? {
         return when (kind) {
-            0 -> (context as ValueHolder).get()
+            0 -> (target as ValueHolder).get()
             else -> {
-                val eventQueue: EventQueue = context as EventQueue
+                val eventQueue: EventQueue = target as EventQueue
                 // Every stored item is dispatched with 1, in the order loadAll returns them; the
                 // result is always null.
                 val iterator = eventQueue.store.loadAll().iterator()
@@ -152,7 +152,7 @@ class MultiCallbackHandler(
     override fun onChanged(response: Any?) {
         when (kind) {
             6 -> {
-                val fragment = context as NewFaxFragment
+                val fragment = target as NewFaxFragment
                 val result = response as ApiResult<*>
                 // Loading is cleared before branching, so the spinner stops on both success and
                 // failure.
@@ -174,7 +174,7 @@ class MultiCallbackHandler(
             }
 
             else -> {
-                val fragment = context as SentFaxesFragment
+                val fragment = target as SentFaxesFragment
                 val result = response as ApiResult<*>
                 fragment.binding!!.refreshLayout.setRefreshing(false)
                 if (result.isSuccess()) {
@@ -190,7 +190,7 @@ class MultiCallbackHandler(
         val resultCode: Int = response!!.resultCode
         // Only RESULT_OK finishes onboarding; any other result code leaves the activity open.
         if (resultCode == Activity.RESULT_OK) {
-            (context as OnboardingOneActivity).finish()
+            (target as OnboardingOneActivity).finish()
         }
     }
 }

@@ -23,17 +23,17 @@ import java.util.concurrent.Callable
 import java.util.regex.Pattern
 
 /**
- * Runnable whose action is picked by type; owner and payload are cast to the types that branch
+ * Runnable whose action is picked by kind; owner and payload are cast to the types that branch
  * expects.
  */
 class PurchaseTask(
     @JvmField val owner: Any?,
-    @JvmField val type: Int,
+    @JvmField val kind: Int,
     @JvmField val payload: Any?,
 ) : Runnable {
 
     override fun run() {
-        when (type) {
+        when (kind) {
             0 -> {
                 // Stores the value once and hands it to the waiting listener
                 val holder = owner as Holder

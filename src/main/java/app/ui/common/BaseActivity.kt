@@ -21,7 +21,7 @@ open class BaseActivity : AppCompatActivity(), FaxActionListener {
     fun showMessageDialog(
         message: String,
         positiveButton: String?,
-        titleOv: String? = null,
+        title: String? = null,
         neutralButton: String? = null,
         negativeButton: String? = null,
         callback: FaxActionListener? = null
@@ -32,7 +32,7 @@ open class BaseActivity : AppCompatActivity(), FaxActionListener {
         // Only one callback is held, so a second dialog replaces the first one's listener.
         pendingCallback = callback
         val args = Bundle()
-        args.putString("MessageDialogFragment.Title", titleOv)
+        args.putString("MessageDialogFragment.Title", title)
         args.putString("MessageDialogFragment.Message", message)
         args.putString("MessageDialogFragment.Positive", positiveButton)
         args.putString("MessageDialogFragment.Negative", negativeButton)

@@ -18,5 +18,5 @@ class FaxNumberInputBinding(
     val layoutEdittextInput: LinearLayout,
     val layoutFaxNumInput: RelativeLayout,
     val pickContactIcon: ImageView,
-    val send_btn: FaxButton,
+    val sendBtn: FaxButton,
 )

@@ -22,7 +22,7 @@ import app.crop.CropPolygon;
 
 /**
  * Crop view with a four-corner polygon whose corner coordinates are pixels relative to the
- * top-left of cropRect2.
+ * top-left of polygonRect.
  */
 public class CropImage extends CropView {
     public interface CropImageListener {
@@ -34,7 +34,7 @@ public class CropImage extends CropView {
     public float touchX, touchY;
     public Paint outlinePaint, dashPaint, fillPaint;
     public CropPolygon cropper;
-    public RectF cropRect2;
+    public RectF polygonRect;
     public float handleSize;
     public final float[] normalizedPoint = new float[2];
     public CropImageListener cropListener;
@@ -50,10 +50,10 @@ public class CropImage extends CropView {
      * becomes x=100 of 200.
      */
     @Override public final void onCropChanged(RectF rectF) {
-        cropRect2 = new RectF(rectF);
+        polygonRect = new RectF(rectF);
         CropPolygon cropPolygon = cropper;
-        int width = (int) cropRect2.width();
-        int height = (int) cropRect2.height();
+        int width = (int) polygonRect.width();
+        int height = (int) polygonRect.height();
         float[] normalized = cropPolygon.getNormalizedCorners();
         cropPolygon.width = width;
         cropPolygon.height = height;
@@ -88,7 +88,7 @@ public class CropImage extends CropView {
         fillPaint.setAntiAlias(true);
         fillPaint.setColor(Color.BLACK);
         cropper = new CropPolygon();
-        cropRect2 = new RectF();
+        polygonRect = new RectF();
         this.widthRatio = 0.01f;
         this.heightRatio = 0.01f;
         setOnTouchListener(new View.OnTouchListener() {
@@ -96,10 +96,10 @@ public class CropImage extends CropView {
                 CropImage cropImage = CropImage.this;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     CropPolygon cropPolygon = cropImage.cropper;
-                    // Converts the touch into cropRect2-relative coordinates, the space the
+                    // Converts the touch into polygonRect-relative coordinates, the space the
                     // corners live in.
-                    float posx = event.getX() - cropImage.cropRect2.left;
-                    float posy = event.getY() - cropImage.cropRect2.top;
+                    float posx = event.getX() - cropImage.polygonRect.left;
+                    float posy = event.getY() - cropImage.polygonRect.top;
                     float minDist = Float.MAX_VALUE;
                     int index = 0;
                     float dist = 0f;
@@ -160,13 +160,13 @@ public class CropImage extends CropView {
                             break;
                     }
 
-                    cropPolygon.rotation = grabbed;
+                    cropPolygon.grabbedHandle = grabbed;
                     // The touch is kept so each move can apply only the change since the previous
                     // event.
                     cropImage.touchX = event.getX();
                     cropImage.touchY = event.getY();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    cropImage.cropper.rotation = 1;
+                    cropImage.cropper.grabbedHandle = 1;
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     CropPolygon cropPolygon = cropImage.cropper;
                     // The delta is measured from the last event, not from ACTION_DOWN, because
@@ -175,7 +175,7 @@ public class CropImage extends CropView {
                     float y = event.getY() - cropImage.touchY;
                     // Types 1 to 4 drag one corner. Types 5 to 8 drag two adjacent corners
                     // together, which moves a whole edge. Any other type moves nothing.
-                    switch (CropCorners.cornerType(cropPolygon.rotation)) {
+                    switch (CropCorners.cornerType(cropPolygon.grabbedHandle)) {
                         case 1:
                             cropPolygon.moveCorner(x, y, 0);
                             break;
@@ -238,8 +238,8 @@ public class CropImage extends CropView {
         canvas.save();
         // The clip and translate are undone by restore before the listener coordinates are
         // computed in view space.
-        canvas.clipRect(cropRect2);
-        canvas.translate(cropRect2.left, cropRect2.top);
+        canvas.clipRect(polygonRect);
+        canvas.translate(polygonRect.left, polygonRect.top);
         CropPolygon polygon = cropper;
         // A 30 px handle gives 2.1 px dashes and a 4.2 px polygon outline.
         float strokeWidth = handleSize * 0.07f;
@@ -278,7 +278,7 @@ public class CropImage extends CropView {
         // then mapped back to view coordinates. Corner x=50 in a 100 px polygon with left=20 and
         // width 100 reports 70.
         CropPolygon cropPolygon = cropper;
-        switch (CropCorners.cornerType(cropPolygon.rotation)) {
+        switch (CropCorners.cornerType(cropPolygon.grabbedHandle)) {
             case 1:
                 normalizedPoint[0] = cropPolygon.corners[0] / (float) cropPolygon.width;
                 normalizedPoint[1] = cropPolygon.corners[1] / (float) cropPolygon.height;
@@ -305,8 +305,8 @@ public class CropImage extends CropView {
         if (normalizedPoint[0] != Float.MIN_VALUE) {
             if (cropListener != null) {
                 cropListener.onPointMoved(
-                        cropRect2.left + normalizedPoint[0] * cropRect2.width(),
-                        cropRect2.top + normalizedPoint[1] * cropRect2.height());
+                        polygonRect.left + normalizedPoint[0] * polygonRect.width(),
+                        polygonRect.top + normalizedPoint[1] * polygonRect.height());
             }
         } else {
             if (cropListener != null) {

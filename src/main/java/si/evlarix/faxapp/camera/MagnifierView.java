@@ -20,7 +20,7 @@ public class MagnifierView extends View {
     public float radius, centerCircleSize;
     public Path clipPath;
     public Paint maskPaint, centerPaint;
-    public int mode = 1;
+    public int corner = 1;
     public Drawable loopDrawable;
     public final float[] sourceOffset = new float[2];
     public View magnifiedView;

@@ -38,7 +38,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      */
     val imageCaptureLauncher = registerForActivityResult(ActivityResultContracts.TakePicture(), ActivityResultHandler(this, 0)::onActivityResult)
     val documentScanLauncher = registerForActivityResult(StartActivityForResult(), FaxCallback(10, this))
-    val cropResultLauncher = registerForActivityResult(ActivityResultContracts.PickContact(), ResultHandler(6, this)::onActivityResult)
+    val contactPickerLauncher = registerForActivityResult(ActivityResultContracts.PickContact(), ResultHandler(6, this)::onActivityResult)
 
     val filePickerLauncher = registerForActivityResult(
         GetContentContract(arrayOf("image/*", "application/pdf")),

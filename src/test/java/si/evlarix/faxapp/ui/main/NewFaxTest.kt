@@ -122,7 +122,7 @@ class NewFaxTest {
         val input = fragment.binding!!.faxNumberInput.binding
 
         input.faxNumInput.setText("  ")
-        assertFalse(input.send_btn.isEnabled)
+        assertFalse(input.sendBtn.isEnabled)
 
         input.pickContactIcon.performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
@@ -131,7 +131,7 @@ class NewFaxTest {
 
         assertEquals("United Kingdom", input.countryNameText.text.toString())
         assertEquals("2079460000", input.faxNumInput.text.toString())
-        assertTrue(input.send_btn.isEnabled)
+        assertTrue(input.sendBtn.isEnabled)
     }
 
     /** The contacts app's answer: one phone entry with its number in international form. */

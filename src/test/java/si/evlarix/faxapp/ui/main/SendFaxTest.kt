@@ -71,7 +71,7 @@ class SendFaxTest {
 
         // No purchase: the paywall opens and nothing is sent.
         while (shadowOf(activity).nextStartedActivity != null) continue
-        input.send_btn.performClick()
+        input.sendBtn.performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(PurchaseActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(uploads.list()!!.isEmpty())
@@ -85,7 +85,7 @@ class SendFaxTest {
         )
         // A number the server refuses: the error dialog, nothing stored.
         input.faxNumInput.setText("12")
-        input.send_btn.performClick()
+        input.sendBtn.performClick()
         idleUntil { dialog(activity) != null }
         assertEquals(activity.getString(R.string.fax_not_sent_error), dialog(activity)!!.requireArguments().getString("MessageDialogFragment.Message"))
         assertTrue(uploads.list()!!.isEmpty())
@@ -93,7 +93,7 @@ class SendFaxTest {
         idleUntil { dialog(activity) == null }
 
         input.faxNumInput.setText("555 0100")
-        input.send_btn.performClick()
+        input.sendBtn.performClick()
         // The pages go on a background thread; the number field is emptied after them.
         idleUntil { fragment.viewModel.pages.isEmpty() && input.faxNumInput.text.isEmpty() && dialog(activity) != null }
 
@@ -131,7 +131,7 @@ class SendFaxTest {
         val fragment = activity.supportFragmentManager.findFragmentByTag("NewFaxFrag") as NewFaxFragment
         fragment.binding!!.faxNumberInput.binding.faxNumInput.setText("5550100")
         fun sendShowsError(message: String) {
-            fragment.binding!!.faxNumberInput.binding.send_btn.performClick()
+            fragment.binding!!.faxNumberInput.binding.sendBtn.performClick()
             idleUntil { dialog(activity) != null }
             assertTrue(dialog(activity)!!.requireArguments().getString("MessageDialogFragment.Message")!!.contains(message))
             assertEquals(View.GONE, activity.binding.spinnerView.visibility)

@@ -34,7 +34,7 @@ class FaxNumberInputView(context: Context, attrs: AttributeSet?) : FrameLayout(c
         /** Called after the fax number text changes or the shown country is refreshed. */
         fun onFaxNumberChanged()
 
-        fun onCountryPickerClicked()
+        fun onPickContactClicked()
 
         /** Called when the user clicks the send button. */
         fun onSendClicked()
@@ -97,13 +97,12 @@ class FaxNumberInputView(context: Context, attrs: AttributeSet?) : FrameLayout(c
         binding.countryIcon.setOnClickListener { showCountryMenu() }
         binding.countryCodeText.setOnClickListener { showCountryMenu() }
         binding.faxNumInput.addTextChangedListener(FaxNumberTextWatcher(this))
-        // The pick-contact icon reports through onCountryPickerClicked, not a separate callback.
         binding.pickContactIcon.setOnClickListener {
-            listener?.onCountryPickerClicked()
+            listener?.onPickContactClicked()
         }
 
         setSendButtonEnabled(false)
-        binding.send_btn.setOnClickListener {
+        binding.sendBtn.setOnClickListener {
             listener?.onSendClicked()
         }
         // Runs before viewModel and listener exist: shows the first country and an empty number,
@@ -187,15 +186,15 @@ class FaxNumberInputView(context: Context, attrs: AttributeSet?) : FrameLayout(c
     }
 
     fun setSendButtonEnabled(enabled: Boolean) {
-        binding.send_btn.isEnabled = enabled
+        binding.sendBtn.isEnabled = enabled
 
         if (enabled) {
             val color = ContextCompat.getColor(context, R.color.white)
-            binding.send_btn.setTextColor(color)
+            binding.sendBtn.setTextColor(color)
         }
         else {
             val color = ContextCompat.getColor(context, R.color.gray_disabled_text)
-            binding.send_btn.setTextColor(color)
+            binding.sendBtn.setTextColor(color)
         }
     }
 }

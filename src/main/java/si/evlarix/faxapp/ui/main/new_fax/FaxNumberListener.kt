@@ -202,7 +202,7 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
             val errorActivity = fragment.requireActivity() as MainActivity
             val string1 = fragment.getString(R.string.dialog_positive)
             val string2 = fragment.getString(R.string.error_title)
-            errorActivity.showMessageDialog(message, string1, titleOv = string2, callback = null)
+            errorActivity.showMessageDialog(message, string1, title = string2, callback = null)
         }
         // Sending waits until purchases are fetched. Progress visibility and errors are reported
         // through the callbacks passed here.
@@ -211,17 +211,17 @@ class FaxNumberListener internal constructor(val fragment: NewFaxFragment) :
         )
     }
 
-    override fun onCountryPickerClicked() {
+    override fun onPickContactClicked() {
         val activity = fragment.requireActivity() as MainActivity
         try {
             // ActivityNotFoundException is caught below and shown as an error dialog instead of
             // crashing.
-            activity.cropResultLauncher.launch(null)
+            activity.contactPickerLauncher.launch(null)
         } catch (e: ActivityNotFoundException) {
             activity.showMessageDialog(
                 activity.getString(R.string.contacts_app_not_found),
                 activity.getString(R.string.ok),
-                titleOv = activity.getString(R.string.error_title),
+                title = activity.getString(R.string.error_title),
                 callback = null
             )
         }

@@ -73,7 +73,7 @@ class CropAndAdjustTest {
         val fragment = activity.supportFragmentManager.fragments.single() as CropFragment
         val binding = fragment.binding!!
         val cropView = binding.cropView
-        val rect = cropView.cropRect2
+        val rect = cropView.polygonRect
         for (i in 0 until 4) {
             val x = rect.left + page[2 * i] / 300f * rect.width()
             val y = rect.top + page[2 * i + 1] / 380f * rect.height()
