@@ -16,9 +16,6 @@ import app.breadcrumbs.EventSource
 import app.breadcrumbs.InactiveEventSource
 import app.callbacks2.EventCleaner
 import app.callbacks2.EventStore
-import app.coroutines.CoroutineDispatcherType
-import app.coroutines.SuccessListener
-import app.coroutines.TaskHandle
 import app.crash.NativeComponent
 import app.crash.NativeComponentHolder
 import app.deferred.Deferred
@@ -30,6 +27,9 @@ import app.login.RegisterPushTokenJob
 import app.platform.ApiResult
 import app.sync.SyncGuard
 import com.android.billingclient.api.BillingResult
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.messaging.FirebaseMessaging
 import com.topapp.faxapp.R
@@ -48,7 +48,7 @@ import java.util.concurrent.CountDownLatch
  */
 class FaxCallback(val kind: Int, val owner: Any?) :
     AcknowledgePurchaseResponseListener, SyncGuard.ResultSource, EventStore.Function, EventSource, Deferred.Handler,
-    CoroutineDispatcherType, SuccessListener, Observer<Any?>, ActivityResultCallback<ActivityResult?> {
+    Continuation<Any?, Any?>, OnSuccessListener<Any?>, Observer<Any?>, ActivityResultCallback<ActivityResult?> {
     override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         // A null listener silently drops the result.
         val ackListener = owner as BillingManager.AcknowledgeCallback?
@@ -91,7 +91,7 @@ class FaxCallback(val kind: Int, val owner: Any?) :
         }
     }
 
-    override fun then(task: TaskHandle): Any? {
+    override fun then(task: Task<Any?>): Any? {
         when (kind) {
             5 -> {
                 val countDownLatch = owner as CountDownLatch

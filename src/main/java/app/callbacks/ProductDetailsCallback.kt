@@ -1,8 +1,8 @@
 package app.callbacks
 
 import app.billing.BillingManager
-import app.coroutines.CoroutineDispatcherType
-import app.coroutines.TaskHandle
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
 import com.android.billingclient.api.ProductDetailsResponseListener
 import app.metrics.DropRecord
 import app.query.ProductQuery
@@ -16,7 +16,7 @@ import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
  * What owner and extra hold depends on which interface method is called, and for call() on kind.
  */
 class ProductDetailsCallback(val owner: Any?, val kind: Int, val extra: Any?) :
-    SyncGuard.ResultSource, CoroutineDispatcherType, ProductDetailsResponseListener {
+    SyncGuard.ResultSource, Continuation<Any?, Any?>, ProductDetailsResponseListener {
     override fun onProductDetailsResponse(billingResult: BillingResult, productDetailsList: List<ProductDetails>) {
         val billingManager = owner as BillingManager
         val callback = extra as BillingManager.SkuDetailsCallback
@@ -38,7 +38,7 @@ class ProductDetailsCallback(val owner: Any?, val kind: Int, val extra: Any?) :
         }
     }
 
-    override fun then(task: TaskHandle): Any? {
+    override fun then(task: Task<Any?>): Any? {
         val configFetchHandler = owner as ConfigFetchHandler
         val headers = extra as Map<*, *>
         return configFetchHandler.fetchIfCacheExpiredAndNotThrottled(task, 0L, headers as Map<String, String>)

@@ -7,7 +7,7 @@ import app.events.Event
 import app.events.EventListener
 import app.inject.ValueProvider
 import app.billing.ProductDetails
-import app.tasks.TaskCompletion
+import com.google.android.gms.tasks.TaskCompletionSource
 import app.token.PendingQueue
 import app.ui.TaskQueue
 import app.tasks.TaskWrapper
@@ -70,7 +70,7 @@ class TaskDispatcher(
 
             4 -> {
                 val queue = target as PendingQueue
-                val completion = payload as TaskCompletion
+                val completion = payload as TaskCompletionSource<Any?>
                 try {
                     completion.setResult(queue.take())
                 } catch (ex: Exception) {

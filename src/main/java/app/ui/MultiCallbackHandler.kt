@@ -22,9 +22,9 @@ import app.services.ContextService
 import app.services.ServicePlugin
 import app.billing.BillingManager
 import com.google.android.gms.tasks.Tasks
-import app.tasks.TaskCompletion
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import app.tasks.TaskFailure
-import app.tasks.TaskResult
 import app.tasks.TaskSuccess
 import com.topapp.faxapp.R
 import si.evlarix.faxapp.ui.main.MainActivity
@@ -71,10 +71,10 @@ class MultiCallbackHandler(
     }
 
     @Throws(IOException::class)
-    override fun fetchToken(task: TaskResult<*>): Any? {
+    override fun fetchToken(task: Task<*>): Any? {
         return when (kind) {
             3 -> {
-                val completion = target as TaskCompletion
+                val completion = target as TaskCompletionSource<Any?>
                 // A failed result with a null exception leaves completion untouched: neither
                 // completed nor failed.
                 if (task.isSuccessful()) {
@@ -121,7 +121,7 @@ class MultiCallbackHandler(
         }
     }
 
-    override fun loadCombined(result: Any?): TaskResult<*> {
+    override fun loadCombined(result: Any?): Task<*> {
         val holder = target as CombinedHolder
         val firstTask = holder.firstSource.load()
         val secondTask = holder.secondSource.load()

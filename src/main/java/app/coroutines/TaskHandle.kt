@@ -1,4 +1,0 @@
-package app.coroutines
-
-/** A running or finished play-services task. */
-typealias TaskHandle = com.google.android.gms.tasks.Task<Any?>
