@@ -3,6 +3,11 @@ package app.ui.common
 import android.Manifest
 import androidx.core.app.ActivityCompat
 import app.dialog.MessageDialogFragment.FaxActionListener
+import app.dispatch2.CallbackDispatcher
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.UserMessagingPlatform
+import kotlin.jvm.internal.Ref
 import si.evlarix.faxapp.ui.SplashActivity
 
 /**
@@ -22,7 +27,19 @@ class PermissionDialogListener(private val activity: SplashActivity) : FaxAction
 
     override fun onCancel() = denied()
 
+    /**
+     * Unlike the system's prompt, a message dialog neither pauses nor resumes the splash, so no
+     * onResume follows the denial: the consent step that onResume starts is started here.
+     */
     private fun denied() {
         activity.onRequestPermissionsResult(1001, arrayOf(), IntArray(0))
+        val onConsentDone = ConsentDoneAction(activity)
+        val consentInformationRef = Ref.ObjectRef<ConsentInformation>()
+        consentInformationRef.element = UserMessagingPlatform.getConsentInformation(activity)
+        consentInformationRef.element.requestConsentInfoUpdate(
+            activity,
+            ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build(),
+            ConsentInfoUpdateListener(consentInformationRef, activity, onConsentDone),
+            CallbackDispatcher(8, onConsentDone))
     }
 }

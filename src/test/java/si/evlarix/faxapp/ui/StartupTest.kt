@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import server.BackendServer
 import si.evlarix.faxapp.ui.main.MainActivity
 import si.evlarix.faxapp.ui.main.new_fax.NewFaxFragment
@@ -133,15 +134,11 @@ class StartupTest {
 
     @Test
     fun aFileThatNeedsTheStoragePermissionOpensOnceItIsGranted() {
-        AppPrefs.isOnboardingSeen = true
         val pdf = SharingApp.file(app)
-        PDDocument().use { doc -> doc.addPage(PDPage()); doc.save(pdf) }
-        val view = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf").setPackage(app.packageName)
-        val target = app.packageManager.resolveActivity(view, 0)!!.activityInfo
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, view.setClassName(target.packageName, target.name)).setup()
+        val splash = openFileWithoutStoragePermission(pdf)
 
         // The message dialog: OK asks the system (request 1001), Cancel is the neutral button.
-        val dialog = (splash.get().supportFragmentManager.findFragmentByTag("MessageDialogFragment.Tag") as DialogFragment).dialog as AlertDialog
+        val dialog = storageDialog(splash.get())
         assertEquals(app.getString(R.string.cancel), dialog.getButton(DialogInterface.BUTTON_NEUTRAL).text.toString())
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -158,6 +155,29 @@ class StartupTest {
         assertEquals(MainActivity::class.java.name, open.component!!.className)
         assertEquals(pdf.path, open.getStringExtra("MainActivity.OpenWithUri"))
     }
+
+    @Test
+    fun cancelOnTheStoragePermissionDialogOpensTheMainScreenWithoutTheFile() {
+        val splash = openFileWithoutStoragePermission(SharingApp.file(app))
+        storageDialog(splash.get()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+
+        val open = nextStarted()
+        assertEquals(MainActivity::class.java.name, open.component!!.className)
+        assertNull(open.getStringExtra("MainActivity.OpenWithUri"))
+        assertNull(shadowOf(splash.get()).lastRequestedPermission)
+    }
+
+    /** Another app hands the splash a file:// PDF while the app has no storage permission. */
+    private fun openFileWithoutStoragePermission(pdf: File): ActivityController<SplashActivity> {
+        AppPrefs.isOnboardingSeen = true
+        PDDocument().use { doc -> doc.addPage(PDPage()); doc.save(pdf) }
+        val view = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf").setPackage(app.packageName)
+        val target = app.packageManager.resolveActivity(view, 0)!!.activityInfo
+        return Robolectric.buildActivity(SplashActivity::class.java, view.setClassName(target.packageName, target.name)).setup()
+    }
+
+    private fun storageDialog(splash: SplashActivity) =
+        (splash.supportFragmentManager.findFragmentByTag("MessageDialogFragment.Tag") as DialogFragment).dialog as AlertDialog
 
     private fun launch(intent: Intent): SplashActivity {
         assertEquals(SplashActivity::class.java.name, intent.component!!.className)
